@@ -1,0 +1,20 @@
+package com.dordazo.autoscroll;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Indicator bound to a ViewPager that also receives its page change callbacks.
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+
+	void setViewPager(ViewPager view);
+
+	void setViewPager(ViewPager view, int initialPosition);
+
+	void setCurrentItem(int item);
+
+	void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+
+	void notifyDataSetChanged();
+	
+}

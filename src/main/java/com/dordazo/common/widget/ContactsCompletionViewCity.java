@@ -1,0 +1,60 @@
+package com.dordazo.common.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dordazo.R;
+import com.dordazo.classroom.model.CityData;
+import com.dordazo.common.tokenautocomplete.TokenCompleteTextView;
+
+/**
+ * Token field whose tokens are CityData; each chip shows the name returned by getKeyword_name.
+ */
+public class ContactsCompletionViewCity extends TokenCompleteTextView<CityData> {
+
+    public ContactsCompletionViewCity(Context context) {
+        super(context);
+    }
+
+    public ContactsCompletionViewCity(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ContactsCompletionViewCity(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected View getViewForObject(CityData person) {
+
+        LayoutInflater l = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // Passing the parent with attachToRoot false gives the chip its parent's layout params
+        // without adding it, since the base class places the returned view itself.
+        LinearLayout view = (LinearLayout) l.inflate(R.layout.contact_token, (ViewGroup) getParent(), false);
+
+        ((TextView) view.findViewById(R.id.name)).setText(person.getKeyword_name());
+
+
+        return view;
+    }
+
+    /**
+     * Typed text that matches no suggestion always becomes a new CityData built from that raw
+     * text.
+     */
+    @Override
+    protected CityData defaultObject(String completionText) {
+        //Stupid simple example of guessing if we have an email or not
+        int index = completionText.indexOf('@');
+        if (index == -1) {
+            return new CityData(completionText);
+        } else {
+            return new CityData(completionText);
+        }
+    }
+}
