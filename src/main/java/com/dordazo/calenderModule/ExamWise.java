@@ -49,11 +49,11 @@ public class ExamWise extends AppCompatActivity implements Response.Listener<JSO
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        etExamWiseTitle = findViewById(R.id.etExamWiseTitle);
-        etExamWisDate = findViewById(R.id.etExamWisDate);
-        etExamWiseTotalMarks = findViewById(R.id.etExamWiseTotalMarks);
-        etExamWiseAvg = findViewById(R.id.etExamWiseAvg);
-        lvExamWiseExamList = findViewById(R.id.lvExamWiseExamList);
+        etExamWiseTitle = (TextView) findViewById(R.id.etExamWiseTitle);
+        etExamWisDate = (TextView) findViewById(R.id.etExamWisDate);
+        etExamWiseTotalMarks = (TextView) findViewById(R.id.etExamWiseTotalMarks);
+        etExamWiseAvg = (TextView) findViewById(R.id.etExamWiseAvg);
+        lvExamWiseExamList = (ListView) findViewById(R.id.lvExamWiseExamList);
 
         getStudentExam();
     }

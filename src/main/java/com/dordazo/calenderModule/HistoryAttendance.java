@@ -53,8 +53,8 @@ public class HistoryAttendance extends AppCompatActivity implements Response.Lis
 
         mCalendar = Calendar.getInstance();
 
-        lvAdminView = findViewById(R.id.lvAdminView);
-        etAdminViewSelectDate = findViewById(R.id.etAdminViewSelectDate);
+        lvAdminView = (ListView) findViewById(R.id.lvAdminView);
+        etAdminViewSelectDate = (EditText) findViewById(R.id.etAdminViewSelectDate);
 
         try {
             // On a parse failure the field stays blank, but the tags below still carry the raw

@@ -1,0 +1,46 @@
+package com.dordazo.testsupport;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dordazo.stubserver.BackendServer;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test support: one backend stand-in per JVM, used as the app's HTTP proxy, and a wait that keeps
+ * the main looper running while Volley answers on its own threads.
+ */
+public final class Backend {
+
+    private static BackendServer server;
+
+    private Backend() {
+    }
+
+    /** Starts the server on first use, points HTTP at it and returns it (data as left; store().reset() reloads the seed). */
+    public static synchronized BackendServer start() {
+        if (server == null) {
+            server = BackendServer.start(0);
+        }
+        server.useAsProxy();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds; fails after about 10 seconds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("Condition not met within 10 s");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
