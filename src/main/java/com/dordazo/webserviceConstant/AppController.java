@@ -9,14 +9,23 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.dordazo.common.GcmMessageHandler;
+import com.facebook.FacebookSdk;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.mpt.storage.SharedPreferenceUtil;
 
+import java.io.IOException;
+
 /**
- * The Application: sets up the key-value store and one Volley queue that every screen posts to.
+ * The Application: sets up the key-value store, the Facebook SDK, the device's push key (sent as
+ * "dvcid" at login and registration) and one Volley queue that every screen posts to.
  */
 public class AppController extends Application {
 
     public static final String TAG = AppController.class.getSimpleName();
+
+    /** The GCM project the device key is registered for. */
+    private static final String GCM_SENDER_ID = "000000000000";
 
     /** 1 while a background upload is running; UploadServices sets it back to 0. */
     public static int requestPending = 0;
@@ -30,6 +39,24 @@ public class AppController extends Application {
         super.onCreate();
         mInstance = this;
         SharedPreferenceUtil.init(this);
+        FacebookSdk.sdkInitialize(this);
+        if (GcmMessageHandler.getSessionPushKey(this) == null) {
+            registerPushKey();
+        }
+    }
+
+    private void registerPushKey() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    GcmMessageHandler.setSessionPushKey(AppController.this,
+                            GoogleCloudMessaging.getInstance(AppController.this).register(GCM_SENDER_ID));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 
     public static synchronized AppController getInstance() {

@@ -3,9 +3,16 @@ package com.dordazo.testsupport;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.dordazo.R;
+import com.dordazo.activityViews.LoginActivity;
 
 import com.dordazo.stubserver.BackendServer;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +34,19 @@ public final class Backend {
         }
         server.useAsProxy();
         return server;
+    }
+
+    /**
+     * Logs in through the real login screen (country code +91) and returns the Intent of the home
+     * screen it starts; the session and preferences are then as the app left them.
+     */
+    public static Intent login(String mobile, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.activity_login_edt_user_name)).setText(mobile);
+        ((EditText) activity.findViewById(R.id.activity_login_edt_password)).setText(password);
+        activity.findViewById(R.id.activity_login_btn_login).performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds; fails after about 10 seconds. */
