@@ -19,7 +19,7 @@ public class Constants {
      * Built when the class loads, so AppController.getInstance() must already be available at that
      * point.
      */
-    public static final String DB_PATH = "/data/data/" + AppController.getInstance().getPackageName() + "/databases/";
+    public static final String DB_PATH = AppController.getInstance().getApplicationInfo().dataDir + "/databases/";
     /**
      * Not final, so other code can reassign the base URL at runtime.
      */
