@@ -349,7 +349,7 @@ public class MaterialStoreListFragment extends BaseFragment implements ClassRoom
                 objMaterialStore.setIndex("" + (i + 1));
                 objMaterialStore.setStoreId(tObject.optString("store_id"));
                 objMaterialStore.setClassId(tObject.optString("class_id"));
-                objMaterialStore.setUserId(tObject.optString("user id"));
+                objMaterialStore.setUserId(tObject.optString("user_id"));
                 objMaterialStore.setStoreName(tObject.optString("store_name"));
                 objMaterialStore.setOnCreate(tObject.optString("on_create"));
                 objMaterialStore.setOnUpdate(tObject.optString("on_update"));

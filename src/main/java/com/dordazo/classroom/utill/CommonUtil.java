@@ -78,13 +78,14 @@ public class CommonUtil extends com.dordazo.common.utils.CommonUtil {
     public static final SimpleDateFormat settingFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     /**
-     * The app's folder under the external storage root, and its sub-folders. Material downloads
-     * already live in "CC/MaterialStore" (ClassroomActivity, NotificationActivity,
-     * DiscussListFragment). Full paths are built with getExternalStoragePublicDirectory, the way
-     * DownloadManager places its public-directory downloads.
+     * The app's folder under the external storage root, and its sub-folders. Full paths are built
+     * with getExternalStoragePublicDirectory, the way DownloadManager places its public-directory
+     * downloads. The material lists hand MATERIAL_FOLDER to
+     * DownloadManager.Request.setDestinationInExternalPublicDir, which (Android 10 on) takes only
+     * a standard public directory, so materials are saved in Downloads.
      */
     static final String FOLDER_NAME = "CC";
-    private static final String MATERIAL_FOLDER = FOLDER_NAME + "/MaterialStore";
+    private static final String MATERIAL_FOLDER = Environment.DIRECTORY_DOWNLOADS;
     private static final String GALLERY_FOLDER = FOLDER_NAME + "/Gallery/";
     private static final String DISCUSSION_FOLDER = FOLDER_NAME + "/Discussion/";
 

@@ -233,7 +233,7 @@ public class MaterialListFragment extends BaseFragment implements Serializable, 
                             (int) mContext.getResources().getDimension(R.dimen.fourty))
                     .into(ivHeaderUserImage);
         }
-        if (objMaterial.getUserId().equals(session.getUserId())) {
+        if (objMaterialStore.getUserId().equals(session.getUserId())) {
             tvEdit.setVisibility(View.VISIBLE);
         } else {
             tvEdit.setVisibility(View.GONE);
@@ -1356,10 +1356,9 @@ public class MaterialListFragment extends BaseFragment implements Serializable, 
                 }
             });
             tvEdit.setVisibility(View.GONE);
-            // Edit is shown to the material's uploader, or when the stored "role" value equals the
-            // value stored under the key "1".
+            // Edit is shown to the material's uploader, or to a user whose role is "1".
             if (objMaterial.getUserId().equals(session.getUserId()) || SharedPreferenceUtil.getString("role", "")
-                    .equalsIgnoreCase(SharedPreferenceUtil.getString("1", ""))) {
+                    .equalsIgnoreCase("1")) {
                 tvEdit.setVisibility(View.VISIBLE);
             }
             tvEdit.setOnClickListener(new View.OnClickListener() {
@@ -1773,10 +1772,9 @@ public class MaterialListFragment extends BaseFragment implements Serializable, 
                     tvElementStorePopupAddTo.setText("Add to Watch List");
                 }
                 TextView tvElementStorePopupDelete = (TextView) dialog.findViewById(R.id.tvElementStorePopupDelete);
-                // Delete is offered to the uploader, or when the stored "role" value equals the
-                // value stored under the key "1".
+                // Delete is offered to the uploader, or to a user whose role is "1".
                 if (objMaterial.getUserId().equals(session.getUserId()) || SharedPreferenceUtil.getString("role", "").
-                        equalsIgnoreCase(SharedPreferenceUtil.getString("1", ""))) {
+                        equalsIgnoreCase("1")) {
                     tvElementStorePopupDelete.setVisibility(View.VISIBLE);
                 } else {
                     tvElementStorePopupDelete.setVisibility(View.GONE);
@@ -1788,6 +1786,7 @@ public class MaterialListFragment extends BaseFragment implements Serializable, 
                         // alert is assigned before show() below, so it is always set by the time
                         // these handlers can run.
                         alert.dismiss();
+                        objMaterial = MaterialList.get(postion);
                         if (Utility.isOnline(mContext)) {
                             com.dordazo.classroom.utill.CommonUtil.eventCall("Add to watchlist activity in store");
                             String Title, Msg, positive_btn, negative_btn;
@@ -1808,8 +1807,9 @@ public class MaterialListFragment extends BaseFragment implements Serializable, 
                                     .setPositiveButton(positive_btn, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            // Acts on objMaterial as it stands when ADD or DISCARD
-                                            // is pressed.
+                                            // getView reassigns objMaterial while rows are redrawn,
+                                            // so the tapped row's material is taken again here.
+                                            objMaterial = MaterialList.get(postion);
                                             API_AddRemoveWatchList();
                                             dialog.dismiss();
                                         }
@@ -1835,6 +1835,7 @@ public class MaterialListFragment extends BaseFragment implements Serializable, 
                     @Override
                     public void onClick(View view) {
                         alert.dismiss();
+                        objMaterial = MaterialList.get(postion);
                         Intent intent = new Intent(mContext, FragmentHelperActivity.class);
                         intent.putExtra("from", 1);
                         intent.putExtra("objMaterialStore", objMaterialStore);

@@ -1,0 +1,304 @@
+package com.dordazo.classroom.materialstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.dordazo.R;
+import com.dordazo.classroom.ClassRoomDetaiilActivity;
+import com.dordazo.classroom.utill.CommonUtil;
+import com.dordazo.discussionModule.AddDiscussion;
+import com.dordazo.testsupport.Backend;
+import com.mpt.storage.SharedPreferenceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** The class page's Store tab, a store's materials and a material's comments, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class MaterialStoreTest {
+
+    private static final String STUDENT = "9000000003", FACULTY = "9000000002", ADMIN = "9000000001";
+    private static final int NAME = R.id.raw_material_list_tv_material_name, STORE = R.id.raw_store_list_tv_store_name;
+    private Activity classPage;
+    private FragmentHelperActivity store;
+
+    @Before
+    public void setUp() {
+        Backend.start().store().reset();
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
+    }
+
+    /** Logs in and opens class 1's page, saving the class and membership first as the class lists do. */
+    private MaterialStoreListFragment storeTab(String mobile) {
+        Backend.login(mobile, mobile.equals(STUDENT) ? "student123" : mobile.equals(FACULTY) ? "faculty123" : "admin123");
+        SharedPreferenceUtil.putValue("class_id", "1");
+        SharedPreferenceUtil.putValue("is_member", true);
+        SharedPreferenceUtil.save();
+        return storeTab();
+    }
+
+    private MaterialStoreListFragment storeTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassRoomDetaiilActivity.class).putExtra("class_id", "1");
+        classPage = Robolectric.buildActivity(ClassRoomDetaiilActivity.class, intent).setup().get();
+        for (Fragment page : ((ClassRoomDetaiilActivity) classPage).getSupportFragmentManager().getFragments()) {
+            if (page instanceof MaterialStoreListFragment) {
+                MaterialStoreListFragment tab = (MaterialStoreListFragment) page;
+                Backend.await(() -> tab.rvMaterialStore.getAdapter() != null);
+                return tab;
+            }
+        }
+        throw new AssertionError("no store tab");
+    }
+
+    /** Taps a store in the tab and waits for its materials. */
+    private ViewGroup openStore(MaterialStoreListFragment tab, String name) {
+        row(tab.rvMaterialStore, STORE, name).performClick();
+        store = Robolectric.buildActivity(FragmentHelperActivity.class, shadowOf(classPage).getNextStartedActivity()).setup().get();
+        ViewGroup grid = (ViewGroup) store.findViewById(R.id.fragment_material_lv_material);
+        Backend.await(() -> grid.getChildCount() > 0);
+        return grid;
+    }
+
+    /** The shown text (for other views, the visibility) of one view in each row, skipping ad rows. */
+    private static String texts(View list, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<String> texts = new ArrayList<>();
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            View view = ((ViewGroup) list).getChildAt(i).findViewById(id);
+            if (view instanceof TextView && view.isShown()) texts.add(((TextView) view).getText().toString());
+            else if (view != null && !(view instanceof TextView)) texts.add(view.getVisibility() == View.VISIBLE ? "shown" : "hidden");
+        }
+        return texts.toString();
+    }
+
+    private static View row(View list, int id, String text) {
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            View row = ((ViewGroup) list).getChildAt(i);
+            if (((TextView) row.findViewById(id)).getText().toString().equals(text)) return row;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static void awaitTexts(View list, int id, String texts) {
+        Backend.await(() -> texts(list, id).equals(texts));
+    }
+
+    private static void awaitToast(String text) {
+        Backend.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static Dialog dialogOk(int field, String text, int ok) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (text != null) ((EditText) dialog.findViewById(field)).setText(text);
+        dialog.findViewById(ok).performClick();
+        return dialog;
+    }
+
+    private static View popup(int id) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    /** Puts the material's file where a finished download leaves it. */
+    private static void downloaded() throws Exception {
+        File file = new File(CommonUtil.getMaterialPath(RuntimeEnvironment.getApplication()) + "material_quadratics.pdf");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[]{1});
+    }
+
+    /** Opens a material's more-actions menu (offered for a downloaded one) and returns one of its items. */
+    private static View moreAction(ViewGroup grid, String material, int id) {
+        row(grid, NAME, material).findViewById(R.id.raw_material_list_iv_action).performClick();
+        return ShadowAlertDialog.getLatestAlertDialog().findViewById(id);
+    }
+
+    @Test
+    public void storeTabListsFiltersAndSearchesTheClassMaterials() {
+        MaterialStoreListFragment tab = storeTab(STUDENT);
+        assertEquals("[Algebra Notes, Previous Papers]", texts(tab.rvMaterialStore, STORE));
+        assertEquals("[2, 0]", texts(tab.rvMaterialStore, R.id.raw_store_list_tv_material_count));
+        tab.etSearch.setText("pap");
+        assertEquals("[Previous Papers]", texts(tab.rvMaterialStore, STORE));
+        Toolbar toolbar = (Toolbar) classPage.findViewById(R.id.my_awesome_toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("board", false);
+        tab.etSearch.setText("board");
+        tab.etSearch.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        awaitTexts(tab.rvMaterialStore, NAME, "[Board Exam Solutions]");
+    }
+
+    @Test
+    public void offlineTheStoreTabShowsTheLastList() {
+        storeTab(STUDENT);
+        shadowOf((ConnectivityManager) classPage.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        Backend.start().store().table("stores").remove(0);
+        assertEquals("[Algebra Notes, Previous Papers]", texts(storeTab().rvMaterialStore, STORE));
+    }
+
+    @Test
+    public void facultyCreatesRenamesAndDeletesAStore() {
+        MaterialStoreListFragment tab = storeTab(FACULTY);
+        tab.ivAddStore.performClick();
+        dialogOk(R.id.popup_create_store_et_store_name, "Geometry", R.id.popup_create_store_btn_create);
+        awaitTexts(tab.rvMaterialStore, STORE, "[Algebra Notes, Previous Papers, Geometry]");
+        assertEquals("[shown, hidden, shown]", texts(tab.rvMaterialStore, R.id.raw_store_list_iv_action));
+        row(tab.rvMaterialStore, STORE, "Geometry").findViewById(R.id.raw_store_list_iv_action).performClick();
+        popup(R.id.popup_edit_delete_tv_share).performClick();
+        dialogOk(R.id.popup_create_store_et_store_name, "Geometry Notes", R.id.popup_create_store_btn_create);
+        awaitTexts(tab.rvMaterialStore, STORE, "[Algebra Notes, Previous Papers, Geometry Notes]");
+        row(tab.rvMaterialStore, STORE, "Geometry Notes").findViewById(R.id.raw_store_list_iv_action).performClick();
+        popup(R.id.popup_edit_delete_tv_flag).performClick();
+        dialogOk(0, null, R.id.popup_create_store_btn_create);
+        awaitTexts(tab.rvMaterialStore, STORE, "[Algebra Notes, Previous Papers]");
+    }
+
+    @Test
+    public void anEmptyStoreNameIsRefused() {
+        storeTab(FACULTY).ivAddStore.performClick();
+        Dialog dialog = dialogOk(R.id.popup_create_store_et_store_name, "  ", R.id.popup_create_store_btn_create);
+        assertEquals(classPage.getString(R.string.v_please_enter_store_name), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void aStoreListsSearchesAndIsRenamedByItsCreator() {
+        ViewGroup grid = openStore(storeTab(FACULTY), "Algebra Notes");
+        assertEquals("[Quadratic Equations, Board Exam Solutions]", texts(grid, NAME));
+        EditText search = (EditText) store.findViewById(R.id.et_search);
+        search.setText("quadratics");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        awaitTexts(grid, NAME, "[Quadratic Equations]");
+        assertTrue(store.findViewById(R.id.material_store_tv_edit).isShown());
+        store.findViewById(R.id.material_store_tv_edit).performClick();
+        dialogOk(R.id.popup_create_store_et_store_name, "Algebra Basics", R.id.popup_create_store_btn_create);
+        awaitToast("Store name updated successfully");
+        assertEquals("Algebra Basics", ((TextView) store.findViewById(R.id.material_store_tv_store_name)).getText().toString());
+    }
+
+    @Test
+    public void filesPostedToAStoreUploadInTheBackground() throws Exception {
+        ViewGroup grid = openStore(storeTab(FACULTY), "Algebra Notes");
+        store.findViewById(R.id.fragment_material_store_iv_post_material).performClick();
+        AddDiscussion post = Robolectric.buildActivity(AddDiscussion.class, shadowOf(store).getNextStartedActivity()).setup().get();
+        assertTrue(post.findViewById(R.id.btDiscussionAttachmentDocument).isShown());
+        post.findViewById(R.id.btDiscussionAttachmentDocument).performClick();
+        File paper = File.createTempFile("paper", ".pdf");
+        Files.write(paper.toPath(), "%PDF-1.4 paper".getBytes());
+        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(paper.getPath()))));
+        post.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        assertTrue(post.isFinishing());
+        awaitTexts(grid, NAME, "[Quadratic Equations, Board Exam Solutions, " + paper.getName() + "]");
+    }
+
+    @Test
+    public void aMaterialDownloadsIsCountedAndOpens() throws Exception {
+        ViewGroup grid = openStore(storeTab(STUDENT), "Algebra Notes");
+        row(grid, NAME, "Quadratic Equations").performClick();
+        DownloadManager manager = (DownloadManager) store.getSystemService(Context.DOWNLOAD_SERVICE);
+        try (InputStream in = new URL(shadowOf(shadowOf(manager).getRequest(0)).getUri().toString()).openStream()) {
+            assertEquals("%PDF", new String(in.readAllBytes(), 0, 4));
+        }
+        downloaded();
+        store.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        awaitTexts(grid, R.id.raw_material_list_tv_download_count, "[4, 0]");
+        row(grid, NAME, "Quadratic Equations").performClick();
+        Intent open = shadowOf(store).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " application/pdf", open.getAction() + " " + open.getType());
+    }
+
+    @Test
+    public void aPremiumMaterialStaysLockedUntilPaid() {
+        row(openStore(storeTab(STUDENT), "Algebra Notes"), NAME, "Board Exam Solutions").performClick();
+        assertEquals(store.getString(R.string.v_premium_material), ShadowToast.getTextOfLatestToast());
+        Backend.start().store().setPaid("1", true);
+        row(openStore(storeTab(), "Algebra Notes"), NAME, "Board Exam Solutions").performClick();
+        assertEquals("Download Started", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMaterialIsRatedSharedAndWatchlisted() throws Exception {
+        downloaded();
+        ViewGroup grid = openStore(storeTab(STUDENT), "Algebra Notes");
+        View row = row(grid, NAME, "Quadratic Equations");
+        row.findViewById(R.id.raw_material_list_ratingBar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.popup_give_rating_ratingBar)).setRating(2);
+        dialogOk(0, null, R.id.popup_give_rating_btn_submit);
+        awaitToast("Thanks for rating");
+        assertEquals(3.0f, ((RatingBar) row.findViewById(R.id.raw_material_list_ratingBar)).getRating(), 0);
+        row.findViewById(R.id.raw_material_list_iv_share).performClick();
+        Intent share = shadowOf(store).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Quadratic Equations available on"));
+        for (String done : new String[]{"Added to your watchlist", "Removed from your watchlist"}) {
+            moreAction(grid, "Quadratic Equations", R.id.tvElementStorePopupAddTo).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            awaitToast(done);
+            Backend.await(() -> grid.getChildCount() > 0);
+        }
+    }
+
+    @Test
+    public void storeAndMaterialActionsAreForTheCreatorAndRoleOne() throws Exception {
+        downloaded();
+        MaterialStoreListFragment tab = storeTab(STUDENT);
+        assertEquals("[hidden, hidden]", texts(tab.rvMaterialStore, R.id.raw_store_list_iv_action));
+        assertEquals(View.GONE, moreAction(openStore(tab, "Algebra Notes"), "Quadratic Equations", R.id.tvElementStorePopupDelete).getVisibility());
+        tab = storeTab(ADMIN);
+        assertEquals("[shown, shown]", texts(tab.rvMaterialStore, R.id.raw_store_list_iv_action));
+        ViewGroup grid = openStore(tab, "Algebra Notes");
+        View delete = moreAction(grid, "Quadratic Equations", R.id.tvElementStorePopupDelete);
+        assertTrue(delete.isShown());
+        delete.performClick();
+        dialogOk(0, null, R.id.popup_create_store_btn_create);
+        awaitTexts(grid, NAME, "[Board Exam Solutions]");
+        assertEquals("1", ((TextView) store.findViewById(R.id.material_store_tv_material_count)).getText().toString());
+    }
+
+    @Test
+    public void commentsOnAMaterialAreReadAndAdded() {
+        ViewGroup grid = openStore(storeTab(STUDENT), "Algebra Notes");
+        row(grid, NAME, "Quadratic Equations").findViewById(R.id.raw_material_list_ll_discuss).performClick();
+        FragmentHelperActivity material = Robolectric.buildActivity(FragmentHelperActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
+        View comments = material.findViewById(R.id.fragment_discuss_lv_comments);
+        awaitTexts(comments, R.id.tvCommentDesc, "[Very helpful notes, thank you!]");
+        material.findViewById(R.id.fragment_discuss_list_btn_post_comment).performClick();
+        dialogOk(R.id.popup_post_comment_et_comment, "Thanks, sir", R.id.popup_post_comment_btn_post_comment);
+        awaitToast("Comment posted");
+        awaitTexts(comments, R.id.tvCommentDesc, "[Very helpful notes, thank you!, Thanks, sir]");
+    }
+}
