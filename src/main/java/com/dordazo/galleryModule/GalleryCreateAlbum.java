@@ -317,8 +317,8 @@ public class GalleryCreateAlbum extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     // Cancel re-applies the all selection only when the saved text equals "All
-                    // Groups". Otherwise it just closes and leaves the lists as edited.
-                    if (finalTextSave != null && finalTextSave.equalsIgnoreCase("All Groups")) {
+                    // Classes". Otherwise it just closes and leaves the lists as edited.
+                    if (finalTextSave != null && finalTextSave.equalsIgnoreCase("All Classes")) {
                         tvDialogSelectClassAll.performClick();
                     } else {
                         alert.dismiss();

@@ -190,8 +190,7 @@ public class GalleryList extends AppCompatActivity implements Response.ErrorList
 
             // Keep albums shared with the selected group or with all groups ("0")
             JSONArray albumJsonArray = responseImageObject.optJSONArray("albums");
-            // An album is added once for every class entry that matches, so one album can appear
-            // more than once.
+            // An album is added once, at its first class entry that matches.
             for (int k = 0; k < albumJsonArray.length(); k++) {
                 JSONObject albumJsonObject = albumJsonArray.optJSONObject(k);
                 JSONArray classJsonArray = albumJsonObject.optJSONArray("class");
@@ -201,6 +200,7 @@ public class GalleryList extends AppCompatActivity implements Response.ErrorList
                     if (((String) etGalleryListClassFilter.getTag()).equalsIgnoreCase(classJsonObject.optString("classId")) || classJsonObject.optString("classId").equalsIgnoreCase("0")) {
                         gvGalleryList.setVisibility(View.VISIBLE);
                         newFilteredArray.put(albumJsonObject);
+                        break;
                     } else {
                         gvGalleryList.setVisibility(View.GONE);
                     }

@@ -3,9 +3,14 @@ package com.dordazo.testsupport;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dordazo.R;
 import com.dordazo.activityViews.LoginActivity;
@@ -14,6 +19,8 @@ import com.dordazo.stubserver.BackendServer;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -62,5 +69,35 @@ public final class Backend {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** The text of the view with this id in each row of a list or grid, as its adapter draws them. */
+    public static List<String> rowTexts(AdapterView<?> list, int textViewId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textViewId)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Clicks the first row showing this text and returns the Intent it started (or null). */
+    public static Intent clickRow(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (shows(row, text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return shadowOf((Activity) list.getContext()).getNextStartedActivity();
+            }
+        }
+        fail("No row shows " + text);
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 }

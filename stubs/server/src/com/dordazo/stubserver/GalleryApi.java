@@ -16,7 +16,8 @@ import static com.dordazo.stubserver.Store.put;
  * status 0.
  *
  * Table "gallery_albums" {albumId, name, desc, institute_id, create_by, class_ids[] ("0" = every
- * group), images[{name (file url), thumb_path, type image | video}]}.
+ * group), images[{name (file url), thumb_path (the file url: no thumbnails are made), type image |
+ * video}]}.
  */
 public class GalleryApi {
 
@@ -133,7 +134,7 @@ public class GalleryApi {
                     : (file.contentType != null && file.contentType.startsWith("video") ? "video" : "image");
             JSONObject image = new JSONObject();
             put(image, "name", file.url);
-            put(image, "thumb_path", type.equals("video") ? "" : file.url);
+            put(image, "thumb_path", file.url);
             put(image, "type", type);
             images.put(image);
         }
@@ -152,12 +153,13 @@ public class GalleryApi {
         put(entry, "creator_name", creator == null ? "" : creator.optString("name"));
         String thumbnail = "";
         for (int i = images.length() - 1; i >= 0; i--) {
-            if (!images.optJSONObject(i).optString("thumb_path").isEmpty()) thumbnail = images.optJSONObject(i).optString("thumb_path");
+            if (images.optJSONObject(i).optString("type").equals("image")) thumbnail = images.optJSONObject(i).optString("thumb_path");
         }
-        put(entry, "album_thumbnail", thumbnail);
+        put(entry, "album_thumbnail", thumbnail.isEmpty() && images.length() > 0 ? images.optJSONObject(0).optString("thumb_path") : thumbnail);
         JSONObject details = new JSONObject();
         put(details, "totalImages", images.length());
-        put(details, "images", images);
+        // An empty album has no images array: the album tile then loads no thumbnail.
+        if (images.length() > 0) put(details, "images", images);
         put(entry, "imageDetails", details);
         JSONArray classes = new JSONArray();
         for (String classId : classIds(album)) {

@@ -70,9 +70,9 @@ public class ImageViewPager extends AppCompatActivity
         viewpager = (ViewPager) findViewById(R.id.pager);
 
         position = getIntent().getExtras().getInt("position");
-        // position1 is the page the share action uses. It starts one below the opening page
-        // (opened at 3 gives 2) and is replaced by the live index on the first scroll callback.
-        position1 = getIntent().getExtras().getInt("position")-1;
+        // position1 is the page the share action uses. It starts at the opening page and is
+        // replaced by the live index on each scroll callback.
+        position1 = getIntent().getExtras().getInt("position");
 
         // Without the "path" extra, no adapter is attached and dataArray stays null.
         String stringArray = getIntent().getStringExtra("path");
