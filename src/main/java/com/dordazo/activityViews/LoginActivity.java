@@ -173,7 +173,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         if(Utility.isValidMobile(username_mail)) {
                             if (Utility.isInternetAvailabel(context)) {
                                 String url = RestApi.ForgetPassword().toString();
-                                Forget_Password(url, username_code+""+username_mail);
+                                Forget_Password(url, username_code.replace("+","")+""+username_mail);
 
                             } else {
                                 showToastMethod(getString(R.string.msg_no_internet));

@@ -443,15 +443,15 @@ public class ProfileEditActivity extends Activity {
 					result[2] = message;
 					
 					// Update session data
-					session.createUserCity(city);
-					session.createUserName(name);
+					session.createUserCity(sent("city"));
+					session.createUserName(sent("name"));
 					
-					session.createUserStd(standard);
-					session.createUserSchool(school);
-					session.createUserAwards(awards);
-					session.createUserPrecareer(career);
-					session.createUserHobbies(hobbies);
-					session.createUserPhone(number);
+					session.createUserStd(sent("std"));
+					session.createUserSchool(sent("school"));
+					session.createUserAwards(sent("awards"));
+					session.createUserPrecareer(sent("career"));
+					session.createUserHobbies(sent("hobbies"));
+					session.createUserPhone(sent("phone"));
 
 				} catch (JSONException e) {
 					Log.e("JSONError", "error : " + e.getMessage());
@@ -460,6 +460,16 @@ public class ProfileEditActivity extends Activity {
 				Log.e("Exception", "error : " + e.getMessage());
 			}
 			return result;
+		}
+
+		// the value sent for a param, so the session keeps what was saved
+		private String sent(String name) {
+			for (NameValuePair pair : params) {
+				if (pair.getName().equals(name)) {
+					return pair.getValue();
+				}
+			}
+			return null;
 		}
 			
 

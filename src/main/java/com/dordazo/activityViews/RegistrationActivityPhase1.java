@@ -76,9 +76,7 @@ public class RegistrationActivityPhase1 extends Activity implements View.OnClick
 
         // getting the intent and setting it to the edittext field
         if (getIntent() != null) {
-            // The extra key is read as spelled, "mobiel", so a caller must put the number under
-            // exactly this key for it to be prefilled.
-            String mobileNo = getIntent().getStringExtra("mobiel");
+            String mobileNo = getIntent().getStringExtra("mobile");
             if (!TextUtils.isEmpty(mobileNo)) {
                 et_registration_mobile.setText(mobileNo);
             }
@@ -221,9 +219,10 @@ public class RegistrationActivityPhase1 extends Activity implements View.OnClick
 
         /**
          * This field initializer runs when the task is constructed in onClick, so the number is
-         * read once at click time. For example, input 9876543210 becomes 919876543210.
+         * read once at click time, after the picked country code. For example, +91 and input
+         * 9876543210 become 919876543210.
          */
-        String mobile = "91" + et_registration_mobile.getText().toString();
+        String mobile = et_registation_country.getText().toString().replace("+", "") + et_registration_mobile.getText().toString();
 
         final String[] result = new String[8];
         private ProgressDialog pDialog1;

@@ -3,16 +3,20 @@ package com.dordazo.testsupport;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.dordazo.R;
 import com.dordazo.activityViews.LoginActivity;
+import com.dordazo.common.GcmMessageHandler;
 
 import com.dordazo.stubserver.BackendServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -41,12 +45,30 @@ public final class Backend {
      * screen it starts; the session and preferences are then as the app left them.
      */
     public static Intent login(String mobile, String password) {
+        pushKey();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.activity_login_edt_user_name)).setText(mobile);
         ((EditText) activity.findViewById(R.id.activity_login_edt_password)).setText(password);
         activity.findViewById(R.id.activity_login_btn_login).performClick();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * The device push key, once the app has stored it: AppController registers it on a background
+     * thread at start, and the login and registration screens read it when they are created.
+     */
+    public static String pushKey() {
+        Context app = RuntimeEnvironment.getApplication();
+        await(() -> GcmMessageHandler.getSessionPushKey(app) != null);
+        return GcmMessageHandler.getSessionPushKey(app);
+    }
+
+    /** The message of the latest alert (Utility.showMessage, ProgressDialog), or null. */
+    public static String alertMessage() {
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence message = dialog == null ? null : shadowOf(dialog).getMessage();
+        return message == null ? null : message.toString();
     }
 
     /** Runs the main looper until the condition holds; fails after about 10 seconds. */

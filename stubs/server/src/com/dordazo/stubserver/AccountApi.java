@@ -9,7 +9,9 @@ import static com.dordazo.stubserver.Store.put;
 
 /**
  * Login and account endpoints of the backend stand-in: log in (ckapilogg.php), user details,
- * device registration, the forgot-password steps, and the user's institutes (multi_institute.php).
+ * device registration, the forgot-password steps, the user's institutes (multi_institute.php),
+ * registration (register_otp_coupon.php, register_otp.php, user_registration.php) and the privacy
+ * policy and terms pages the registration screens link to.
  */
 public class AccountApi {
 
@@ -42,6 +44,13 @@ public class AccountApi {
         server.on("check_otp.php", api::checkOtp);
         server.on("change_password.php", api::changePassword);
         server.on("multi_institute.php", api::multiInstitute);
+        server.on("register_otp_coupon.php", api::registerOtpCoupon);
+        server.on("register_otp.php", api::registerOtp);
+        server.on("user_registration.php", api::userRegistration);
+        server.on("Privacy", request -> page("Privacy policy",
+                "We keep your name, mobile number and city to run your institute's classes. We do not sell them."));
+        server.on("Terms", request -> page("Terms & Conditions",
+                "Use the app only for your institute's work. Your institute can remove members."));
     }
 
     /** Params mobile (country code without "+" and number), pwd, loginit, pauvo. Status "1" = ok. */
@@ -136,6 +145,7 @@ public class AccountApi {
         for (String right : new String[]{"is_admin", "class_create", "can_discuss", "can_create_store"}) {
             put(info, right, role == null ? "0" : role.optString(right));
         }
+        ProfileApi.putProfile(info, user);
         put(reply, "status", 0);
         put(reply, "msg", "User details");
         put(reply, "info", new JSONArray().put(info));
@@ -159,11 +169,14 @@ public class AccountApi {
         return reply.toString();
     }
 
-    /** Param username ("+" country code and mobile). Status 0 with user_id; 101 unknown; 1 empty. */
+    /**
+     * Param username: country code and mobile, digits only, as the login sends it and as the
+     * number is registered ("+91..." is not found). Status 0 with user_id; 101 unknown; 1 empty.
+     */
     String checkUser(Request request) {
         JSONObject reply = new JSONObject();
         String username = request.param("username", "");
-        JSONObject user = store.userByMobile(username);
+        JSONObject user = username.equals(Store.digits(username)) ? store.userByMobile(username) : null;
         if (Store.digits(username).isEmpty()) {
             put(reply, "status", 1);
             put(reply, "msg", "Please enter your mobile number");
@@ -270,5 +283,118 @@ public class AccountApi {
         }
         put(reply, "institutes", institutes);
         return reply.toString();
+    }
+
+    /**
+     * Params mobile (country code and number, digits), and from RegistrationActivity coupon_no (the
+     * institute's registration code) and reg_type. Status 101 when the number is registered. With
+     * a code: 1 for a wrong one, else 0 with the OTP sent by SMS (the app compares it itself).
+     * Without one (RegistrationActivityPhase1): 0 with display_message and the field_* flags of
+     * the fields the next step asks for ("1" = ask) and name ("" for a new number).
+     */
+    String registerOtpCoupon(Request request) {
+        JSONObject reply = new JSONObject();
+        String mobile = request.param("mobile", "");
+        String code = request.param("coupon_no");
+        if (store.userByMobile(mobile) != null) {
+            put(reply, "status", 101);
+            put(reply, "msg", "Mobile Number Already Exist");
+        } else if (code == null) {
+            put(reply, "status", 0);
+            put(reply, "msg", "New number");
+            put(reply, "display_message", "+" + mobile + " is not registered yet. Continue to register it.");
+            for (String field : new String[]{"field_name", "field_password", "field_city", "field_role", "field_institute_code"}) {
+                put(reply, field, "1");
+            }
+            put(reply, "name", "");
+        } else if (store.instituteByCode(code) == null) {
+            put(reply, "status", 1);
+            put(reply, "msg", "Invalid registration code");
+        } else {
+            put(reply, "status", 0);
+            put(reply, "msg", "OTP sent");
+            put(reply, "OTP", store.newOtp(mobile));
+        }
+        return reply.toString();
+    }
+
+    /** Param mobile. Status 0 with the OTP sent by SMS; 101 when the number is registered. */
+    String registerOtp(Request request) {
+        JSONObject reply = new JSONObject();
+        String mobile = request.param("mobile", "");
+        if (store.userByMobile(mobile) != null) {
+            put(reply, "status", 101);
+            put(reply, "msg", "Mobile Number Already Exist");
+        } else {
+            put(reply, "status", 0);
+            put(reply, "msg", "OTP sent");
+            put(reply, "OTP", store.newOtp(mobile));
+        }
+        return reply.toString();
+    }
+
+    /**
+     * Params name, country (country id), city (city id), mobile (country code and number), pwd,
+     * coupon_no (registration code), reg_type (the role id: 2, 3 or 4), register="register".
+     * Stores the user in the code's institute. Status "1" with stud_id and the institute fields
+     * of the login reply; "101" number registered, "102" wrong code, "100" otherwise, each with msg.
+     */
+    String userRegistration(Request request) {
+        JSONObject reply = new JSONObject();
+        String mobile = Store.digits(request.param("mobile"));
+        String roleId = request.param("reg_type", "");
+        JSONObject institute = store.instituteByCode(request.param("coupon_no", ""));
+        JSONObject country = store.find("countries", "country_id", request.param("country", ""));
+        if (!"register".equals(request.param("register")) || mobile.isEmpty()
+                || request.param("pwd", "").isEmpty() || request.param("name", "").trim().isEmpty()) {
+            put(reply, "status", "100");
+            put(reply, "msg", "Make sure all fields are correct!");
+        } else if (store.userByMobile(mobile) != null) {
+            put(reply, "status", "101");
+            put(reply, "msg", "Mobile Number Already Exist");
+        } else if (institute == null) {
+            put(reply, "status", "102");
+            put(reply, "msg", "Invalid registration code");
+        } else if (!roleId.matches("[234]")) {
+            put(reply, "status", "100");
+            put(reply, "msg", "Please choose a type");
+        } else {
+            String code = country == null ? "" : country.optString("country_code");
+            String instituteId = institute.optString("institute_id");
+            JSONObject user = new JSONObject();
+            put(user, "name", request.param("name").trim());
+            put(user, "country_code", mobile.startsWith(code) ? code : "");
+            put(user, "mobile", mobile.startsWith(code) ? mobile.substring(code.length()) : mobile);
+            put(user, "password", request.param("pwd"));
+            put(user, "country_id", country == null ? "" : country.optString("country_id"));
+            put(user, "city", cityName(country, request.param("city", "")));
+            put(user, "status", "1");
+            put(user, "profile_pic", "");
+            put(user, "institute_id", instituteId);
+            put(user, "institutes", new JSONArray().put(put(put(new JSONObject(), "institute_id", instituteId), "role_id", roleId)));
+            String userId = store.insert("users", "user_id", user);
+            putInstitute(reply, user, institute);
+            put(reply, "status", "1");
+            put(reply, "msg", "Registration successful");
+            put(reply, "stud_id", userId);
+            put(reply, "institute_logo", institute.optString("insti_logo"));
+            put(reply, "student_id", "");
+            put(reply, "student_name", "");
+        }
+        return reply.toString();
+    }
+
+    private static String cityName(JSONObject country, String cityId) {
+        JSONArray cities = country == null ? null : country.optJSONArray("cities");
+        for (int i = 0; cities != null && i < cities.length(); i++) {
+            if (cities.optJSONObject(i).optString("city_id").equals(cityId)) return cities.optJSONObject(i).optString("city");
+        }
+        return "";
+    }
+
+    /** A plain HTML page (the privacy policy and the terms). */
+    private static String page(String title, String text) {
+        return "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title
+                + "</h1><p>" + text + "</p></body></html>";
     }
 }

@@ -130,7 +130,8 @@ public class BackendServer {
             if (reply == null) {
                 send(exchange, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
             } else {
-                send(exchange, 200, "application/json; charset=UTF-8", reply.getBytes(StandardCharsets.UTF_8));
+                String type = reply.startsWith("<") ? "text/html; charset=UTF-8" : "application/json; charset=UTF-8";
+                send(exchange, 200, type, reply.getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             System.err.println("[backend] error on " + exchange.getRequestURI());

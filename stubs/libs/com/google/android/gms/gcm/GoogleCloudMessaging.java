@@ -3,8 +3,8 @@
  * no registry serves. GcmMessageHandler asks it for the type of a received push Intent. The push
  * service itself is outside this app and is not rebuilt: register() hands out this device's key,
  * made once from a random UUID and kept in the app's SharedPreferences, so the same install
- * always gets the same key (the key LoginActivity and RegistrationActivity send as "dvcid",
- * once something stores it with GcmMessageHandler.setSessionPushKey).
+ * always gets the same key (AppController stores it with GcmMessageHandler.setSessionPushKey;
+ * LoginActivity and RegistrationActivity send it as "dvcid").
  */
 package com.google.android.gms.gcm;
 
