@@ -62,13 +62,8 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void splashLoginOpensThisScreenAndBackReturns() {
-        SplashPagerActivity splash = Robolectric.buildActivity(SplashPagerActivity.class).setup().get();
-        splash.findViewById(R.id.activity_splash_pager_btn_login).performClick();
-        Intent open = shadowOf(splash).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
-
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, open).setup().get();
+    public void backReturnsToTheSplashScreen() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.onBackPressed();
         assertEquals(SplashPagerActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }

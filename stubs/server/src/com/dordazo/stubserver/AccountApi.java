@@ -169,14 +169,11 @@ public class AccountApi {
         return reply.toString();
     }
 
-    /**
-     * Param username: country code and mobile, digits only, as the login sends it and as the
-     * number is registered ("+91..." is not found). Status 0 with user_id; 101 unknown; 1 empty.
-     */
+    /** Param username (country code and mobile). Status 0 with user_id; 101 unknown; 1 empty. */
     String checkUser(Request request) {
         JSONObject reply = new JSONObject();
         String username = request.param("username", "");
-        JSONObject user = username.equals(Store.digits(username)) ? store.userByMobile(username) : null;
+        JSONObject user = store.userByMobile(username);
         if (Store.digits(username).isEmpty()) {
             put(reply, "status", 1);
             put(reply, "msg", "Please enter your mobile number");
