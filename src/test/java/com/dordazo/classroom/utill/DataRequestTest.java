@@ -23,7 +23,7 @@ public class DataRequestTest {
     public void postsItsMapAsAFormAndDeliversTheJsonReply() {
         Backend.start().store().reset();
         Map<String, String> params = new HashMap<>();
-        params.put("username", "+919000000003");
+        params.put("username", "919000000003");
         AtomicReference<JSONObject> reply = new AtomicReference<>();
         AppController.getInstance().addToRequestQueue(new DataRequest(Request.Method.POST,
                 AppResources.CK_Login_Forget_Password, params, reply::set, error -> { }), "test");
