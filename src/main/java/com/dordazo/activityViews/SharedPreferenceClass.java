@@ -115,7 +115,7 @@ public class SharedPreferenceClass {
                                 JSONArray studentArray=studentObject.optJSONArray("data");
                                 if(studentArray!=null&&studentArray.length()>0){
                                     for (int j = 0; j < studentArray.length(); j++) {
-                                        JSONObject stdSubObj=studentArray.optJSONObject(0);
+                                        JSONObject stdSubObj=studentArray.optJSONObject(j);
                                         // role_id "4" takes userId1 from the child entry. Any
                                         // other role takes it from the institute entry's
                                         // student_id.

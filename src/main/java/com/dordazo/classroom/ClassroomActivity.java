@@ -248,8 +248,9 @@ public class ClassroomActivity extends MainActivity {
             data) {
         // Result 888 opens class detail 0 and result 889 opens class detail 1 in the hosted
         // ClassRoomFragment. Both need that fragment attached under its class-name tag, or the
-        // lookup returns null.
-        if (requestCode == 888) {
+        // lookup returns null. The tabs start CreateClassRoomActivity with 1 and 555; it hands
+        // its result on to the contact invite screen, whose result then comes back under them.
+        if (requestCode == 888 || requestCode == 1) {
 
             // Make sure the request was successful
             if (resultCode == RESULT_OK) {
@@ -258,7 +259,7 @@ public class ClassroomActivity extends MainActivity {
 
             }
         }
-        if (requestCode == 889) {
+        if (requestCode == 889 || requestCode == 555) {
 
             // Make sure the request was successful
             if (resultCode == RESULT_OK) {

@@ -3,6 +3,7 @@ package com.dordazo.classroom;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -31,7 +32,10 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.mpt.storage.SharedPreferenceUtil;
 import com.dordazo.R;
+import com.dordazo.classroom.contactfetch.ContactFetchActivity;
+import com.dordazo.classroom.db.DatabaseHandler;
 import com.dordazo.classroom.model.Keyword;
+import com.dordazo.classroom.service.Contactfetch;
 import com.dordazo.common.CareerKhojjLogin;
 import com.dordazo.common.Utility;
 import com.dordazo.common.tokenautocomplete.FilteredArrayAdapter;
@@ -52,7 +56,7 @@ import org.json.JSONObject;
  * Form for a new group: name, description, keyword tokens and Public/Private. It uses the edit
  * screen's layout and sends the same fields as the edit call, without a class id, to
  * create_class.php. On success the new class becomes the current one in the preferences, with
- * the creator as member and admin, and the screen closes with RESULT_OK.
+ * the creator as member and admin, and the contact invite screen takes this screen's place.
  */
 public class CreateClassRoomActivity extends AppCompatActivity {
 
@@ -229,7 +233,17 @@ public class CreateClassRoomActivity extends AppCompatActivity {
                             SharedPreferenceUtil.putValue("is_admin", true);
                             SharedPreferenceUtil.save();
                             Toast.makeText(CreateClassRoomActivity.this, msg, Toast.LENGTH_SHORT).show();
-                            setResult(RESULT_OK);
+                            // Next the creator invites contacts; that screen's result goes to
+                            // this screen's caller, which then opens the new class.
+                            Intent intent = new Intent(CreateClassRoomActivity.this, ContactFetchActivity.class);
+                            intent.putExtra("class_id", jsonResponse.optString("class_id"));
+                            intent.putExtra("user_id", mUserId);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                            startActivity(intent);
+                            // Its list comes from the contacts table; fill it when still empty.
+                            if (new DatabaseHandler(CreateClassRoomActivity.this).getContactsCount() <= 0) {
+                                startService(new Intent(CreateClassRoomActivity.this, Contactfetch.class));
+                            }
                             finish();
                         } else {
                             Toast.makeText(CreateClassRoomActivity.this, msg, Toast.LENGTH_SHORT).show();

@@ -24,8 +24,12 @@ import static com.dordazo.stubserver.Store.put;
  * Class room endpoints of the backend stand-in: create a class (create_class.php), a class with
  * its members (class_details.php), make or unmake a member admin (add_admin.php), remove a member
  * (remove_class_member.php), comment on a class discussion (api.php?rquest=addComment), the
- * class's practice tests (practice_module.php) and which phone numbers belong to users
- * (Invite_list.php).
+ * class's practice tests (practice_module.php), which phone numbers belong to users
+ * (Invite_list.php); the class lists (view_class.php, multi_search_class.php,
+ * join_create_class_list.php), keyword suggestions (keyword_find.php), join, edit and delete a
+ * class (join_class.php, edit_class_new.php), invite phone numbers to a class
+ * (add_invited_user.php), the unseen notification count (new_notification_count.php) and the
+ * switch of the user's current institute (update_institute.php).
  *
  * Data: the seed's "classes" rows ({class_id, class_name, class_desc, institute_id, create_by,
  * members:[user ids]}; rows created here also carry class_type "0"/"1", keywords:[..],
@@ -33,7 +37,13 @@ import static com.dordazo.stubserver.Store.put;
  * an admin and is not listed), "discussion_comments" ({comment_id, discussion_id, user_id,
  * comment, created_at "yyyy-MM-dd HH:mm:ss"}) and "practice_tests" ({test_id, class_id,
  * test_name, questions:[{question_id, question, A..D, correct_ans, sol, question_img, A_img..,
- * sol_img}]}; image names are files of the seed's uploads folder).
+ * sol_img}]}; image names are files of the seed's uploads folder), "class_invites" ({class_id,
+ * mobile, invited_by}) and "notifications" ({notification_id, user_id, notification_type,
+ * notification, class_id, action_id, is_read, view_status "0" unseen | "1", on_create}). A
+ * class without class_type, keywords or is_active is public, has none and is active; a class
+ * whose is_active is "0" is deleted and no list shows it. Materials, stores and tests are
+ * counted from the rows of "materials" ({class_id, is_premium}), "stores" and "tests" that carry
+ * the class's id.
  */
 public class ClassroomApi {
 
@@ -54,6 +64,15 @@ public class ClassroomApi {
         server.onApi("addComment", api::addComment);
         server.on("practice_module.php", api::practiceTests);
         server.on("Invite_list.php", api::appUsers);
+        server.on("view_class.php", api::viewClasses);
+        server.on("multi_search_class.php", api::searchClasses);
+        server.on("join_create_class_list.php", api::myClasses);
+        server.on("join_class.php", api::joinClass);
+        server.on("edit_class_new.php", api::editClass);
+        server.on("keyword_find.php", api::keywordFind);
+        server.on("new_notification_count.php", api::newNotificationCount);
+        server.on("update_institute.php", api::updateInstitute);
+        server.on("add_invited_user.php", api::addInvitedUsers);
     }
 
     // ----- helpers -----
@@ -409,6 +428,323 @@ public class ClassroomApi {
         put(reply, "status", 0);
         put(reply, "msg", "Registered numbers");
         put(reply, "info", info);
+        return reply.toString();
+    }
+
+    // ----- class lists -----
+
+    private static boolean isActive(JSONObject klass) {
+        return !klass.optString("is_active", "1").equals("0");
+    }
+
+    private static boolean isPublic(JSONObject klass) {
+        return !klass.optString("class_type", "0").equals("1");
+    }
+
+    /** The institute's active public classes, in id order. */
+    private List<JSONObject> publicClasses(String instituteId) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject klass : store.findAll("classes", "institute_id", instituteId)) {
+            if (isActive(klass) && isPublic(klass)) list.add(klass);
+        }
+        return list;
+    }
+
+    /**
+     * One class as the class lists read it (ClassStatus and YouTabStatus): the creator (user_id,
+     * Create_By, Profile_pic, user_status), names, keywords, place, counts, and the user's
+     * membership and rights; is_joined, is_admin and is_premium are booleans.
+     */
+    private JSONObject classCard(JSONObject klass, String userId) {
+        String classId = klass.optString("class_id");
+        JSONObject institute = store.institute(klass.optString("institute_id"));
+        JSONObject creator = store.user(klass.optString("create_by"));
+        JSONObject creatorRole = creator == null ? null : store.role(store.roleIn(creator, institute.optString("institute_id")));
+        JSONObject user = store.user(userId);
+        JSONObject role = user == null ? null : store.role(store.roleIn(user, institute.optString("institute_id")));
+        String countryId = klass.optString("country_id", institute.optString("country_id"));
+        String city = klass.optString("city", institute.optString("city"));
+        JSONArray members = klass.optJSONArray("members");
+        int free = 0, paid = 0;
+        for (JSONObject material : store.findAll("materials", "class_id", classId)) {
+            if (material.optString("is_premium").equals("1")) paid++; else free++;
+        }
+        boolean member = isMember(klass, userId);
+
+        JSONObject card = new JSONObject();
+        put(card, "class_id", classId);
+        put(card, "class_name", klass.optString("class_name"));
+        put(card, "class_desc", klass.optString("class_desc"));
+        put(card, "class_image", klass.optString("class_image"));
+        put(card, "class_type", klass.optString("class_type", "0"));
+        put(card, "keywords", klass.optJSONArray("keywords") == null ? new JSONArray() : klass.optJSONArray("keywords"));
+        put(card, "user_id", klass.optString("create_by"));
+        put(card, "Create_By", creator == null ? "" : creator.optString("name"));
+        put(card, "Profile_pic", creator == null ? "" : creator.optString("profile_pic"));
+        put(card, "user_status", creatorRole == null ? "" : creatorRole.optString("role"));
+        put(card, "city", city);
+        put(card, "city_ios", put(put(new JSONObject(), "city", city), "city_id", cityId(countryId, city)));
+        put(card, "countrie_ios", put(new JSONObject(), "countrieId", countryId));
+        put(card, "members", String.valueOf(1 + (members == null ? 0 : members.length())));
+        put(card, "free_materials", String.valueOf(free));
+        put(card, "paid_materials", String.valueOf(paid));
+        put(card, "stores", String.valueOf(store.findAll("stores", "class_id", classId).size()));
+        put(card, "tests", String.valueOf(store.findAll("tests", "class_id", classId).size()));
+        put(card, "active_discussion", String.valueOf(store.findAll("discussions", "class_id", classId).size()));
+        put(card, "is_joined", member);
+        put(card, "is_admin", isAdmin(klass, userId));
+        put(card, "is_premium", store.isPaid(institute.optString("institute_id")));
+        put(card, "can_post_topic", member && role != null ? role.optString("can_discuss") : "0");
+        put(card, "can_store_mat", member && role != null ? role.optString("can_create_store") : "0");
+        put(card, "can_test", isAdmin(klass, userId) ? "1" : "0");
+        put(card, "is_default", klass.optString("is_default", "0"));
+        put(card, "create_on", klass.optString("create_on"));
+        put(card, "verified", "1");
+        put(card, "is_active", klass.optString("is_active", "1"));
+        return card;
+    }
+
+    /**
+     * Params limit, offset, institute_id, user_id. The institute's public classes, a page at a
+     * time: status 0 with total_class and info[]; 1 when the offset is past the last class; 101
+     * when the institute has none.
+     */
+    String viewClasses(Request request) {
+        List<JSONObject> classes = publicClasses(request.param("institute_id", ""));
+        int offset = Integer.parseInt(request.param("offset", "0"));
+        int limit = Integer.parseInt(request.param("limit", "10"));
+        JSONObject reply = new JSONObject();
+        put(reply, "total_class", classes.size());
+        if (classes.isEmpty()) {
+            put(reply, "status", 101);
+            put(reply, "msg", "No record");
+            return reply.toString();
+        }
+        if (offset >= classes.size()) {
+            put(reply, "status", 1);
+            put(reply, "msg", "All classes loaded");
+            return reply.toString();
+        }
+        JSONArray info = new JSONArray();
+        for (JSONObject klass : classes.subList(offset, Math.min(classes.size(), offset + limit))) {
+            info.put(classCard(klass, request.param("user_id", "")));
+        }
+        put(reply, "status", 0);
+        put(reply, "msg", "Class list");
+        put(reply, "info", info);
+        return reply.toString();
+    }
+
+    /**
+     * Params user_id, and any of name (part of the class name), keyword (comma list; one
+     * matching keyword is enough) and city (a city id). The public classes of the user's
+     * institute that match all given ones: status 0 with info[]; 101 when none does.
+     */
+    String searchClasses(Request request) {
+        JSONObject user = store.user(request.param("user_id"));
+        if (user == null) return reply(101, "No such user");
+        String name = request.param("name", "").trim().toLowerCase();
+        List<String> keywords = new ArrayList<>();
+        for (String keyword : request.param("keyword", "").split(",")) {
+            if (!keyword.trim().isEmpty()) keywords.add(keyword.trim().toLowerCase());
+        }
+        String cityId = request.param("city", "");
+        JSONArray info = new JSONArray();
+        for (JSONObject klass : publicClasses(user.optString("institute_id"))) {
+            JSONObject card = classCard(klass, user.optString("user_id"));
+            if (!card.optString("class_name").toLowerCase().contains(name)) continue;
+            if (!cityId.isEmpty() && !card.optJSONObject("city_ios").optString("city_id").equals(cityId)) continue;
+            if (!keywords.isEmpty()) {
+                boolean found = false;
+                JSONArray classKeywords = card.optJSONArray("keywords");
+                for (int i = 0; i < classKeywords.length(); i++) {
+                    if (keywords.contains(classKeywords.optString(i).toLowerCase())) found = true;
+                }
+                if (!found) continue;
+            }
+            info.put(card);
+        }
+        if (info.length() == 0) return reply(101, "No class room found");
+        JSONObject reply = new JSONObject();
+        put(reply, "status", 0);
+        put(reply, "msg", "Class list");
+        put(reply, "info", info);
+        return reply.toString();
+    }
+
+    /**
+     * Param user_id. The user's classes in the current institute: default_class[] (those marked
+     * is_default "1"), created_class[] and joined_class[]. Status 0; 101 unknown user.
+     */
+    String myClasses(Request request) {
+        JSONObject user = store.user(request.param("user_id"));
+        if (user == null) return reply(101, "No such user");
+        String userId = user.optString("user_id");
+        JSONArray defaults = new JSONArray(), created = new JSONArray(), joined = new JSONArray();
+        for (JSONObject klass : store.findAll("classes", "institute_id", user.optString("institute_id"))) {
+            if (!isActive(klass)) continue;
+            if (klass.optString("is_default").equals("1")) {
+                defaults.put(classCard(klass, userId));
+            } else if (klass.optString("create_by").equals(userId)) {
+                created.put(classCard(klass, userId));
+            } else if (isMember(klass, userId)) {
+                joined.put(classCard(klass, userId));
+            }
+        }
+        JSONObject reply = new JSONObject();
+        put(reply, "status", 0);
+        put(reply, "msg", "Your classes");
+        put(reply, "default_class", defaults);
+        put(reply, "created_class", created);
+        put(reply, "joined_class", joined);
+        return reply.toString();
+    }
+
+    /**
+     * Params user_id, class_id. Adds the user to a public class of the user's institute. Status
+     * 0; 1 already a member, or a private class or one of another institute; 101 unknown class
+     * or user.
+     */
+    String joinClass(Request request) {
+        JSONObject klass = classRow(request.param("class_id"));
+        JSONObject user = store.user(request.param("user_id"));
+        if (klass == null || !isActive(klass) || user == null) return reply(101, "No such class");
+        String userId = user.optString("user_id");
+        if (isMember(klass, userId)) return reply(1, "You are already a member of this class");
+        if (!isPublic(klass) || !klass.optString("institute_id").equals(user.optString("institute_id"))) {
+            return reply(1, "You can't join this class");
+        }
+        klass.optJSONArray("members").put(userId);
+        return reply(0, "You joined " + klass.optString("class_name"));
+    }
+
+    /**
+     * Params className, classKeywords (comma list), classDescription, classType (0 public, 1
+     * private), userId, classId, countryId, cityId (0 keeps the city), and is_active "0" to delete
+     * the class. Only the class's admins may. Status 0 with keywords; 1 refused or no name; 101
+     * unknown class.
+     */
+    String editClass(Request request) {
+        JSONObject klass = classRow(request.param("classId"));
+        if (klass == null || !isActive(klass)) return reply(101, "No such class");
+        if (!isAdmin(klass, request.param("userId", ""))) return reply(1, "Only the class admins can change this class");
+        if ("0".equals(request.param("is_active"))) {
+            put(klass, "is_active", "0");
+            JSONObject reply = new JSONObject();
+            put(reply, "status", 0);
+            put(reply, "msg", "Class deleted successfully");
+            put(reply, "keywords", klass.optJSONArray("keywords") == null ? new JSONArray() : klass.optJSONArray("keywords"));
+            return reply.toString();
+        }
+        String name = request.param("className", "").trim();
+        if (name.isEmpty()) return reply(1, "Please enter the class name");
+        put(klass, "class_name", name);
+        put(klass, "class_desc", request.param("classDescription", "").trim());
+        put(klass, "class_type", request.param("classType", "0").equals("1") ? "1" : "0");
+        put(klass, "keywords", keywords(request.param("classKeywords", "")));
+        String countryId = request.param("countryId", "0");
+        JSONObject country = store.find("countries", "country_id", countryId);
+        JSONArray cities = country == null ? null : country.optJSONArray("cities");
+        for (int i = 0; cities != null && i < cities.length(); i++) {
+            if (cities.optJSONObject(i).optString("city_id").equals(request.param("cityId", "0"))) {
+                put(klass, "country_id", countryId);
+                put(klass, "city", cities.optJSONObject(i).optString("city"));
+            }
+        }
+        JSONObject reply = new JSONObject();
+        put(reply, "status", 0);
+        put(reply, "msg", "Class updated successfully");
+        put(reply, "keywords", klass.optJSONArray("keywords"));
+        return reply.toString();
+    }
+
+    /**
+     * GET keyword. The keywords of active classes that start with it (ignoring case), each once:
+     * status 0 with info[{keyword}]; 101 when none does.
+     */
+    String keywordFind(Request request) {
+        String typed = request.param("keyword", "").trim().toLowerCase();
+        Map<String, String> found = new LinkedHashMap<>();
+        for (JSONObject klass : store.rows("classes")) {
+            JSONArray words = klass.optJSONArray("keywords");
+            for (int i = 0; isActive(klass) && words != null && i < words.length(); i++) {
+                String word = words.optString(i);
+                if (!typed.isEmpty() && word.toLowerCase().startsWith(typed)) found.put(word.toLowerCase(), word);
+            }
+        }
+        if (found.isEmpty()) return reply(101, "No keyword found");
+        JSONArray info = new JSONArray();
+        for (String word : found.values()) info.put(put(new JSONObject(), "keyword", word));
+        JSONObject reply = new JSONObject();
+        put(reply, "status", 0);
+        put(reply, "msg", "Keywords");
+        put(reply, "info", info);
+        return reply.toString();
+    }
+
+    // ----- invitations -----
+
+    /**
+     * Params mobile (comma list of numbers), class_id, user_id (who invites; an admin of the
+     * class). Keeps each number against the class once. Status 0; 1 no number, unknown class or
+     * not an admin.
+     */
+    String addInvitedUsers(Request request) {
+        JSONObject klass = classRow(request.param("class_id"));
+        String userId = request.param("user_id", "");
+        if (klass == null || !isAdmin(klass, userId)) return reply(1, "Inviting failed");
+        List<String> numbers = new ArrayList<>();
+        for (String number : request.param("mobile", "").split(",")) {
+            if (!Store.digits(number).isEmpty() && !numbers.contains(Store.digits(number))) numbers.add(Store.digits(number));
+        }
+        if (numbers.isEmpty()) return reply(1, "Inviting failed");
+        for (String number : numbers) {
+            boolean known = false;
+            for (JSONObject row : store.findAll("class_invites", "class_id", klass.optString("class_id"))) {
+                if (row.optString("mobile").equals(number)) known = true;
+            }
+            if (known) continue;
+            JSONObject row = new JSONObject();
+            put(row, "class_id", klass.optString("class_id"));
+            put(row, "mobile", number);
+            put(row, "invited_by", userId);
+            store.table("class_invites").put(row);
+        }
+        return reply(0, numbers.size() + " invited");
+    }
+
+    // ----- notifications and institutes -----
+
+    /** Param user_id. Status "0" with info[0].new_notification, the count of unseen ones. */
+    String newNotificationCount(Request request) {
+        int count = 0;
+        for (JSONObject row : store.findAll("notifications", "user_id", request.param("user_id", ""))) {
+            if (row.optString("view_status").equals("0")) count++;
+        }
+        JSONObject reply = new JSONObject();
+        put(reply, "status", "0");
+        put(reply, "msg", "New notifications");
+        put(reply, "info", new JSONArray().put(put(new JSONObject(), "new_notification", String.valueOf(count))));
+        return reply.toString();
+    }
+
+    /**
+     * Params user_id, i_id. Makes the institute the user's current one. Status "0"; "1" when
+     * the user is not a member of it.
+     */
+    String updateInstitute(Request request) {
+        JSONObject user = store.user(request.param("user_id"));
+        String instituteId = request.param("i_id", "");
+        if (user == null || store.roleIn(user, instituteId).isEmpty()) {
+            JSONObject reply = new JSONObject();
+            put(reply, "status", "1");
+            put(reply, "msg", "You are not a member of this institute");
+            return reply.toString();
+        }
+        put(user, "institute_id", instituteId);
+        JSONObject reply = new JSONObject();
+        put(reply, "status", "0");
+        put(reply, "msg", "Institute changed");
         return reply.toString();
     }
 }
