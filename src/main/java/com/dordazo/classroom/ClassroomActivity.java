@@ -789,7 +789,7 @@ public class ClassroomActivity extends MainActivity {
 
                 // tra and tru store the same test fields and differ only in the identifier extra,
                 // 1 and 0. test_given is stored as an int, not a string.
-                SharedPreferenceUtil.putValue("test_duration", jsonObject.getString("test_duration"));
+                SharedPreferenceUtil.putValue("test_duration", jsonObject.getInt("test_duration"));
                 SharedPreferenceUtil.putValue("test_name", jsonObject.getString("test_name"));
                 SharedPreferenceUtil.putValue("test_id", jsonObject.getString("test_id"));
                 SharedPreferenceUtil.putValue("test_given", 1);
@@ -799,10 +799,10 @@ public class ClassroomActivity extends MainActivity {
                 // A test_date without a space is used whole.
                 SharedPreferenceUtil.putValue("test_end_time", separated[0] + " " + jsonObject.getString("actualEndTime"));
                 SharedPreferenceUtil.save();
-                startActivity(new Intent(mContext, FragmentHelperActivity.class).putExtra("identifier", 1));
+                startActivity(new Intent(mContext, com.dordazo.classroom.Test.FragmentHelperActivity.class).putExtra("identifier", 1));
             } else if (nType.equals("tru")) {
 
-                SharedPreferenceUtil.putValue("test_duration", jsonObject.getString("test_duration"));
+                SharedPreferenceUtil.putValue("test_duration", jsonObject.getInt("test_duration"));
                 SharedPreferenceUtil.putValue("test_name", jsonObject.getString("test_name"));
                 SharedPreferenceUtil.putValue("test_id", jsonObject.getString("test_id"));
                 SharedPreferenceUtil.putValue("test_given", 1);
@@ -810,7 +810,7 @@ public class ClassroomActivity extends MainActivity {
                 SharedPreferenceUtil.putValue("test_end_time", separated[0] + " " + jsonObject.getString("actualEndTime"));
 
                 SharedPreferenceUtil.save();
-                startActivity(new Intent(mContext, FragmentHelperActivity.class).putExtra("identifier", 0));
+                startActivity(new Intent(mContext, com.dordazo.classroom.Test.FragmentHelperActivity.class).putExtra("identifier", 0));
             }
             // Reached only when the chosen branch finished without throwing, so this activity
             // closes after any handled type, and also after a type that no branch matches. A

@@ -752,7 +752,7 @@ public class NotificationActivity extends AppCompatActivity {
                 intent.putExtra("class_cityid", jsonObject.getJSONObject("city_ios").getString("city_id"));
                 startActivity(intent);
             } else if (nType.equals("tra")) {
-                SharedPreferenceUtil.putValue("test_duration", jsonObject.getString("test_duration"));
+                SharedPreferenceUtil.putValue("test_duration", jsonObject.getInt("test_duration"));
                 SharedPreferenceUtil.putValue("test_name", jsonObject.getString("test_name"));
                 SharedPreferenceUtil.putValue("test_id", jsonObject.getString("test_id"));
                 SharedPreferenceUtil.putValue("test_given", 1);
@@ -764,16 +764,16 @@ public class NotificationActivity extends AppCompatActivity {
                 SharedPreferenceUtil.save();
                 // "tra" opens with identifier 1 and "tru" with identifier 0; both write the same
                 // prefs above.
-                startActivity(new Intent(mContext, FragmentHelperActivity.class).putExtra("identifier", 1));
+                startActivity(new Intent(mContext, com.dordazo.classroom.Test.FragmentHelperActivity.class).putExtra("identifier", 1));
             } else if (nType.equals("tru")) {
-                SharedPreferenceUtil.putValue("test_duration", jsonObject.getString("test_duration"));
+                SharedPreferenceUtil.putValue("test_duration", jsonObject.getInt("test_duration"));
                 SharedPreferenceUtil.putValue("test_name", jsonObject.getString("test_name"));
                 SharedPreferenceUtil.putValue("test_id", jsonObject.getString("test_id"));
                 SharedPreferenceUtil.putValue("test_given", 1);
                 String[] separated = jsonObject.getString("test_date").split(" ");
                 SharedPreferenceUtil.putValue("test_end_time", separated[0] + " " + jsonObject.getString("actualEndTime"));
                 SharedPreferenceUtil.save();
-                startActivity(new Intent(mContext, FragmentHelperActivity.class).putExtra("identifier", 0));
+                startActivity(new Intent(mContext, com.dordazo.classroom.Test.FragmentHelperActivity.class).putExtra("identifier", 0));
             }
             finish();
         } catch (Exception e) {
