@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -151,7 +152,7 @@ public class TestDeshBoardFragmentTest {
     }
 
     @Test
-    public void studentTakesATestAndItsScoreComesFromTheAnswersGiven() {
+    public void studentTakesATestAndItsScoreComesFromTheAnswersGiven() throws Exception {
         ClassRoomDetaiilActivity page = classPage("9000000003", "student123");
         row(tests(page), "Algebra basics").findViewById(R.id.btStartTestDesh).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btStatPop).performClick();
@@ -160,6 +161,9 @@ public class TestDeshBoardFragmentTest {
         View question = drawer.getSupportFragmentManager().findFragmentById(R.id.Frame_Layout).getView();
         question.findViewById(R.id.tvAnsTwoHeaderQuestion).performClick();    // B, right
         question.findViewById(R.id.btNextQuestions).performClick();
+        String html = shadowOf((WebView) question.findViewById(R.id.tvQueQuestion)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("url(\"file:///android_asset/Shruti.ttf\")"));  // its question_language's font
+        app().getAssets().open("Shruti.ttf").close();
         question.findViewById(R.id.tvAnsOneHeaderQuestion).performClick();    // A, wrong
         question.findViewById(R.id.cbMarkQuestion).performClick();
         GridView grid = (GridView) drawer.findViewById(R.id.drawer_list_right);
