@@ -16,8 +16,8 @@ import static com.dordazo.stubserver.Store.put;
 
 /**
  * Material store ("library") endpoints of the backend stand-in: a class's stores (folders), their
- * materials (uploaded files, free or premium), ratings, download counts, comments, the material
- * watchlist and keyword suggestions (keyword_find.php).
+ * materials (uploaded files, free or premium), ratings, download counts, comments and the material
+ * watchlist. Keyword suggestions (keyword_find.php) are ClassroomApi's.
  *
  * Tables: "stores" {store_id, class_id, user_id (creator), store_name, on_create, on_update,
  * is_active}; "materials" {mat_id, store_id, class_id, user_id (uploader), mat_name,
@@ -58,7 +58,6 @@ public class MaterialStoreApi {
         server.on("material_discussion_add.php", api::addComment);
         server.on("add_to_watchlist.php", api::addToWatchlist);
         server.on("remove_from_watchlist.php", api::removeFromWatchlist);
-        server.on("keyword_find.php", api::keywords);
     }
 
     // ----- helpers -----
@@ -557,30 +556,5 @@ public class MaterialStoreApi {
         put(reply, "status", status);
         put(reply, "info", message);
         return reply.toString();
-    }
-
-    // ----- keywords -----
-
-    /**
-     * GET keyword=k. Status 0 with info[] {keyword}: the class and material keywords containing
-     * k, ignoring case, each once; 101 with an empty info when none.
-     */
-    String keywords(Request request) {
-        String wanted = request.param("keyword", "").trim().toLowerCase(Locale.ROOT);
-        Map<String, String> found = new LinkedHashMap<>();
-        List<JSONObject> rows = new ArrayList<>(store.rows("classes"));
-        rows.addAll(store.rows("materials"));
-        for (JSONObject row : rows) {
-            JSONArray keywords = row.optJSONArray(row.has("mat_id") ? "keyword" : "keywords");
-            for (int i = 0; keywords != null && i < keywords.length(); i++) {
-                String keyword = keywords.optString(i);
-                if (!wanted.isEmpty() && keyword.toLowerCase(Locale.ROOT).contains(wanted)) {
-                    found.put(keyword.toLowerCase(Locale.ROOT), keyword);
-                }
-            }
-        }
-        JSONArray info = new JSONArray();
-        for (String keyword : found.values()) info.put(put(new JSONObject(), "keyword", keyword));
-        return list(info, "No keyword found");
     }
 }
