@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -20,15 +21,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dordazo.R;
+import com.dordazo.activityViews.StartActivity;
 import com.dordazo.classroom.ClassRoomDetaiilActivity;
+import com.dordazo.classroom.ClassroomActivity;
 import com.dordazo.classroom.utill.CommonUtil;
 import com.dordazo.discussionModule.AddDiscussion;
 import com.dordazo.testsupport.Backend;
-import com.mpt.storage.SharedPreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +59,7 @@ public class MaterialStoreTest {
 
     private static final String STUDENT = "9000000003", FACULTY = "9000000002", ADMIN = "9000000001";
     private static final int NAME = R.id.raw_material_list_tv_material_name, STORE = R.id.raw_store_list_tv_store_name;
+    private Intent page;
     private Activity classPage;
     private FragmentHelperActivity store;
 
@@ -65,23 +69,32 @@ public class MaterialStoreTest {
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
     }
 
-    /** Logs in and opens class 1's page, saving the class and membership first as the class lists do. */
+    /** Logs in and opens "Class 10 - A" from the classroom's lists (the admin is no member: the public list). */
     private MaterialStoreListFragment storeTab(String mobile) {
-        Backend.login(mobile, mobile.equals(STUDENT) ? "student123" : mobile.equals(FACULTY) ? "faculty123" : "admin123");
-        SharedPreferenceUtil.putValue("class_id", "1");
-        SharedPreferenceUtil.putValue("is_member", true);
-        SharedPreferenceUtil.save();
+        Intent home = Backend.login(mobile, mobile.equals(STUDENT) ? "student123" : mobile.equals(FACULTY) ? "faculty123" : "admin123");
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, home).setup().get();
+        start.findViewById(R.id.btnStartClassroom).performClick();
+        ClassroomActivity classroom = Robolectric.buildActivity(ClassroomActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        ListView classes = (ListView) classroom.findViewById(mobile.equals(ADMIN) ? R.id.list_classroom : R.id.list_youtab);
+        Backend.await(() -> classes.getAdapter() != null);
+        for (int i = 0; i < classes.getAdapter().getCount(); i++) {
+            View row = classes.getAdapter().getView(i, null, classes);
+            if (((TextView) row.findViewById(R.id.tvClassRoomName)).getText().toString().equals("Class 10 - A")) {
+                row.findViewById(R.id.ll_classroom_list).performClick();
+            }
+        }
+        page = shadowOf(classroom).getNextStartedActivity();
         return storeTab();
     }
 
+    /** Opens the class page again, as last opened. */
     private MaterialStoreListFragment storeTab() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassRoomDetaiilActivity.class).putExtra("class_id", "1");
-        classPage = Robolectric.buildActivity(ClassRoomDetaiilActivity.class, intent).setup().get();
-        for (Fragment page : ((ClassRoomDetaiilActivity) classPage).getSupportFragmentManager().getFragments()) {
-            if (page instanceof MaterialStoreListFragment) {
-                MaterialStoreListFragment tab = (MaterialStoreListFragment) page;
-                Backend.await(() -> tab.rvMaterialStore.getAdapter() != null);
-                return tab;
+        classPage = Robolectric.buildActivity(ClassRoomDetaiilActivity.class, page).setup().get();
+        for (Fragment tab : ((ClassRoomDetaiilActivity) classPage).getSupportFragmentManager().getFragments()) {
+            if (tab instanceof MaterialStoreListFragment) {
+                RecyclerView stores = ((MaterialStoreListFragment) tab).rvMaterialStore;
+                Backend.await(() -> stores.getAdapter() != null);
+                return (MaterialStoreListFragment) tab;
             }
         }
         throw new AssertionError("no store tab");
