@@ -184,9 +184,12 @@ public class MaterialStoreTest {
     }
 
     @Test
-    public void facultyCreatesRenamesAndDeletesAStore() {
+    public void facultyCreatesRenamesAndDeletesAStoreButNotABlankOne() {
         MaterialStoreListFragment tab = storeTab(FACULTY);
         tab.ivAddStore.performClick();
+        Dialog dialog = dialogOk(R.id.popup_create_store_et_store_name, "  ", R.id.popup_create_store_btn_create);
+        assertEquals(classPage.getString(R.string.v_please_enter_store_name), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
         dialogOk(R.id.popup_create_store_et_store_name, "Geometry", R.id.popup_create_store_btn_create);
         awaitTexts(tab.rvMaterialStore, STORE, "[Algebra Notes, Previous Papers, Geometry]");
         assertEquals("[shown, hidden, shown]", texts(tab.rvMaterialStore, R.id.raw_store_list_iv_action));
@@ -198,14 +201,6 @@ public class MaterialStoreTest {
         popup(R.id.popup_edit_delete_tv_flag).performClick();
         dialogOk(0, null, R.id.popup_create_store_btn_create);
         awaitTexts(tab.rvMaterialStore, STORE, "[Algebra Notes, Previous Papers]");
-    }
-
-    @Test
-    public void anEmptyStoreNameIsRefused() {
-        storeTab(FACULTY).ivAddStore.performClick();
-        Dialog dialog = dialogOk(R.id.popup_create_store_et_store_name, "  ", R.id.popup_create_store_btn_create);
-        assertEquals(classPage.getString(R.string.v_please_enter_store_name), ShadowToast.getTextOfLatestToast());
-        assertTrue(dialog.isShowing());
     }
 
     @Test
