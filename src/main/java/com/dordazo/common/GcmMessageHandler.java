@@ -221,13 +221,13 @@ public class GcmMessageHandler extends IntentService {
                         noteIntent.putExtra("class_name", intent.getStringExtra("class_name"));
                         noteIntent.putExtra("class_desc", intent.getStringExtra("class_desc"));
                         noteIntent.putExtra("class_type", intent.getStringExtra("class_type"));
-                        SharedPreferenceUtil.putValue("class_id", intent.getStringExtra("ID"));
+                        SharedPreferenceUtil.putValue("class_id", intent.getStringExtra("class_id"));
                         SharedPreferenceUtil.putValue("is_member", true);
                         SharedPreferenceUtil.putValue("is_admin", intent.getStringExtra("is_admin").equalsIgnoreCase("1") ? true : false);
                         SharedPreferenceUtil.putValue("is_premium", false);
                         SharedPreferenceUtil.putValue("discussion111", intent.getStringExtra("is_discussion"));
                         SharedPreferenceUtil.putValue("material111", intent.getStringExtra("is_store"));
-                        SharedPreferenceUtil.putValue("test111", intent.getStringExtra("class_name"));
+                        SharedPreferenceUtil.putValue("test111", intent.getStringExtra("is_test"));
                         SharedPreferenceUtil.putValue("is_default", intent.getStringExtra("is_test"));
                         SharedPreferenceUtil.save();
                     }

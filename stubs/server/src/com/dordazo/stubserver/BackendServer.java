@@ -65,6 +65,7 @@ public class BackendServer {
         DiscussionApi.register(this);
         GalleryApi.register(this);
         NoticeboardApi.register(this);
+        NotificationApi.register(this);
     }
 
     public static BackendServer start(int port) {

@@ -405,6 +405,7 @@ public class CalendarApi {
     }
 
     private void putMarks(String examId, JSONArray info) {
+        JSONObject exam = store.find("exams", "exam_id", examId);
         for (int i = 0; info != null && i < info.length(); i++) {
             JSONObject entry = info.optJSONObject(i);
             if (entry == null || store.user(entry.optString("user_id")) == null) continue;
@@ -416,6 +417,22 @@ public class CalendarApi {
                 store.table("exam_marks").put(mark);
             }
             put(mark, "Obtain_marks", entry.optString("Obtain_marks"));
+            notifyResult(exam, store.user(entry.optString("user_id")));
+        }
+    }
+
+    /** The student whose marks were entered, and the student's parents, get an "erd" notification. */
+    private void notifyResult(JSONObject exam, JSONObject student) {
+        String text = "Result of <b>" + exam.optString("exam_name") + "</b> is declared";
+        store.addNotification(student.optString("user_id"), "erd", text, exam.optString("class_id"), exam.optString("exam_id"));
+        for (JSONObject parent : store.rows("users")) {
+            JSONArray children = parent.optJSONArray("children");
+            for (int i = 0; children != null && i < children.length(); i++) {
+                if (children.optString(i).equals(student.optString("user_id"))) {
+                    store.addNotification(parent.optString("user_id"), "erd", text + " for " + student.optString("name"),
+                            exam.optString("class_id"), exam.optString("exam_id"));
+                }
+            }
         }
     }
 

@@ -13,8 +13,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -310,11 +312,28 @@ public class ClassroomApi {
         put(row, "comment", comment);
         put(row, "created_at", now());
         String commentId = store.insert("discussion_comments", "comment_id", row);
+        notifyComment(user, discussionId);
         JSONObject reply = new JSONObject();
         put(reply, "status", 0);
         put(reply, "msg", "Comment added");
         put(reply, "comment_id", commentId);
         return reply.toString();
+    }
+
+    /** The discussion's author and earlier commenters, but not the commenter, get a "codc" notification. */
+    private void notifyComment(JSONObject user, String discussionId) {
+        JSONObject discussion = store.find("discussions", "did", discussionId);
+        if (discussion == null) return;
+        Set<String> told = new LinkedHashSet<>();
+        told.add(discussion.optString("ID"));
+        for (JSONObject comment : store.findAll("discussion_comments", "discussion_id", discussionId)) {
+            told.add(comment.optString("user_id"));
+        }
+        told.remove(user.optString("user_id"));
+        for (String userId : told) {
+            store.addNotification(userId, "codc", user.optString("name") + " commented on <b>"
+                    + discussion.optString("c_title") + "</b>", discussion.optString("class_id"), discussionId);
+        }
     }
 
     // ----- practice tests -----

@@ -11,9 +11,9 @@ import static com.dordazo.stubserver.Store.put;
 /**
  * Gallery endpoints of the backend stand-in: the albums a user sees (gallery_albumList.php),
  * creating and editing an album (gallery_createAlbum.php, gallery_updateAlbum.php) and adding
- * photos and videos to one (gallery_uploadImages.php, multipart "image[]"). Admins, sub-admins and
- * faculty (roles 1, 5, 2) may create, edit and upload. API_key echoes api_key; success is
- * status 0.
+ * photos and videos to one (gallery_uploadImages.php, multipart "image[]"; the others who see
+ * the album get an "niu" notification). Admins, sub-admins and faculty (roles 1, 5, 2) may
+ * create, edit and upload. API_key echoes api_key; success is status 0.
  *
  * Table "gallery_albums" {albumId, name, desc, institute_id, create_by, class_ids[] ("0" = every
  * group), images[{name (file url), thumb_path (the file url: no thumbnails are made), type image |
@@ -48,13 +48,9 @@ public class GalleryApi {
             return fail(reply, "No albums found");
         }
         String role = store.roleIn(user, instituteId);
-        List<String> groups = new ArrayList<>();
-        for (JSONObject group : CalendarApi.classesOf(store, user, instituteId)) groups.add(group.optString("class_id"));
         JSONArray albums = new JSONArray();
         for (JSONObject album : store.findAll("gallery_albums", "institute_id", instituteId)) {
-            boolean shown = role.equals("1") || role.equals("5") || album.optString("create_by").equals(user.optString("user_id"));
-            for (String classId : classIds(album)) shown |= classId.equals("0") || groups.contains(classId);
-            if (shown) albums.put(albumJson(album));
+            if (sees(user, album)) albums.put(albumJson(album));
         }
         put(reply, "status", 0);
         put(reply, "isCreate", canCreate(role) ? 1 : 0);
@@ -138,9 +134,30 @@ public class GalleryApi {
             put(image, "type", type);
             images.put(image);
         }
+        for (JSONObject member : store.rows("users")) {
+            if (member != user && !store.roleIn(member, album.optString("institute_id")).isEmpty() && sees(member, album)) {
+                store.addNotification(member.optString("user_id"), "niu", user.optString("name") + " added "
+                        + files.size() + (files.size() == 1 ? " file" : " files") + " to <b>" + album.optString("name") + "</b>",
+                        "0", album.optString("albumId"));
+            }
+        }
         put(reply, "status", 0);
         put(reply, "message", files.size() + (files.size() == 1 ? " file" : " files") + " added to " + album.optString("name"));
         return reply.toString();
+    }
+
+    /**
+     * A user sees an album shared with every group or with one of the user's groups; admins and
+     * sub-admins (roles 1, 5) and its creator see it anyway.
+     */
+    private boolean sees(JSONObject user, JSONObject album) {
+        String instituteId = album.optString("institute_id");
+        String role = store.roleIn(user, instituteId);
+        List<String> groups = new ArrayList<>();
+        for (JSONObject group : CalendarApi.classesOf(store, user, instituteId)) groups.add(group.optString("class_id"));
+        boolean shown = role.equals("1") || role.equals("5") || album.optString("create_by").equals(user.optString("user_id"));
+        for (String classId : classIds(album)) shown |= classId.equals("0") || groups.contains(classId);
+        return shown;
     }
 
     JSONObject albumJson(JSONObject album) {

@@ -7,7 +7,9 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -204,6 +206,27 @@ public class Store {
     /** True once after a successful {@link #useOtp} for the number. */
     public synchronized boolean takeOtpVerified(String mobile) {
         return otpVerified.remove(digits(mobile));
+    }
+
+    // ----- notifications -----
+
+    /**
+     * Adds an unread, unseen row to "notifications" for one user: what happened (notification,
+     * HTML), its type (the app's notification_type codes), the class it belongs to and the id of
+     * what it is about (action_id). Endpoints call this when one user's action concerns others.
+     */
+    public synchronized String addNotification(String userId, String type, String text, String classId, String actionId) {
+        JSONObject row = new JSONObject();
+        put(row, "user_id", userId);
+        put(row, "notification_type", type);
+        put(row, "notification", text);
+        put(row, "class_id", classId);
+        put(row, "action_id", actionId);
+        put(row, "report_url", "");
+        put(row, "is_read", "0");
+        put(row, "view_status", "0");
+        put(row, "on_create", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        return insert("notifications", "notification_id", row);
     }
 
     /** JSONObject.put without the checked exception. */
