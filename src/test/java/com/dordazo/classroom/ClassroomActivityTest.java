@@ -208,9 +208,8 @@ public class ClassroomActivityTest {
     @Test
     public void deactivatedUserIsLoggedOut() {
         ClassroomActivity activity = open("9000000009", "student123", false);
-        Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Backend.await(() -> String.valueOf(Backend.alertMessage()).contains("deactivated"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().contains("deactivated"));
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         assertEquals(".activityViews.LoginActivity", started(activity));
         assertTrue(activity.isFinishing());
