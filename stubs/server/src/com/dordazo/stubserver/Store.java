@@ -113,9 +113,9 @@ public class Store {
         return userId == null ? null : find("users", "user_id", userId);
     }
 
-    /** The user whose country code + mobile is this number; "+", spaces and such are ignored. */
+    /** The user whose country code + mobile, digits only as the app sends them ("919000000001"), is this number. */
     public synchronized JSONObject userByMobile(String number) {
-        String wanted = digits(number);
+        String wanted = number == null ? "" : number.trim();
         if (wanted.isEmpty()) return null;
         for (JSONObject user : rows("users")) {
             if (fullMobile(user).equals(wanted)) return user;
