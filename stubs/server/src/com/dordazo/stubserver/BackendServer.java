@@ -67,6 +67,7 @@ public class BackendServer {
         MaterialStoreApi.register(this);
         NoticeboardApi.register(this);
         QuizApi.register(this);
+        NotificationApi.register(this);
     }
 
     public static BackendServer start(int port) {
