@@ -96,11 +96,9 @@ public class GalleryTest {
     @Test
     public void theSliderSharesThePhotoOnShow() throws Exception {
         Gallery gallery = openAlbum(GalleryListTest.openAlbums("9000000003", "student123"), "Annual Day 2026");
-        // Both photos are on the device already (the slider's own download, a DownloadManager
-        // request into a public folder that is not a standard one, is refused from Android 10 on).
+        // The first photo is on the device already; the slider downloads the second.
         File album = new File(CommonUtil.getGalleryPath(gallery), "Annual Day 2026");
         picture(album, "gallery_annual_1.png", "gallery_annual_1.png");
-        picture(album, "gallery_annual_2.png", "gallery_annual_2.png");
         gallery.gvGallery.performItemClick(null, 0, 0);
         ActivityController<ImageViewPager> controller = Robolectric.buildActivity(ImageViewPager.class, shadowOf(gallery).getNextStartedActivity());
         ImageViewPager slider = controller.create().get();

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
@@ -356,9 +357,9 @@ public class ImageViewPager extends AppCompatActivity
                 request.allowScanningByMediaScanner();
                 displayedImage = ivElementDetails;
 
-                // path is passed as the directory type, so the file lands under the external
-                // storage root in that relative folder.
-                request.setDestinationInExternalPublicDir(path, URLUtil.guessFileName(jsonObject.optString("name"), null, MimeTypeMap.getFileExtensionFromUrl(jsonObject.optString("name"))));
+                // The file lands under the external storage root in the relative folder path
+                // (a file Uri: the host refuses other folders than its standard ones as a type).
+                request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(path), URLUtil.guessFileName(jsonObject.optString("name"), null, MimeTypeMap.getFileExtensionFromUrl(jsonObject.optString("name"))))));
                 downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                 enqueue = downloadManager.enqueue(request);
                 Picasso.with(activity).load(jsonObject.optString("thumb_path")).placeholder(ContextCompat.getDrawable(activity, jsonObject.optString("type").equalsIgnoreCase("video") ? R.drawable.video_place : R.drawable.progress_animation)).error(ContextCompat.getDrawable(activity, jsonObject.optString("type").equalsIgnoreCase("video") ? R.drawable.video_place : R.drawable.progress_animation)).into(ivElementDetails);
