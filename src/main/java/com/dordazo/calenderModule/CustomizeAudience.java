@@ -73,7 +73,7 @@ public class CustomizeAudience extends AppCompatActivity implements Response.Lis
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // When true, parents cannot be picked: the header and row parent boxes are disabled and
         // the server is asked with api_key "124" instead of "1".
-        checkFlag = getIntent().getBooleanExtra("checkFlag", false);
+        checkFlag = getIntent().getBooleanExtra("event", false);
 
         // Reset before the preselection below is read, so an earlier screen's static picks never
         // carry over.

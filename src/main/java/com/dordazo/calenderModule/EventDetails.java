@@ -217,18 +217,19 @@ public class EventDetails extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()) {
 
             case R.id.cvEventDetails:
-                // The stored schedule_type is passed on as a different "schedule_type" extra. A
-                // stored 1 adds no extra, 2 sends 1, and any other value sends 2. The editor runs
-                // with request code 1, and its result is handled in onActivityResult.
+                // The stored schedule_type is passed on as a different "schedule_type" extra, and
+                // as "note", which the editor's save reads. A stored 1 adds no extra, 2 sends 1,
+                // and any other value sends 2. The editor runs with request code 1, and its result
+                // is handled in onActivityResult.
                 if (jsonObject.optInt("schedule_type") == 1) {
                     startActivityForResult(new Intent(this, AddEvent.class)
                             .putExtra("json", jsonObject.toString()).putExtra("check", true), 1);
                 } else if (jsonObject.optInt("schedule_type") == 2) {
                     startActivityForResult(new Intent(this, AddEvent.class)
-                            .putExtra("json", jsonObject.toString()).putExtra("check", true).putExtra("schedule_type", 1), 1);
+                            .putExtra("json", jsonObject.toString()).putExtra("check", true).putExtra("schedule_type", 1).putExtra("note", 1), 1);
                 } else {
                     startActivityForResult(new Intent(this, AddEvent.class)
-                            .putExtra("json", jsonObject.toString()).putExtra("check", true).putExtra("schedule_type", 2), 1);
+                            .putExtra("json", jsonObject.toString()).putExtra("check", true).putExtra("schedule_type", 2).putExtra("note", 2), 1);
                 }
                 break;
 

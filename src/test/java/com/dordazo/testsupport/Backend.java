@@ -9,10 +9,14 @@ import android.widget.EditText;
 
 import com.dordazo.R;
 import com.dordazo.activityViews.LoginActivity;
+import com.dordazo.calenderModule.utill.DataBaseHelper;
 
 import com.dordazo.stubserver.BackendServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +65,20 @@ public final class Backend {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /**
+     * Points the calendar's local queue (DataBaseHelper, which keeps the path it read when its
+     * class first loaded) at this test's data folder: each Robolectric test has its own.
+     */
+    public static void useTestDatabaseFolder() {
+        try {
+            Field path = DataBaseHelper.class.getDeclaredField("DB_PATH");
+            path.setAccessible(true);
+            path.set(null, RuntimeEnvironment.getApplication().getApplicationInfo().dataDir + "/databases/");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

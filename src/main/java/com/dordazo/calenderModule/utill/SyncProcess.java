@@ -185,7 +185,7 @@ public class SyncProcess extends AsyncTask<Object, Void, String> {
                             params1.put("notify_at", cursor.getString(cursor.getColumnIndexOrThrow("addevent_notification_id")));
                         }
 
-                        if ("edit".equalsIgnoreCase("1")) {
+                        if (cursor.getString(cursor.getColumnIndexOrThrow("edit")).equalsIgnoreCase("1")) {
                             url = Constants.BASE_URL_CALENDER + "edit_schedule.php";
                             params1.put("del_attachments", cursor.getString(cursor.getColumnIndexOrThrow("delete_all_attechedment")));
                             params1.put("schedule_id", cursor.getString(cursor.getColumnIndexOrThrow("schdual_id")));
