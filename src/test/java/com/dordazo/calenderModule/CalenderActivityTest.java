@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.Spinner;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.Spanned;
@@ -15,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dordazo.R;
+import com.dordazo.activityViews.LoginActivity;
+import com.dordazo.common.CareerKhojjLogin;
 import com.dordazo.stubserver.Store;
 import com.dordazo.testsupport.Backend;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -26,7 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import java.text.SimpleDateFormat;
 import java.util.HashSet;
@@ -46,10 +55,15 @@ public class CalenderActivityTest {
     static String schedule(String classId, String creator, String type, String title, int dayOfMonth, String time) {
         Calendar day = Calendar.getInstance();
         day.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+        return schedule(classId, creator, type, title, day, time);
+    }
+
+    static String schedule(String classId, String creator, String type, String title, Calendar day, String time) {
         JSONObject row = new JSONObject();
         Store.put(row, "institute_id", Backend.start().store().find("classes", "class_id", classId).optString("institute_id"));
         Store.put(row, "schedule_type", type);
         Store.put(row, "title", title);
+        Store.put(row, "description", title);
         Store.put(row, "schedule_date", new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()));
         Store.put(row, "start_time", time);
         Store.put(row, "end_time", time);
@@ -160,5 +174,28 @@ public class CalenderActivityTest {
         CalenderActivity student = Robolectric.buildActivity(CalenderActivity.class).setup().get();
         Backend.await(() -> CalenderActivity.data != null);
         assertEquals(null, student.findViewById(R.id.fabCalenderNewEvent));
+    }
+
+    /** A shown dialog with this message. */
+    static android.app.AlertDialog alert(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.AlertDialog
+                    && message.equals(String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage())))
+                return (android.app.AlertDialog) dialog;
+        }
+        return null;
+    }
+
+    @Test
+    public void deactivatedAccountIsLoggedOut() {
+        Intent home = Backend.login("9000000007", "faculty123");
+        Store.put(Backend.start().store().user("107"), "status", "0");
+        CalenderActivity activity = Robolectric.buildActivity(CalenderActivity.class, home).setup().get();
+        String message = "Your account has been deactivated. Please contact your institute.";
+        Backend.await(() -> alert(message) != null);
+        alert(message).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", new CareerKhojjLogin(activity).getUserId());
     }
 }

@@ -47,14 +47,18 @@ public class EventDetailsTest {
         View list = calendar.findViewById(R.id.calender_listview);
         Backend.await(() -> findText(list, title) != null);
         ((View) findText(list, title).getParent().getParent()).performClick();
-        Intent open = shadowOf(calendar).getNextStartedActivity();
+        return details(shadowOf(calendar).getNextStartedActivity());
+    }
+
+    static EventDetails details(Intent open) {
         EventDetails details;
         // The server waits until the toolbar has built its menu, a frame later, as on a device.
         synchronized (Backend.start().store()) {
             details = Robolectric.buildActivity(EventDetails.class, open).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        Backend.await(() -> details.jsonObject != null);
+        EventDetails shown = details;
+        Backend.await(() -> shown.jsonObject != null);
         return details;
     }
 
