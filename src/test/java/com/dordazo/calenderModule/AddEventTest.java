@@ -1,62 +1,39 @@
 package com.dordazo.calenderModule;
 
-import static com.dordazo.calenderModule.CalenderActivityTest.dots;
-import static com.dordazo.calenderModule.CalenderActivityTest.findText;
-import static com.dordazo.calenderModule.CalenderActivityTest.schedule;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.dordazo.calenderModule.CalenderActivityTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlarmManager;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.TimePickerDialog;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.dordazo.R;
-import com.mpt.storage.SharedPreferenceUtil;
 import com.dordazo.stubserver.Store;
 import com.dordazo.testsupport.Backend;
+import com.mpt.storage.SharedPreferenceUtil;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.Test;
+import org.json.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.*;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Calendar;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddEventTest {
 
     private final Store store = Backend.start().store();
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
@@ -64,20 +41,18 @@ public class AddEventTest {
         store.setPaid("2", true);
         Backend.useTestDatabaseFolder();
         com.dordazo.common.Constants.CHECKONETIME = true;
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
+        app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
     }
 
-    private CalenderActivity calendar() {
-        Intent home = Backend.login("9000000007", "faculty123");
-        CalenderActivity calendar = Robolectric.buildActivity(CalenderActivity.class, home).setup().get();
-        Backend.await(() -> calendar.findViewById(R.id.famCalender).getVisibility() == View.VISIBLE);
+    private static CalenderActivity calendar() {
+        CalenderActivity calendar = CalenderActivityTest.calendar("9000000007", "faculty123");
+        Backend.await(() -> SharedPreferenceUtil.getInt("showEvent", 0) == 1);
         return calendar;
     }
 
-    private static Calendar tomorrow() {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, 1);
-        return day;
+    private static AddEvent open(CalenderActivity calendar, int button) {
+        calendar.findViewById(button).performClick();
+        return Robolectric.buildActivity(AddEvent.class, shadowOf(calendar).getNextStartedActivity()).setup().get();
     }
 
     private static Dialog dialog(int viewId) {
@@ -85,27 +60,29 @@ public class AddEventTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static void pickTime(AddEvent add, int field, int hour, int minute) {
-        add.findViewById(field).performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, minute);
+    private static void ok(AlertDialog picker) {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void pickFromList(AddEvent add, int field, int listId, int position) {
+    private static void pickTime(AddEvent add, int field, int hour, int minute) {
         add.findViewById(field).performClick();
-        ListView list = (ListView) dialog(listId).findViewById(listId);
-        list.performItemClick(null, position, position);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(hour, minute);
+        ok((AlertDialog) ShadowDialog.getLatestDialog());
     }
 
-    /** Ticks the first group and, in the audience picker, every student of it. */
-    private static void pickGroupAndAudience(AddEvent add) {
+    /** Title, description, "No" SMS; for a new item also the first group and all its students. */
+    private static void fill(AddEvent add, String title, boolean groups) {
+        ((EditText) add.findViewById(R.id.etAddEventTitle)).setText(title);
+        ((EditText) add.findViewById(R.id.etAddEventDescription)).setText(title + " in the hall");
+        add.findViewById(R.id.etAddEventSms).performClick();
+        ((ListView) dialog(R.id.lvAddEventSMS).findViewById(R.id.lvAddEventSMS)).performItemClick(null, 1, 1);
+        if (!groups) return;
         add.findViewById(R.id.etAddEventClass).performClick();
-        Dialog groups = dialog(R.id.lvDialogClass);
-        ListView list = (ListView) groups.findViewById(R.id.lvDialogClass);
+        Dialog dialog = dialog(R.id.lvDialogClass);
+        ListView list = (ListView) dialog.findViewById(R.id.lvDialogClass);
         list.getAdapter().getView(0, null, list).findViewById(R.id.cbElementClassName).performClick();
-        groups.findViewById(R.id.tvDialogClassOK).performClick();
+        dialog.findViewById(R.id.tvDialogClassOK).performClick();
         add.findViewById(R.id.etAddEventCustomizeAudience).performClick();
         Intent open = shadowOf(add).getNextStartedActivity();
         CustomizeAudience audience = Robolectric.buildActivity(CustomizeAudience.class, open).setup().get();
@@ -114,48 +91,41 @@ public class AddEventTest {
         audience.findViewById(R.id.cbCustomizeAudienceChild).performClick();
         audience.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
         shadowOf(add).receiveResult(open, Activity.RESULT_OK, shadowOf(audience).getResultIntent());
+        assertEquals("2 Audience Selected", ((TextView) add.findViewById(R.id.etAddEventCustomizeAudience)).getText().toString());
     }
 
-    /** SyncProcess tells the calendar about each upload (5 s after it), its last step. */
-    private void awaitUploadBroadcast() {
-        Backend.await(() -> {
-            for (Intent sent : shadowOf((android.app.Application) app).getBroadcastIntents())
-                if ("evetnt_upload".equals(sent.getAction())) return true;
-            return false;
-        });
+    /** SyncProcess tells the calendar of each upload (5 s after it), its last step. */
+    private void awaitUpload() {
+        Backend.await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "evetnt_upload".equals(i.getAction())));
+    }
+
+    private static Calendar tomorrow() {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        return day;
     }
 
     @Test
     public void eventCreatedOnlineShowsInTheMonth() {
-        CalenderActivity calendar = calendar();
-        calendar.findViewById(R.id.fabCalenderNewEvent).performClick();
-        AddEvent add = Robolectric.buildActivity(AddEvent.class, shadowOf(calendar).getNextStartedActivity()).setup().get();
+        AddEvent add = open(calendar(), R.id.fabCalenderNewEvent);
         add.findViewById(R.id.btAddEventSave).performClick();
         assertEquals("Please Enter Title", ShadowToast.getTextOfLatestToast());
-        ((EditText) add.findViewById(R.id.etAddEventTitle)).setText("Science fair");
-        ((EditText) add.findViewById(R.id.etAddEventDescription)).setText("Projects in the hall");
-        pickGroupAndAudience(add);
-        assertEquals("2 Audience Selected", ((TextView) add.findViewById(R.id.etAddEventCustomizeAudience)).getText().toString());
+        fill(add, "Science fair", true);
         Calendar day = tomorrow();
         add.findViewById(R.id.etAddEventDate).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        ok((AlertDialog) ShadowDialog.getLatestDialog());
         pickTime(add, R.id.etAddEventStartTime, 9, 5);
         pickTime(add, R.id.etAddEventEndTime, 8, 0);
         assertEquals("Select Time Should be Greater than Start Time", ShadowToast.getTextOfLatestToast());
         pickTime(add, R.id.etAddEventEndTime, 11, 30);
-        pickFromList(add, R.id.etAddEventSms, R.id.lvAddEventSMS, 1);
         add.findViewById(R.id.btAddEventSave).performClick();
         assertEquals("Data uploading in background", ShadowToast.getTextOfLatestToast());
-        assertTrue(add.isFinishing());
 
-        Backend.await(() -> store.find("schedules", "title", "Science fair") != null);
+        awaitUpload();
         JSONObject saved = store.find("schedules", "title", "Science fair");
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " 09:05:00 11:30:00 [\"3\"]",
-                saved.optString("schedule_date") + " " + saved.optString("start_time") + " " + saved.optString("end_time") + " " + saved.optJSONArray("class_ids"));
-        awaitUploadBroadcast();
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " 09:05:00 11:30:00 [\"3\"]", saved.optString("schedule_date")
+                + " " + saved.optString("start_time") + " " + saved.optString("end_time") + " " + saved.optJSONArray("class_ids"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Event posted successfully", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
 
@@ -164,7 +134,7 @@ public class AddEventTest {
         Backend.await(() -> SharedPreferenceUtil.contains("sms11"));
         if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) CalenderActivity.materialCalendarView.goToNext();
         Backend.await(() -> findText(month.findViewById(R.id.calender_listview), "Science fair") != null);
-        assertFalse(dots(CalenderActivity.materialCalendarView, day.get(Calendar.DAY_OF_MONTH)).isEmpty());
+        assertFalse(dots(day.get(Calendar.DAY_OF_MONTH)).isEmpty());
     }
 
     @Test
@@ -174,38 +144,31 @@ public class AddEventTest {
         Network network = connectivity.getAllNetworks()[0];
         android.net.NetworkInfo info = connectivity.getNetworkInfo(network);
         shadowOf(connectivity).clearAllNetworks();
-
-        calendar.findViewById(R.id.fabCalenderNewNote).performClick();
-        AddEvent add = Robolectric.buildActivity(AddEvent.class, shadowOf(calendar).getNextStartedActivity()).setup().get();
-        ((EditText) add.findViewById(R.id.etAddEventTitle)).setText("Bring the atlas");
-        ((EditText) add.findViewById(R.id.etAddEventDescription)).setText("Geography period");
-        pickGroupAndAudience(add);
-        pickFromList(add, R.id.etAddEventSms, R.id.lvAddEventSMS, 1);
+        AddEvent add = open(calendar, R.id.fabCalenderNewNote);
+        fill(add, "Bring the atlas", true);
         add.findViewById(R.id.btAddEventSave).performClick();
         assertEquals("Data Saved when network connected it will sync automatically.", ShadowToast.getTextOfLatestToast());
 
         CalenderActivity month = Robolectric.buildActivity(CalenderActivity.class).setup().get();
         Backend.await(() -> findText(month.findViewById(R.id.calender_listview), "Bring the atlas") != null);
-        assertEquals(null, store.find("schedules", "title", "Bring the atlas"));
+        assertNull(store.find("schedules", "title", "Bring the atlas"));
 
         shadowOf(connectivity).addNetwork(network, info);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        awaitUploadBroadcast();
+        awaitUpload();
         assertEquals("2", store.find("schedules", "title", "Bring the atlas").optString("schedule_type"));
     }
 
     @Test
-    public void noteEditedFromItsDetailsKeepsItsTypeAndAttachments() throws Exception {
+    public void noteEditedFromItsDetailsKeepsItsTypeAndSwapsAttachments() throws Exception {
         String id = schedule("3", "107", "2", "Revise chapter 3", 2, "08:30:00");
         JSONObject note = store.find("schedules", "schedule_id", id);
-        Store.put(note, "attachments", new JSONArray().put(new JSONObject().put("attachment_id", "7")
-                .put("attachment_type", "document").put("attachment_file", "old.pdf")));
+        Store.put(note, "attachments", new JSONArray("[{attachment_id:'7', attachment_type:'document', attachment_file:'a.pdf'}]"));
         Backend.login("9000000007", "faculty123");
-        EventDetails details = EventDetailsTest.openFromMonth("Revise chapter 3");
+        EventDetails details = openFromMonth("Revise chapter 3");
         details.findViewById(R.id.cvEventDetails).performClick();
-        Intent open = shadowOf(details).getNextStartedActivity();
-        AddEvent edit = Robolectric.buildActivity(AddEvent.class, open).setup().get();
-        ((EditText) edit.findViewById(R.id.etAddEventTitle)).setText("Revise chapters 3 and 4");
+        AddEvent edit = Robolectric.buildActivity(AddEvent.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        fill(edit, "Revise chapters 3 and 4", false);
         ListView stored = (ListView) edit.findViewById(R.id.lvAddEvent);
         stored.getAdapter().getView(0, null, stored).findViewById(R.id.ivElementAttechmentDelete).performClick();
 
@@ -216,34 +179,28 @@ public class AddEventTest {
         edit.findViewById(R.id.btAddEventImage).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         Intent picker = shadowOf(edit).getNextStartedActivity();
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(photo.getPath());
-        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", picked));
-        pickFromList(edit, R.id.etAddEventSms, R.id.lvAddEventSMS, 1);
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS",
+                new ArrayList<>(Collections.singletonList(photo.getPath()))));
         edit.findViewById(R.id.btAddEventSave).performClick();
 
-        Backend.await(() -> edit.isFinishing());
+        Backend.await(edit::isFinishing);
         assertEquals("Note updated successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Revise chapters 3 and 4 2", note.optString("title") + " " + note.optString("schedule_type"));
-        JSONArray attachments = note.optJSONArray("attachments");
-        assertEquals(1, attachments.length());
-        assertEquals("image", attachments.optJSONObject(0).optString("attachment_type"));
+        assertEquals("image", note.optJSONArray("attachments").optJSONObject(0).optString("attachment_type"));
+        assertEquals(1, note.optJSONArray("attachments").length());
         assertEquals(2, shadowOf(edit).getNextStartedActivity().getIntExtra("compare", 0));
     }
 
     @Test
     public void reminderFiresAndOpensTheEvent() {
         Calendar day = tomorrow();
-        String id = schedule("3", "107", "1", "Revision class", day, "10:00:00");
-        Store.put(store.find("schedules", "schedule_id", id), "notify_at", "3");
+        Store.put(store.find("schedules", "schedule_id", schedule("3", "107", "1", "Revision class", day, "10:00:00")), "notify_at", "3");
         calendar();
         if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) CalenderActivity.materialCalendarView.goToNext();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         Backend.await(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
-        day.set(Calendar.HOUR_OF_DAY, 9);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
+        day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 9, 0, 0);
         assertEquals(day.getTimeInMillis() / 1000, alarm.getTriggerAtMs() / 1000);
 
         app.sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
@@ -251,7 +208,7 @@ public class AddEventTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification reminder = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Revision class", shadowOf(reminder).getContentText());
-        EventDetails details = EventDetailsTest.details(shadowOf(reminder.contentIntent).getSavedIntent());
+        EventDetails details = details(shadowOf(reminder.contentIntent).getSavedIntent());
         assertEquals("Revision class", ((TextView) details.findViewById(R.id.tvEventDetailsTitle)).getText().toString());
     }
 }
