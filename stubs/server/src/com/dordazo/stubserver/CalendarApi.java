@@ -906,7 +906,8 @@ public class CalendarApi {
      * notify_at, timestamp_key, class_id ("1, 2"), data (the audience), total_sms. Dates and times
      * are kept as yyyy-MM-dd and HH:mm:ss. Staff only, and only once the institute has paid. A
      * timestamp_key already stored answers as before without storing twice. Status 0 with msg,
-     * schedule_id, schedule_type.
+     * schedule_id, schedule_type; a refusal (status 1) names the schedule_type too, which the
+     * upload's failure notice reads.
      */
     String createSchedule(Request request) {
         JSONObject reply = reply(request);
@@ -915,11 +916,12 @@ public class CalendarApi {
             return scheduleSaved(reply, store.find("schedules", "schedule_id", done), " posted");
         }
         JSONObject user = store.user(request.param("user_id"));
+        String type = request.param("schedule_type", "1").trim();
+        put(reply, "schedule_type", type);
         if (user == null) {
             return fail(reply, "No such user");
         }
         String instituteId = user.optString("institute_id");
-        String type = request.param("schedule_type", "1").trim();
         String feature = type.equals("2") ? "show_note" : type.equals("4") ? "show_homework" : "show_event";
         int plan = planFlag(feature, store.roleIn(user, instituteId), instituteId);
         if (plan != 1) {
@@ -964,6 +966,7 @@ public class CalendarApi {
         }
         JSONObject user = store.user(request.param("user_id"));
         JSONObject schedule = store.find("schedules", "schedule_id", request.param("schedule_id", "").trim());
+        put(reply, "schedule_type", request.param("schedule_type", "").trim());
         if (user == null || schedule == null) {
             return fail(reply, "No event found");
         }
