@@ -229,4 +229,22 @@ public class CalenderActivityTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", new com.dordazo.common.CareerKhojjLogin(activity).getUserId());
     }
+
+    @Test
+    public void drawerSwitchesToTheCalendarOnlyInstitute() {
+        schedule("3", "107", "1", "Board exam revision", 2, "09:00:00");
+        Backend.login("9000000004", "student123");
+        CalenderActivity activity = Robolectric.buildActivity(CalenderActivity.class).setup().get();
+        Spinner institutes = (Spinner) activity.findViewById(R.id.spinner_drawer);
+        Backend.await(() -> institutes.getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        institutes.setSelection(1);
+        Backend.await(() -> alert("Are you sure you want change Institute?") != null);
+        alert("Are you sure you want change Institute?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.await(activity::isFinishing);
+        assertEquals("2", Backend.start().store().user("104").optString("institute_id"));
+        CalenderActivity switched = Robolectric.buildActivity(CalenderActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Sunrise Tuition Centre", ((TextView) switched.findViewById(R.id.textview_custom)).getText().toString());
+        Backend.await(() -> findText(switched.findViewById(R.id.calender_listview), "Board exam revision") != null);
+    }
 }
