@@ -66,6 +66,7 @@ public class BackendServer {
         GalleryApi.register(this);
         NoticeboardApi.register(this);
         QuizApi.register(this);
+        NotificationApi.register(this);
     }
 
     public static BackendServer start(int port) {
