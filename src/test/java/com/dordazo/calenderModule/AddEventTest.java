@@ -138,7 +138,7 @@ public class AddEventTest {
     }
 
     @Test
-    public void noteSavedOfflineUploadsWhenTheConnectionReturns() {
+    public void noteSavedOfflineUploadsWhenTheConnectionReturnsAndOnRetry() {
         CalenderActivity calendar = calendar();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         Network network = connectivity.getAllNetworks()[0];
@@ -153,8 +153,15 @@ public class AddEventTest {
         Backend.await(() -> findText(month.findViewById(R.id.calender_listview), "Bring the atlas") != null);
         assertNull(store.find("schedules", "title", "Bring the atlas"));
 
+        store.setPaid("2", false);
         shadowOf(connectivity).addNetwork(network, info);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Backend.await(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        Notification failed = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Note posting failed. Click to retry.", shadowOf(failed).getContentText());
+        store.setPaid("2", true);
+        app.sendBroadcast(shadowOf(failed.contentIntent).getSavedIntent());
         awaitUpload();
         assertEquals("2", store.find("schedules", "title", "Bring the atlas").optString("schedule_type"));
     }
