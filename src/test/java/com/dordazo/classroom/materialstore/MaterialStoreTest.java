@@ -272,11 +272,18 @@ public class MaterialStoreTest {
         row.findViewById(R.id.raw_material_list_iv_share).performClick();
         Intent share = shadowOf(store).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Quadratic Equations available on"));
-        for (String done : new String[]{"Added to your watchlist", "Removed from your watchlist"}) {
-            moreAction(grid, "Quadratic Equations", R.id.tvElementStorePopupAddTo).performClick();
+        for (String[] step : new String[][]{{"ADD TO WATCHLIST", "Added to your watchlist"},
+                {"DISCARD FROM WATCHLIST", "Removed from your watchlist"}}) {
+            // the list reloads after each change: ask again until the reloaded material is offered
+            Backend.await(() -> {
+                moreAction(grid, "Quadratic Equations", R.id.tvElementStorePopupAddTo).performClick();
+                AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+                if (step[0].equals(String.valueOf(shadowOf(confirm).getTitle()))) return true;
+                confirm.dismiss();
+                return false;
+            });
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            awaitToast(done);
-            Backend.await(() -> grid.getChildCount() > 0);
+            awaitToast(step[1]);
         }
     }
 
