@@ -755,12 +755,16 @@ public class DiscussionClassRoomFragment extends Fragment implements Response.Li
         }
 
         /**
-         * After removal, tempArray refers to the displayed array, including any ad slots it
-         * contains.
+         * The row also leaves tempArray, the fragment's own ad-free array, so the next page's
+         * offset counts discussions only and a later page appended to it does not bring the row
+         * back.
          */
         public void discussionAdapter(int pos) {
+            Object deleted = jsonDataArray.opt(pos);
             jsonDataArray = Utility.remove(pos, jsonDataArray);
-            tempArray=jsonDataArray;
+            for (int i = tempArray.length() - 1; i >= 0; i--) {
+                if (tempArray.opt(i) == deleted) tempArray.remove(i);
+            }
             notifyDataSetChanged();
         }
 

@@ -217,9 +217,6 @@ public class DiscussionDetails extends AppCompatActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btDiscussionDetailsAttachment:
-                // DiscussionAttachment keeps downloads in a folder named after the poster.
-                SharedPreferenceUtil.putValue("posted_by", discussionObject.optString("user_name"));
-                SharedPreferenceUtil.save();
                 startActivity(new Intent(this, DiscussionAttachment.class).putExtra("attachmentArray", discussionObject.optJSONArray("attachements").toString()));
                 break;
             case R.id.btDiscussionDetailsSend:

@@ -86,7 +86,11 @@ public class CommonUtil extends com.dordazo.common.utils.CommonUtil {
     static final String FOLDER_NAME = "CC";
     private static final String MATERIAL_FOLDER = FOLDER_NAME + "/MaterialStore";
     private static final String GALLERY_FOLDER = FOLDER_NAME + "/Gallery/";
-    private static final String DISCUSSION_FOLDER = FOLDER_NAME + "/Discussion/";
+    /**
+     * Discussion attachments are downloaded with the folder as DownloadManager's public directory
+     * type, which from Android 10 must be a standard directory.
+     */
+    private static final String DISCUSSION_FOLDER = Environment.DIRECTORY_DOWNLOADS;
 
     /* analytics event: the screen or action name, written to the log */
     public static void eventCall(String eventName) {
@@ -261,7 +265,7 @@ public class CommonUtil extends com.dordazo.common.utils.CommonUtil {
         return Environment.getExternalStoragePublicDirectory(GALLERY_FOLDER) + "/";
     }
 
-    /* the discussion attachments' folder as a public directory name, ending in "/" */
+    /* the discussion attachments' folder as a public directory name */
     public static String getDiscussionPath(Context context) {
         return DISCUSSION_FOLDER;
     }
