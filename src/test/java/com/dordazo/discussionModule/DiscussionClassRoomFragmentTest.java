@@ -49,11 +49,11 @@ public class DiscussionClassRoomFragmentTest {
     }
 
     /** Logs in and opens the class page as the class lists do (preferences, then the extras); waits for the tab's first load. */
-    static ClassRoomDetaiilActivity openClass(String mobile, String password, String classId, boolean member) {
+    static ClassRoomDetaiilActivity openClass(String mobile, String password, String classId, boolean member, boolean admin) {
         Backend.login(mobile, password);
         SharedPreferenceUtil.putValue("class_id", classId);
         SharedPreferenceUtil.putValue("is_member", member);
-        SharedPreferenceUtil.putValue("is_admin", false);
+        SharedPreferenceUtil.putValue("is_admin", admin);
         SharedPreferenceUtil.putValue("is_premium", false);
         SharedPreferenceUtil.putValue("discussion111", "1");
         SharedPreferenceUtil.save();
@@ -67,7 +67,7 @@ public class DiscussionClassRoomFragmentTest {
     }
 
     static ClassRoomDetaiilActivity openClass() {
-        return openClass("9000000003", "student123", "1", true);
+        return openClass("9000000003", "student123", "1", true, false);
     }
 
     /** The titles shown, ad slots left out. */
@@ -129,7 +129,7 @@ public class DiscussionClassRoomFragmentTest {
     @Test
     public void theAuthorEditsTheTextAndDropsAnAttachment() {
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
-        ClassRoomDetaiilActivity page = openClass("9000000002", "faculty123", "1", true);
+        ClassRoomDetaiilActivity page = openClass("9000000002", "faculty123", "1", true, true);
         ListView list = (ListView) page.findViewById(R.id.lvDiscussion);
         menu(list, "Doubts in quadratic equations", R.id.tvElementDiscussionListEdit);
         ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
@@ -157,7 +157,7 @@ public class DiscussionClassRoomFragmentTest {
 
     @Test
     public void nonMembersAreToldTheyCannotTakePart() {
-        ClassRoomDetaiilActivity page = openClass("9000000004", "student123", "2", false);
+        ClassRoomDetaiilActivity page = openClass("9000000004", "student123", "2", false, false);
         TextView message = (TextView) page.findViewById(R.id.tvMessage1);
         Backend.await(() -> true);
         assertEquals("You can't participate in discussion as you are not member of this classroom", message.getText().toString());

@@ -40,6 +40,8 @@ import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeAdView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 
 import org.json.JSONArray;
@@ -335,10 +337,15 @@ public class CommonUtil extends com.dordazo.common.utils.CommonUtil {
         activity.startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
     }
 
-    /* saves the bitmap into the media store as a JPEG and returns its content uri */
+    /* saves the bitmap as a JPEG in the app's cache folder and returns its file uri */
     public static Uri getImageUri(Context context, Bitmap bitmap) {
-        String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null);
-        return Uri.parse(path);
+        File file = new File(context.getCacheDir(), "image_" + System.currentTimeMillis() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return Uri.fromFile(file);
     }
 
     /**
