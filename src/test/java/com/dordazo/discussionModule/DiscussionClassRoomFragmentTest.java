@@ -15,11 +15,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dordazo.R;
+import com.dordazo.activityViews.StartActivity;
 import com.dordazo.calenderModule.AudienceVisit;
 import com.dordazo.classroom.ClassRoomDetaiilActivity;
+import com.dordazo.classroom.ClassroomActivity;
 import com.dordazo.stubserver.Store;
 import com.dordazo.testsupport.Backend;
-import com.mpt.storage.SharedPreferenceUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -48,26 +49,27 @@ public class DiscussionClassRoomFragmentTest {
         store.reset();
     }
 
-    /** Logs in and opens the class page as the class lists do (preferences, then the extras); waits for the tab's first load. */
-    static ClassRoomDetaiilActivity openClass(String mobile, String password, String classId, boolean member, boolean admin) {
-        Backend.login(mobile, password);
-        SharedPreferenceUtil.putValue("class_id", classId);
-        SharedPreferenceUtil.putValue("is_member", member);
-        SharedPreferenceUtil.putValue("is_admin", admin);
-        SharedPreferenceUtil.putValue("is_premium", false);
-        SharedPreferenceUtil.putValue("discussion111", "1");
-        SharedPreferenceUtil.save();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassRoomDetaiilActivity.class)
-                .putExtra("class_id", classId).putExtra("class_name", "Class 10 - A");
-        ClassRoomDetaiilActivity page = Robolectric.buildActivity(ClassRoomDetaiilActivity.class, intent).setup().get();
+    /**
+     * Logs in, opens Classroom from the home and taps the class in "Your classes" (or, for a class
+     * the user has not joined, in "Other classes"); waits for the Discussion tab's first load.
+     */
+    static ClassRoomDetaiilActivity openClass(String mobile, String password, String className, boolean member) {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, Backend.login(mobile, password)).setup().get();
+        start.findViewById(R.id.btnStartClassroom).performClick();
+        ClassroomActivity home = Robolectric.buildActivity(ClassroomActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        ListView classes = (ListView) home.findViewById(member ? R.id.list_youtab : R.id.list_classroom);
+        Backend.await(() -> classes.getAdapter() != null);
+        int row = Backend.rowTexts(classes, R.id.tvClassRoomName).indexOf(className);
+        classes.getAdapter().getView(row, null, classes).findViewById(R.id.ll_classroom_list).performClick();
+        ClassRoomDetaiilActivity page = Robolectric.buildActivity(ClassRoomDetaiilActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView list = (ListView) page.findViewById(R.id.lvDiscussion);
-        TextView message = (TextView) page.findViewById(R.id.tvMessage1);
-        Backend.await(() -> list.getAdapter() != null || message.getText().length() > 0 && !member);
+        Backend.await(() -> list.getAdapter() != null || !member);
         return page;
     }
 
+    /** Student 103 opens "Class 10 - A". */
     static ClassRoomDetaiilActivity openClass() {
-        return openClass("9000000003", "student123", "1", true, false);
+        return openClass("9000000003", "student123", "Class 10 - A", true);
     }
 
     /** The titles shown, ad slots left out. */
@@ -129,7 +131,7 @@ public class DiscussionClassRoomFragmentTest {
     @Test
     public void theAuthorEditsTheTextAndDropsAnAttachment() {
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
-        ClassRoomDetaiilActivity page = openClass("9000000002", "faculty123", "1", true, true);
+        ClassRoomDetaiilActivity page = openClass("9000000002", "faculty123", "Class 10 - A", true);
         ListView list = (ListView) page.findViewById(R.id.lvDiscussion);
         menu(list, "Doubts in quadratic equations", R.id.tvElementDiscussionListEdit);
         ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
@@ -147,17 +149,16 @@ public class DiscussionClassRoomFragmentTest {
 
     @Test
     public void offlineTheTabShowsTheCachedFirstPage() {
-        openClass().finish();
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Intent opened = openClass().getIntent();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         store.table("discussions").remove(0);
-        ClassRoomDetaiilActivity page = Robolectric.buildActivity(ClassRoomDetaiilActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ClassRoomDetaiilActivity.class).putExtra("class_id", "1")).setup().get();
+        ClassRoomDetaiilActivity page = Robolectric.buildActivity(ClassRoomDetaiilActivity.class, opened).setup().get();
         assertEquals(2, titles((ListView) page.findViewById(R.id.lvDiscussion)).size());
     }
 
     @Test
     public void nonMembersAreToldTheyCannotTakePart() {
-        ClassRoomDetaiilActivity page = openClass("9000000004", "student123", "2", false, false);
+        ClassRoomDetaiilActivity page = openClass("9000000004", "student123", "Class 9 - B", false);
         TextView message = (TextView) page.findViewById(R.id.tvMessage1);
         Backend.await(() -> true);
         assertEquals("You can't participate in discussion as you are not member of this classroom", message.getText().toString());

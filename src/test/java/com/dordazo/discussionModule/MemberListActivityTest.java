@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dordazo.R;
 import com.dordazo.classroom.ClassRoomDetaiilActivity;
-import com.dordazo.classroom.EditClassRoomActivity;
 import com.dordazo.classroom.MemberDetailActivity;
 import com.dordazo.stubserver.Store;
 import com.dordazo.testsupport.Backend;
@@ -23,11 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Class 1's members from the class page's menu, as its creator (faculty 102, an admin of it). */
+/** Class 1's members from the class page's menu, as its creator (faculty 102, an admin of it); making admins and the class editor are in ClassPageTest. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberListActivityTest {
 
@@ -39,7 +36,7 @@ public class MemberListActivityTest {
     public void setUp() {
         store = Backend.start().store();
         store.reset();
-        ClassRoomDetaiilActivity page = openClass("9000000002", "faculty123", "1", true, true);
+        ClassRoomDetaiilActivity page = openClass("9000000002", "faculty123", "Class 10 - A", true);
         shadowOf(page).clickMenuItem(R.id.action_members);
         members = Robolectric.buildActivity(MemberDetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         list = (RecyclerView) members.findViewById(R.id.rvMemberList);
@@ -51,29 +48,13 @@ public class MemberListActivityTest {
     }
 
     @Test
-    public void anAdminMakesAMemberAdmin() {
-        assertEquals("Priya Sharma", row(1, R.id.textView).getText().toString());
-        list.getChildAt(1).findViewById(R.id.ivImage).performClick();
-        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals("Make Priya Sharma as an Admin", menu.getAdapter().getItem(0).toString());
-        menu.performItemClick(null, 0, 0);
-        Backend.await(() -> "Priya Sharma is now an admin".equals(ShadowToast.getTextOfLatestToast()));
-        Backend.await(() -> row(1, R.id.fragment_btn_user_type).getVisibility() == android.view.View.VISIBLE);
-    }
-
-    @Test
-    public void anAdminChangesTheCoverAndOpensTheEditor() {
+    public void anAdminChangesTheClassPicture() {
         members.findViewById(R.id.ivMemberList).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(members).getNextStartedActivityForResult();
         Bitmap cover = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         shadowOf(members).receiveResult(pick.intent, MemberListActivity.RESULT_OK, new Intent().putExtra("data", cover));
         Backend.await(() -> "Class picture updated".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(store.find("classes", "class_id", "1").optString("class_image").startsWith("http://main-server.example/myccapi/uploads/"));
-
-        shadowOf(members).clickMenuItem(R.id.action_edit);
-        Intent edit = shadowOf(members).getNextStartedActivity();
-        assertEquals(EditClassRoomActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals("1", edit.getStringExtra("class_id"));
     }
 
     @Test

@@ -63,6 +63,7 @@ public class BackendServer {
         ClassroomApi.register(this);
         CalendarApi.register(this);
         DiscussionApi.register(this);
+        WatchlistApi.register(this);
         GalleryApi.register(this);
         NoticeboardApi.register(this);
         QuizApi.register(this);
