@@ -1,19 +1,26 @@
 package com.dordazo.classroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.dordazo.R;
 import com.dordazo.activityViews.StartActivity;
 import com.dordazo.calenderModule.AudienceVisit;
+import com.dordazo.classroom.utill.CommonUtil;
 import com.dordazo.discussionModule.DiscussionDetails;
 import com.dordazo.stubserver.Store;
 import com.dordazo.testsupport.Backend;
@@ -26,7 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.List;
 
@@ -53,12 +66,16 @@ public class WatchlistActivityTest {
     }
 
     /** Home, drawer "Watchlist", both pages loaded. */
-    private WatchlistActivity open() {
-        StartActivity home = Robolectric.buildActivity(StartActivity.class, Backend.login("9000000003", "student123")).setup().get();
+    private static WatchlistActivity open() {
+        return open("9000000003", "student123");
+    }
+
+    private static WatchlistActivity open(String mobile, String password) {
+        StartActivity home = Robolectric.buildActivity(StartActivity.class, Backend.login(mobile, password)).setup().get();
         Intent intent = Backend.clickRow((AdapterView<?>) home.findViewById(R.id.lvDrawerList), "Watchlist");
         assertEquals("dashboard", intent.getStringExtra("from"));
         WatchlistActivity watchlist = Robolectric.buildActivity(WatchlistActivity.class, intent).setup().get();
-        Backend.await(() -> materials(watchlist).getAdapter().getCount() > 0 && discussions(watchlist).getAdapter() != null);
+        Backend.await(() -> materials(watchlist).getAdapter().getCount() > 0);
         return watchlist;
     }
 
@@ -67,7 +84,9 @@ public class WatchlistActivityTest {
     }
 
     private static ListView discussions(WatchlistActivity watchlist) {
-        return (ListView) watchlist.findViewById(R.id.lvDiscussion);
+        ListView list = (ListView) watchlist.findViewById(R.id.lvDiscussion);
+        Backend.await(() -> list.getAdapter() != null);
+        return list;
     }
 
     private static View row(AdapterView<?> list) {
@@ -93,13 +112,9 @@ public class WatchlistActivityTest {
     }
 
     @Test
-    public void downloadShareAndDiscussAMaterial() {
+    public void shareDiscussAndDownloadAMaterial() {
         WatchlistActivity watchlist = open();
         View material = row(materials(watchlist));
-        material.findViewById(R.id.raw_material_list_ll_download_open).performClick();
-        DownloadManager downloads = RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class);
-        assertEquals("http://main-server.example/myccapi/uploads/algebra.pdf", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
-
         material.findViewById(R.id.raw_material_list_iv_share).performClick();
         Intent share = shadowOf(watchlist).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Algebra notes available on " + watchlist.getString(R.string.app_name), share.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -107,6 +122,53 @@ public class WatchlistActivityTest {
         material.findViewById(R.id.raw_material_list_ll_discuss).performClick();
         Intent discuss = shadowOf(watchlist).getNextStartedActivity();
         assertEquals(com.dordazo.classroom.materialstore.FragmentHelperActivity.class.getName(), discuss.getComponent().getClassName());
+
+        material.findViewById(R.id.raw_material_list_ll_download_open).performClick();
+        DownloadManager downloads = RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class);
+        assertEquals("http://main-server.example/myccapi/uploads/algebra.pdf", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+        // The finished download is counted and the list reloaded.
+        watchlist.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        Backend.await(() -> materials(watchlist).getCount() == 1 && "3".equals(((TextView) row(materials(watchlist))
+                .findViewById(R.id.raw_material_list_tv_download_count)).getText().toString()));
+    }
+
+    /** A downloaded material's "⋮" options; the file is already in the download folder. */
+    private static void options(WatchlistActivity watchlist, int item) {
+        row(materials(watchlist)).findViewById(R.id.raw_material_list_iv_action).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(item).performClick();
+    }
+
+    private static WatchlistActivity openDownloaded(String mobile, String password) throws Exception {
+        File file = new File(CommonUtil.getMaterialPath(RuntimeEnvironment.getApplication()), "algebra.pdf");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[]{'%', 'P', 'D', 'F'});
+        return open(mobile, password);
+    }
+
+    @Test
+    public void rateAMaterialThenTakeItOffTheWatchlist() throws Exception {
+        WatchlistActivity watchlist = openDownloaded("9000000003", "student123");
+        row(materials(watchlist)).findViewById(R.id.raw_material_list_ratingBar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Dialog rating = ShadowDialog.getLatestDialog();
+        ((RatingBar) rating.findViewById(R.id.popup_give_rating_ratingBar)).setRating(4);
+        rating.findViewById(R.id.popup_give_rating_btn_submit).performClick();
+        Backend.await(() -> "Thanks for rating".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4f, ((RatingBar) row(materials(watchlist)).findViewById(R.id.raw_material_list_ratingBar)).getRating(), 0);
+
+        options(watchlist, R.id.tvElementStorePopupAddTo);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> watchlist.findViewById(R.id.fragment_watchlist_tv_no_watchlist_found).getVisibility() == View.VISIBLE);
+        assertEquals(0, store.findAll("watchlist_materials", "user_id", "103").size());
+    }
+
+    @Test
+    public void theUploaderDeletesAWatchedMaterial() throws Exception {
+        store.find("watchlist_materials", "user_id", "103").put("user_id", "102");
+        WatchlistActivity watchlist = openDownloaded("9000000002", "faculty123");
+        options(watchlist, R.id.tvElementStorePopupDelete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.popup_create_store_btn_create).performClick();
+        Backend.await(() -> materials(watchlist).getAdapter().getCount() == 0);
+        assertNull(store.find("materials", "mat_name", "Algebra notes"));
     }
 
     @Test

@@ -1229,8 +1229,7 @@ public class WatchListFragment extends BaseFragment implements Serializable {
         /**
          * Queues a system download into the public external directory from setMaterialPath, saved
          * as fileName. That is the name fillWatchList later checks to mark the row downloaded. The
-         * completion receiver is registered only when mFragment is a MaterialListFragment or a
-         * MaterialStoreListFragment.
+         * completion receiver is registered with the fragment that shows the list.
          */
         public void showPopupForDownloadMaterial(String fileName, String extntion, String File_URL, String MaterialId, int pos) {
 
@@ -1260,6 +1259,8 @@ public class WatchListFragment extends BaseFragment implements Serializable {
                 ((MaterialListFragment) mFragment).RegisterReceiver(MaterialId, pos, Local_File_Path);
             } else if (mFragment instanceof MaterialStoreListFragment) {
                 ((MaterialStoreListFragment) mFragment).RegisterReceiver(MaterialId, pos, Local_File_Path);
+            } else if (mFragment instanceof WatchListFragment) {
+                ((WatchListFragment) mFragment).RegisterReceiver(MaterialId, pos, Local_File_Path);
             }
 
         }
