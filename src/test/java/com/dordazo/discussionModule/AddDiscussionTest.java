@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -116,6 +117,30 @@ public class AddDiscussionTest {
         list.performItemClick(null, 0, 0);
         list.setItemChecked(0, true);
         layout.getChildAt(2).performClick();
+    }
+
+    /** Attaches a file through the audio button's document picker. */
+    static void attachAudio(AddDiscussion screen, File file) {
+        screen.findViewById(R.id.btDiscussionAttachmentAudio).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(pick.intent, AddDiscussion.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    static File file(String name, int bytes) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), new byte[bytes]);
+        return file;
+    }
+
+    @Test
+    public void atMostFiveAttachmentsOfUnderFiveMegabytes() throws Exception {
+        AddDiscussion screen = startFrom(openClass(), new ShadowActivity.IntentForResult[1]);
+        attachAudio(screen, file("talk.mp3", 5 * 1024 * 1024));
+        assertEquals("Can't Add More Then 5mb File", ShadowToast.getTextOfLatestToast());
+        for (int i = 1; i <= 5; i++) attachAudio(screen, file("part" + i + ".mp3", 1000));
+        screen.findViewById(R.id.btDiscussionAttachmentAudio).performClick();
+        assertEquals("Can't Add More Audio", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, ((ListView) screen.findViewById(R.id.lvDiscussionAttachmentList)).getAdapter().getCount());
     }
 
     @Test

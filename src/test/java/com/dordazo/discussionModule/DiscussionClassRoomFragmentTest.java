@@ -148,6 +148,21 @@ public class DiscussionClassRoomFragmentTest {
     }
 
     @Test
+    public void theAuthorSwapsAnAttachmentInTheBackground() throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
+        ClassRoomDetaiilActivity page = openClass("9000000002", "faculty123", "Class 10 - A", true);
+        ListView list = (ListView) page.findViewById(R.id.lvDiscussion);
+        menu(list, "Doubts in quadratic equations", R.id.tvElementDiscussionListEdit);
+        AddDiscussion edit = Robolectric.buildActivity(AddDiscussion.class, shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        ((ListView) edit.findViewById(R.id.lvDiscussionAttachmentList)).getChildAt(0).findViewById(R.id.ivElementAttechmentDelete).performClick();
+        AddDiscussionTest.attachAudio(edit, AddDiscussionTest.file("explained.mp3", 2000));
+        edit.findViewById(R.id.btDiscussionAttachmentPost).performClick();
+        // The upload's reply broadcasts to the tab, which reloads.
+        Backend.await(() -> ((JSONObject) list.getAdapter().getItem(1)).optJSONArray("attachements").optJSONObject(0).optString("attachment_type").equals("audio"));
+        assertEquals(1, store.find("discussions", "did", "1").optJSONArray("attachements").length());
+    }
+
+    @Test
     public void offlineTheTabShowsTheCachedFirstPage() {
         Intent opened = openClass().getIntent();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);

@@ -2,12 +2,14 @@ package com.dordazo.discussionModule;
 
 import static com.dordazo.discussionModule.DiscussionClassRoomFragmentTest.openClass;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dordazo.R;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,5 +67,16 @@ public class MemberListActivityTest {
         ((android.support.v7.widget.SearchView) menu.findItem(R.id.action_search2).getActionView()).setQuery("priya", false);
         Backend.await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Priya Sharma", row(0, R.id.textView).getText().toString());
+    }
+
+    @Test
+    public void anAdminTakesAMemberOut() {
+        list.scrollToPosition(2);
+        Backend.await(() -> list.findViewHolderForAdapterPosition(2) != null);
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivImage).performClick();
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.performItemClick(null, 1, 1); // "Remove admin"
+        Backend.await(() -> list.getAdapter().getItemCount() == 2);
+        assertFalse(store.find("classes", "class_id", "1").optJSONArray("members").toString().contains("104"));
     }
 }
