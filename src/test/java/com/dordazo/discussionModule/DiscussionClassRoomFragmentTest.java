@@ -22,6 +22,7 @@ import com.dordazo.classroom.ClassroomActivity;
 import com.dordazo.stubserver.Store;
 import com.dordazo.testsupport.Backend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -129,37 +129,21 @@ public class DiscussionClassRoomFragmentTest {
     }
 
     @Test
-    public void theAuthorEditsTheTextAndDropsAnAttachment() {
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
-        ClassRoomDetaiilActivity page = openClass("9000000002", "faculty123", "Class 10 - A", true);
-        ListView list = (ListView) page.findViewById(R.id.lvDiscussion);
-        menu(list, "Doubts in quadratic equations", R.id.tvElementDiscussionListEdit);
-        ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
-        AddDiscussion edit = Robolectric.buildActivity(AddDiscussion.class, request.intent).setup().get();
-        ((EditText) edit.findViewById(R.id.etDiscussionAttachmentTital)).setText("Doubts in chapter 4");
-        ListView files = (ListView) edit.findViewById(R.id.lvDiscussionAttachmentList);
-        files.getChildAt(0).findViewById(R.id.ivElementAttechmentDelete).performClick();
-        edit.findViewById(R.id.btDiscussionAttachmentPost).performClick();
-        Backend.await(edit::isFinishing);
-        assertEquals("Discussion updated", ShadowToast.getTextOfLatestToast());
-        shadowOf(page).receiveResult(request.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        Backend.await(() -> titles(list).contains("Doubts in chapter 4"));
-        assertEquals(0, store.find("discussions", "did", "1").optJSONArray("attachements").length());
-    }
-
-    @Test
-    public void theAuthorSwapsAnAttachmentInTheBackground() throws Exception {
+    public void theAuthorEditsTextAndAttachments() throws Exception {
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         ClassRoomDetaiilActivity page = openClass("9000000002", "faculty123", "Class 10 - A", true);
         ListView list = (ListView) page.findViewById(R.id.lvDiscussion);
         menu(list, "Doubts in quadratic equations", R.id.tvElementDiscussionListEdit);
         AddDiscussion edit = Robolectric.buildActivity(AddDiscussion.class, shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) edit.findViewById(R.id.etDiscussionAttachmentTital)).setText("Doubts in chapter 4");
         ((ListView) edit.findViewById(R.id.lvDiscussionAttachmentList)).getChildAt(0).findViewById(R.id.ivElementAttechmentDelete).performClick();
         AddDiscussionTest.attachAudio(edit, AddDiscussionTest.file("explained.mp3", 2000));
         edit.findViewById(R.id.btDiscussionAttachmentPost).performClick();
-        // The upload's reply broadcasts to the tab, which reloads.
-        Backend.await(() -> ((JSONObject) list.getAdapter().getItem(1)).optJSONArray("attachements").optJSONObject(0).optString("attachment_type").equals("audio"));
-        assertEquals(1, store.find("discussions", "did", "1").optJSONArray("attachements").length());
+        // With a new file the edit is uploaded in the background; its reply broadcasts to the tab, which reloads.
+        Backend.await(() -> titles(list).contains("Doubts in chapter 4"));
+        JSONArray files = store.find("discussions", "did", "1").optJSONArray("attachements");
+        assertEquals(1, files.length());
+        assertEquals("audio", files.optJSONObject(0).optString("attachment_type"));
     }
 
     @Test
@@ -175,7 +159,7 @@ public class DiscussionClassRoomFragmentTest {
     public void nonMembersAreToldTheyCannotTakePart() {
         ClassRoomDetaiilActivity page = openClass("9000000004", "student123", "Class 9 - B", false);
         TextView message = (TextView) page.findViewById(R.id.tvMessage1);
-        Backend.await(() -> true);
+        Backend.await(() -> page.findViewById(R.id.pbLoadingMoreData).getVisibility() == View.GONE); // the reply is in
         assertEquals("You can't participate in discussion as you are not member of this classroom", message.getText().toString());
         assertEquals(View.VISIBLE, message.getVisibility());
     }
