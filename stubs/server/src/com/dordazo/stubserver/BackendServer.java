@@ -65,8 +65,10 @@ public class BackendServer {
         DiscussionApi.register(this);
         WatchlistApi.register(this);
         GalleryApi.register(this);
+        MaterialStoreApi.register(this);
         NoticeboardApi.register(this);
         QuizApi.register(this);
+        NotificationApi.register(this);
     }
 
     public static BackendServer start(int port) {
