@@ -40,6 +40,8 @@ import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeAdView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 
 import org.json.JSONArray;
@@ -87,7 +89,11 @@ public class CommonUtil extends com.dordazo.common.utils.CommonUtil {
     static final String FOLDER_NAME = "CC";
     private static final String MATERIAL_FOLDER = Environment.DIRECTORY_DOWNLOADS;
     private static final String GALLERY_FOLDER = FOLDER_NAME + "/Gallery/";
-    private static final String DISCUSSION_FOLDER = FOLDER_NAME + "/Discussion/";
+    /**
+     * Discussion attachments are downloaded with the folder as DownloadManager's public directory
+     * type, which from Android 10 must be a standard directory.
+     */
+    private static final String DISCUSSION_FOLDER = Environment.DIRECTORY_DOWNLOADS;
 
     /* analytics event: the screen or action name, written to the log */
     public static void eventCall(String eventName) {
@@ -262,7 +268,7 @@ public class CommonUtil extends com.dordazo.common.utils.CommonUtil {
         return Environment.getExternalStoragePublicDirectory(GALLERY_FOLDER) + "/";
     }
 
-    /* the discussion attachments' folder as a public directory name, ending in "/" */
+    /* the discussion attachments' folder as a public directory name */
     public static String getDiscussionPath(Context context) {
         return DISCUSSION_FOLDER;
     }
@@ -332,10 +338,15 @@ public class CommonUtil extends com.dordazo.common.utils.CommonUtil {
         activity.startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
     }
 
-    /* saves the bitmap into the media store as a JPEG and returns its content uri */
+    /* saves the bitmap as a JPEG in the app's cache folder and returns its file uri */
     public static Uri getImageUri(Context context, Bitmap bitmap) {
-        String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null);
-        return Uri.parse(path);
+        File file = new File(context.getCacheDir(), "image_" + System.currentTimeMillis() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return Uri.fromFile(file);
     }
 
     /**
