@@ -103,7 +103,9 @@ public class WatchlistActivityTest {
 
     @Test
     public void offlineBothPagesComeFromTheCache() {
-        Intent opened = open().getIntent();
+        WatchlistActivity online = open();
+        discussions(online);
+        Intent opened = online.getIntent();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         store.reset();
         WatchlistActivity watchlist = Robolectric.buildActivity(WatchlistActivity.class, opened).setup().get();

@@ -941,7 +941,7 @@ public class WatchListFragment extends BaseFragment implements Serializable {
 
             tvEdit.setVisibility(View.GONE);
 
-            if (objMaterial.getUserId().equals(session.getUserId()) || SharedPreferenceUtil.getString("role", "").equalsIgnoreCase(SharedPreferenceUtil.getString("1", ""))) {
+            if (objMaterial.getUserId().equals(session.getUserId()) || SharedPreferenceUtil.getString("role", "").equalsIgnoreCase("1")) {
                 tvEdit.setVisibility(View.VISIBLE);
 
             }
@@ -1404,7 +1404,7 @@ public class WatchListFragment extends BaseFragment implements Serializable {
                 // Reads objMaterial, not postion. The row's action listener sets it right before
                 // calling here.
                 if (objMaterial.getUserId().equals(session.getUserId()) ||
-                        SharedPreferenceUtil.getString("role", "").equalsIgnoreCase(SharedPreferenceUtil.getString("1", ""))) {
+                        SharedPreferenceUtil.getString("role", "").equalsIgnoreCase("1")) {
                     tvElementStorePopupDelete.setVisibility(View.VISIBLE);
                 } else {
                     tvElementStorePopupDelete.setVisibility(View.GONE);
