@@ -13,9 +13,11 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.text.style.BackgroundColorSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -137,6 +139,21 @@ public class Attendence extends AppCompatActivity implements View.OnClickListene
         lvAttendanceList = (ListView) findViewById(R.id.lvAttendanceList);
         btAttendanceSubmit = (Button) findViewById(R.id.btAttendanceSubmit);
         etAttendanceSearch = (EditText) findViewById(R.id.etAttendanceSearch);
+        etAttendanceSearch.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (recyclerAdapter != null)
+                    recyclerAdapter.getFilter().filter(s.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         etAttendanceFaculty = (EditText) findViewById(R.id.etAttendanceFaculty);
         etAttendanceSort = (EditText) findViewById(R.id.etAttendanceSort);
         tvAttendenceSelectAllStauts = (TextView) findViewById(R.id.tvAttendenceSelectAllStauts);

@@ -64,6 +64,7 @@ public class BackendServer {
         CalendarApi.register(this);
         DiscussionApi.register(this);
         GalleryApi.register(this);
+        AttendanceExamApi.register(this);
     }
 
     public static BackendServer start(int port) {

@@ -229,7 +229,9 @@ public class CalendarApi {
      * {exam_id, exam_name, total_mark, info{user_id, user_name, my_rank, total_student, percentage,
      * Obtain_marks, profile_pic}, top-5[{user_name, Obtain_marks, profile_pic, rank}]}. Otherwise
      * the whole class: info[{exam_id, exam_name, exam_date, average, total_mark, info[student rows
-     * with Obtain_marks, percentage, rank]}], best first. Ranks are shared on equal marks.
+     * with Obtain_marks, percentage, rank]}], best first; with api_key 127 (the marks editor)
+     * Obtain_marks is given as typed ("20, 15, -1"). Ranks are shared on equal marks. A parent's
+     * card (126) is that of their first child who sat the exam.
      */
     String examResult(Request request) {
         JSONObject reply = reply(request);
@@ -241,8 +243,16 @@ public class CalendarApi {
         double total = number(exam.optString("total_mark"));
         if ("126".equals(request.param("api_key"))) {
             JSONObject mine = null;
-            for (JSONObject mark : marks) {
-                if (mark.optString("user_id").equals(request.param("user_id"))) mine = mark;
+            List<String> ids = new ArrayList<>();
+            ids.add(request.param("user_id", ""));
+            JSONObject user = store.user(request.param("user_id"));
+            if (user != null && store.roleIn(user, user.optString("institute_id")).equals("4")) {
+                for (JSONObject child : store.children(user, user.optString("institute_id"))) ids.add(child.optString("user_id"));
+            }
+            for (String id : ids) {
+                for (JSONObject mark : marks) {
+                    if (mine == null && mark.optString("user_id").equals(id)) mine = mark;
+                }
             }
             if (mine == null) {
                 return fail(reply, "No Exam Found");
@@ -281,7 +291,7 @@ public class CalendarApi {
             JSONObject student = store.user(mark.optString("user_id"));
             if (student == null) continue;
             JSONObject row = studentRow(student, exam.optString("class_id"));
-            put(row, "Obtain_marks", plain(obtained(mark)));
+            put(row, "Obtain_marks", "127".equals(request.param("api_key")) ? mark.optString("Obtain_marks") : plain(obtained(mark)));
             put(row, "percentage", plain(percent(obtained(mark), total)));
             put(row, "rank", rank(marks, mark));
             rows.put(row);

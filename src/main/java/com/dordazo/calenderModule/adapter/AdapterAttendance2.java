@@ -223,9 +223,6 @@ public class AdapterAttendance2 extends RecyclerView.Adapter<AdapterAttendance2.
         try {
             // This is reset on every call, even when the status does not change.
             Attendence.checkStatus = "0";
-            // Compares against the status stored in the row's own JSON, not in tempArray. When
-            // they are equal, tempArray is left untouched.
-            if (!test.optString("status").equalsIgnoreCase(String.valueOf(status))) {
                 for (int i = 0; i < Attendence.tempArray.length(); i++) {
                     try {
                         // Only the first entry with this user_id is replaced.
@@ -258,7 +255,6 @@ public class AdapterAttendance2 extends RecyclerView.Adapter<AdapterAttendance2.
                         e.printStackTrace();
                     }
                 }
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
