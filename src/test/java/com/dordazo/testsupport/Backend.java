@@ -3,8 +3,16 @@ package com.dordazo.testsupport;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dordazo.R;
@@ -15,6 +23,7 @@ import com.dordazo.stubserver.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -33,6 +42,8 @@ public final class Backend {
 
     /** Starts the server on first use, points HTTP at it and returns it (data as left; store().reset() reloads the seed). */
     public static synchronized BackendServer start() {
+        // Spinners report a selection when they lay it out, as on a device, not at setSelection.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         if (server == null) {
             server = BackendServer.start(0);
         }
@@ -80,5 +91,38 @@ public final class Backend {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The dialog shown last, once one shows (a reply may be what opens it). */
+    public static Dialog dialog() {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Sets the date picker dialog shown last to a day (month 1-12) and presses its OK. */
+    public static void pickDate(int year, int month, int day) {
+        DatePickerDialog picker = (DatePickerDialog) dialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Measures and lays a view out 480 px wide, so a list's rows exist as child views. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 480, view.getMeasuredHeight());
+    }
+
+    /**
+     * Waits for the notification with this id (the background sync posts one per upload once the
+     * server has answered, so its blocking request is done by then) and returns it.
+     */
+    public static Notification awaitNotification(int id) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(manager).getNotification(id) != null);
+        return shadowOf(manager).getNotification(id);
     }
 }

@@ -1,0 +1,179 @@
+package com.dordazo.calenderModule;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dordazo.R;
+import com.dordazo.activityViews.StartActivity;
+import com.dordazo.stubserver.Store;
+import com.dordazo.testsupport.Backend;
+import com.mpt.storage.SharedPreferenceUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class AttendenceTest {
+
+    final Store store = Backend.start().store();
+
+    @Before
+    public void setUp() {
+        store.reset();
+        store.setPaid("1", true);
+        Backend.useTestDatabaseFolder();
+    }
+
+    /** Logs in, opens the calendar from the home screen and taps one of its add buttons. */
+    static Intent fromCalendar(String mobile, String password, int button) {
+        StartActivity home = Robolectric.buildActivity(StartActivity.class, Backend.login(mobile, password)).setup().get();
+        home.findViewById(R.id.btnStartCalendar).performClick();
+        CalenderActivity calendar = Robolectric.buildActivity(CalenderActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Backend.await(() -> SharedPreferenceUtil.contains("showEvent"));
+        calendar.findViewById(button).performClick();
+        return shadowOf(calendar).getNextStartedActivity();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Picks Class 10 - A and today on the attendance screen, and waits for its two students. */
+    static RecyclerView classForToday(Attendence screen) {
+        screen.findViewById(R.id.etAttendanceClass).performClick();
+        Dialog classes = Backend.dialog();
+        ListView list = (ListView) classes.findViewById(R.id.lvDialogClass);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cbElementClassName).performClick();
+        classes.findViewById(R.id.tvDialogClassOK).performClick();
+        screen.findViewById(R.id.etAttendanceDate).performClick();
+        ((AlertDialog) Backend.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return roster(screen);
+    }
+
+    static RecyclerView roster(Attendence screen) {
+        RecyclerView roster = (RecyclerView) screen.findViewById(R.id.recycleAttendenceList);
+        Backend.await(() -> roster.getAdapter() != null && roster.getAdapter().getItemCount() == 2);
+        Backend.layout(roster);
+        return roster;
+    }
+
+    /** The row of a student, by name. */
+    static View row(RecyclerView roster, String name) {
+        for (int i = 0; i < roster.getChildCount(); i++) {
+            if (text(roster.getChildAt(i), R.id.etElementAttendanceListName).equals(name)) return roster.getChildAt(i);
+        }
+        throw new AssertionError(name);
+    }
+
+    /** Presses submit and returns the counts its summary shows. */
+    static String summary(Attendence screen) {
+        screen.findViewById(R.id.btAttendanceSubmit).performClick();
+        return text(Backend.dialog().getWindow().getDecorView(), R.id.tvElementShowResult);
+    }
+
+    /** Sends from the summary and waits until the sync has uploaded it (its notification 12). */
+    static void send() {
+        Backend.dialog().findViewById(R.id.btElementSubmit).performClick();
+        Backend.awaitNotification(12);
+    }
+
+    String mark(String userId, String date) {
+        for (JSONObject row : store.findAll("attendance", "user_id", userId)) {
+            if (row.optString("date").equals(date) && row.optString("class_id").equals("1")) return row.optString("status");
+        }
+        return null;
+    }
+
+    @Test
+    public void takenAttendanceUploadsAndShowsInTheHistory() {
+        Attendence screen = Robolectric.buildActivity(Attendence.class,
+                fromCalendar("9000000002", "faculty123", R.id.fabCalenderAttendance)).setup().get();
+        RecyclerView roster = classForToday(screen);
+        row(roster, "Priya Sharma").performClick();
+        assertEquals("A", text(row(roster, "Priya Sharma"), R.id.tvElementAttendanceListSelect));
+        assertEquals("Present : 1 Absent : 1 Leave : 0", summary(screen));
+        send();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertEquals("2 1", mark("103", today) + " " + mark("104", today));
+
+        Attendence again = Robolectric.buildActivity(Attendence.class).setup().get();
+        shadowOf(again).clickMenuItem(R.id.history);
+        HistoryAttendance history = Robolectric.buildActivity(HistoryAttendance.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        ListView classes = (ListView) history.findViewById(R.id.lvAdminView);
+        Backend.await(() -> classes.getAdapter() != null);
+        View row = classes.getAdapter().getView(0, null, classes);
+        assertEquals("Taken", text(row, R.id.btElementAdminViewTake));
+        assertEquals("Faculty :Rahul Mehta", text(row, R.id.tvElementFaculty));
+        assertEquals("1 1 0", text(row, R.id.tvElementDiscussionListItemLike) + " "
+                + text(row, R.id.tvElementDiscussionListItemLike1) + " " + text(row, R.id.tvElementDiscussionListItemLike2));
+    }
+
+    @Test
+    public void attendanceReopenedFromTheHistoryIsCorrected() {
+        Attendence screen = Robolectric.buildActivity(Attendence.class,
+                fromCalendar("9000000002", "faculty123", R.id.fabCalenderAttendance)).setup().get();
+        shadowOf(screen).clickMenuItem(R.id.history);
+        HistoryAttendance history = Robolectric.buildActivity(HistoryAttendance.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        history.findViewById(R.id.etAdminViewSelectDate).performClick();
+        Backend.pickDate(2026, 12, 3);
+        ListView classes = (ListView) history.findViewById(R.id.lvAdminView);
+        Backend.await(() -> classes.getAdapter() != null && classes.getAdapter().getCount() == 1);
+        classes.getAdapter().getView(0, null, classes).findViewById(R.id.btElementAdminViewTake).performClick();
+
+        Attendence check = Robolectric.buildActivity(Attendence.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        RecyclerView roster = roster(check);
+        assertEquals("A", text(row(roster, "Priya Sharma"), R.id.tvElementAttendanceListSelect));
+        row(roster, "Aarav Sharma").performClick();
+        assertEquals("Present : 0 Absent : 1 Leave : 0", summary(check));
+        send();
+        assertEquals("2 2", mark("103", "2026-12-03") + " " + mark("104", "2026-12-03"));
+    }
+
+    @Test
+    public void aStudentsAttendanceIsViewedOverDates() {
+        ViewAttendance view = Robolectric.buildActivity(ViewAttendance.class,
+                fromCalendar("9000000002", "faculty123", R.id.fabCalenderAttendanceAnalysis)).setup().get();
+        view.findViewById(R.id.etViewAttendanceClass).performClick();
+        ((AlertDialog) Backend.dialog()).getListView().performItemClick(null, 0, 0);
+        view.findViewById(R.id.etViewAttendanceStudent).performClick();
+        Backend.await(() -> ((AlertDialog) Backend.dialog()).getListView().getCount() == 2);
+        ((AlertDialog) Backend.dialog()).getListView().performItemClick(null, 0, 0);
+        view.findViewById(R.id.etViewAttendanceFromDate).performClick();
+        Backend.pickDate(2026, 12, 1);
+        view.findViewById(R.id.btViewAttendanceView).performClick();
+        ListView days = (ListView) view.findViewById(R.id.lvViewAttendance);
+        Backend.await(() -> days.getAdapter() != null);
+        assertEquals("Present : 3 Absent : 1 Leave : 0", text(view.getWindow().getDecorView(), R.id.tvViewAttendanceTotal));
+        assertEquals("03 December, 2026   Class 10 - A   Absent", days.getAdapter().getItem(3));
+    }
+
+    @Test
+    public void aMarkTappedBackToItsStartIsTheMarkSent() {
+        Attendence screen = Robolectric.buildActivity(Attendence.class,
+                fromCalendar("9000000002", "faculty123", R.id.fabCalenderAttendance)).setup().get();
+        screen.findViewById(R.id.btAttendanceSubmit).performClick();
+        assertEquals("Please Select Group", ShadowToast.getTextOfLatestToast());
+        RecyclerView roster = classForToday(screen);
+        for (int i = 0; i < 3; i++) row(roster, "Priya Sharma").performClick();
+        assertEquals("P", text(row(roster, "Priya Sharma"), R.id.tvElementAttendanceListSelect));
+        assertEquals("Present : 2 Absent : 0 Leave : 0", summary(screen));
+        Backend.dialog().dismiss();
+    }
+}

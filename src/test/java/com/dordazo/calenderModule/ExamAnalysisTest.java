@@ -1,0 +1,152 @@
+package com.dordazo.calenderModule;
+
+import static com.dordazo.calenderModule.AttendenceTest.fromCalendar;
+import static com.dordazo.calenderModule.AttendenceTest.text;
+import static com.dordazo.calenderModule.CalenderActivityTest.findText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.dordazo.R;
+import com.dordazo.activityViews.StartActivity;
+import com.dordazo.classroom.Test.ShareResultActivity;
+import com.dordazo.stubserver.Store;
+import com.dordazo.testsupport.Backend;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ExamAnalysisTest {
+
+    final Store store = Backend.start().store();
+
+    @Before
+    public void setUp() {
+        store.reset();
+        store.setPaid("1", true);
+        Backend.useTestDatabaseFolder();
+    }
+
+    /** The analysis screen of Rahul (faculty of Class 10 - A), from the first of December 2026. */
+    static ExamAnalysis analysis() {
+        ExamAnalysis analysis = Robolectric.buildActivity(ExamAnalysis.class,
+                fromCalendar("9000000002", "faculty123", R.id.fabCalenderExamAnalysis)).setup().get();
+        analysis.findViewById(R.id.etExamAnalysisFromDate).performClick();
+        Backend.pickDate(2026, 12, 1);
+        return analysis;
+    }
+
+    static String row(ListView list, int position, int id) {
+        return text(list.getAdapter().getView(position, null, list), id);
+    }
+
+    @Test
+    public void examWiseResultOfTheClassIsRankedAndShared() {
+        ExamAnalysis analysis = analysis();
+        analysis.findViewById(R.id.btExamAnalysisView).performClick();
+        ListView exams = (ListView) analysis.findViewById(R.id.lvExamAnalysisStudentWise);
+        Backend.await(() -> exams.getAdapter() != null);
+        assertEquals("Unit Test 1 - Mathematics", row(exams, 0, R.id.tvElementExamAnalysisExamName));
+        exams.getAdapter().getView(0, null, exams).findViewById(R.id.llElementExamAnalysisMain).performClick();
+
+        ExamWise wise = Robolectric.buildActivity(ExamWise.class, shadowOf(analysis).getNextStartedActivity()).setup().get();
+        ListView results = (ListView) wise.findViewById(R.id.lvExamWiseExamList);
+        Backend.await(() -> results.getAdapter() != null);
+        assertEquals("Priya Sharma Score: 84  Rank: 1", row(results, 0, R.id.tvNameAdmin) + " " + row(results, 0, R.id.tvScoreAdmin));
+        assertEquals("Aarav Sharma Score: 70  Rank: 2", row(results, 1, R.id.tvNameAdmin) + " " + row(results, 1, R.id.tvScoreAdmin));
+        assertEquals("38.5", text(wise.getWindow().getDecorView(), R.id.etExamWiseAvg));
+        shadowOf(wise).clickMenuItem(R.id.exam_share);
+        Intent share = shadowOf(wise).getNextStartedActivity();
+        assertEquals(ShareResultActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(share.getByteArrayExtra("picture").length > 0);
+    }
+
+    @Test
+    public void studentWiseChartShowsAStudentsExams() {
+        ExamAnalysis analysis = analysis();
+        analysis.findViewById(R.id.rbExamAnalysisStudentWise).performClick();
+        Backend.await(() -> text(analysis.getWindow().getDecorView(), R.id.etExamAnalysisClass).equals("Class 10 - A"));
+        analysis.findViewById(R.id.etExamAnalysisStudent).performClick();
+        ListView students = (ListView) Backend.dialog().findViewById(R.id.lvDialogClass);
+        students.getAdapter().getView(0, null, students).findViewById(R.id.tvElementExamAnalysisClassName).performClick();
+        analysis.findViewById(R.id.btExamAnalysisSubmit).performClick();
+        Backend.await(() -> shadowOf(analysis).peekNextStartedActivity() != null);
+
+        StudentWise chart = Robolectric.buildActivity(StudentWise.class, shadowOf(analysis).getNextStartedActivity()).setup().get();
+        BarData bars = ((BarChart) chart.findViewById(R.id.barChartStudentWise)).getData();
+        IBarDataSet obtained = bars.getDataSetByIndex(1);
+        assertEquals("Obtained Marks 42.0 18.0", obtained.getLabel() + " " + obtained.getEntryForIndex(0).getVal()
+                + " " + obtained.getEntryForIndex(1).getVal());
+        assertEquals("Priya Sharma", chart.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void studentOpensTheirResultCardFromTheCalendar() throws Exception {
+        JSONObject exam = new JSONObject();
+        Store.put(exam, "exam_name", "Weekly Quiz");
+        Store.put(exam, "exam_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        Store.put(exam, "start_time", "10:00:00");
+        Store.put(exam, "total_mark", "20");
+        Store.put(exam, "class_id", "1");
+        Store.put(exam, "create_by", "102");
+        String id = store.insert("exams", "exam_id", exam);
+        store.table("exam_marks").put(new JSONObject().put("exam_id", id).put("user_id", "103").put("Obtain_marks", "12"));
+        store.table("exam_marks").put(new JSONObject().put("exam_id", id).put("user_id", "104").put("Obtain_marks", "9, 7, -1"));
+
+        StartActivity home = Robolectric.buildActivity(StartActivity.class, Backend.login("9000000003", "student123")).setup().get();
+        home.findViewById(R.id.btnStartCalendar).performClick();
+        CalenderActivity calendar = Robolectric.buildActivity(CalenderActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        View list = calendar.findViewById(R.id.calender_listview);
+        Backend.await(() -> findText(list, "Weekly Quiz") != null);
+        ((View) findText(list, "Weekly Quiz").getParent().getParent()).performClick();
+
+        ExamResult card = Robolectric.buildActivity(ExamResult.class, shadowOf(calendar).getNextStartedActivity()).setup().get();
+        View screen = card.getWindow().getDecorView();
+        Backend.await(() -> text(screen, R.id.tvUserRankLeader).length() > 0);
+        assertEquals("Your Rank 2 Out of 2 ", text(screen, R.id.tvUserRankLeader));
+        assertEquals("Your Score : \n12/20", text(screen, R.id.tvScoreLeader));
+        LinearLayout topFive = (LinearLayout) card.findViewById(R.id.llTopFive);
+        assertEquals("Aarav Sharma 16", text(topFive.getChildAt(0), R.id.tvNameLeader) + " " + text(topFive.getChildAt(0), R.id.tvPerLeader));
+        card.findViewById(R.id.btShareLeader).performClick();
+        assertEquals("This is my result card for Weekly Quiz test in Dordazo App.",
+                shadowOf(card).getNextStartedActivity().getStringExtra("text"));
+    }
+
+    @Test
+    public void progressReportListsAStudentsExamsWithTheTotal() {
+        ProgressReport report = Robolectric.buildActivity(ProgressReport.class,
+                fromCalendar("9000000002", "faculty123", R.id.fabCalenderProgressReport)).setup().get();
+        report.findViewById(R.id.etProgressReportClass).performClick();
+        ((AlertDialog) Backend.dialog()).getListView().performItemClick(null, 0, 0);
+        report.findViewById(R.id.etProgressReportStudent).performClick();
+        Backend.await(() -> ((AlertDialog) Backend.dialog()).getListView().getCount() == 2);
+        ((AlertDialog) Backend.dialog()).getListView().performItemClick(null, 1, 1);
+        report.findViewById(R.id.etProgressReportFromDate).performClick();
+        Backend.pickDate(2026, 12, 1);
+        report.findViewById(R.id.btProgressReportView).performClick();
+        ListView exams = (ListView) report.findViewById(R.id.lvProgressReport);
+        Backend.await(() -> exams.getAdapter() != null);
+        assertEquals(1, exams.getAdapter().getCount());
+        assertEquals("Unit Test 1 - Mathematics   04 December, 2026\nMarks : 35/50   Class Average : 38.5", exams.getAdapter().getItem(0));
+        assertEquals("Total : 35/50 (70%)", text(report.getWindow().getDecorView(), R.id.tvProgressReportTotal));
+    }
+}
