@@ -3,6 +3,7 @@ package com.dordazo.testsupport;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Notification;
@@ -13,20 +14,27 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dordazo.R;
 import com.dordazo.activityViews.LoginActivity;
 import com.dordazo.calenderModule.utill.DataBaseHelper;
+import com.dordazo.common.GcmMessageHandler;
 
 import com.dordazo.stubserver.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -56,12 +64,30 @@ public final class Backend {
      * screen it starts; the session and preferences are then as the app left them.
      */
     public static Intent login(String mobile, String password) {
+        pushKey();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.activity_login_edt_user_name)).setText(mobile);
         ((EditText) activity.findViewById(R.id.activity_login_edt_password)).setText(password);
         activity.findViewById(R.id.activity_login_btn_login).performClick();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * The device push key, once the app has stored it: AppController registers it on a background
+     * thread at start, and the login and registration screens read it when they are created.
+     */
+    public static String pushKey() {
+        Context app = RuntimeEnvironment.getApplication();
+        await(() -> GcmMessageHandler.getSessionPushKey(app) != null);
+        return GcmMessageHandler.getSessionPushKey(app);
+    }
+
+    /** The message of the latest alert (Utility.showMessage, ProgressDialog), or null. */
+    public static String alertMessage() {
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence message = dialog == null ? null : shadowOf(dialog).getMessage();
+        return message == null ? null : message.toString();
     }
 
     /** Runs the main looper until the condition holds; fails after about 10 seconds. */
@@ -124,5 +150,35 @@ public final class Backend {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(manager).getNotification(id) != null);
         return shadowOf(manager).getNotification(id);
+    }
+
+    /** The text of the view with this id in each row of a list or grid, as its adapter draws them. */
+    public static List<String> rowTexts(AdapterView<?> list, int textViewId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textViewId)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Clicks the first row showing this text and returns the Intent it started (or null). */
+    public static Intent clickRow(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (shows(row, text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return shadowOf((Activity) list.getContext()).getNextStartedActivity();
+            }
+        }
+        fail("No row shows " + text);
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 }
