@@ -3,6 +3,7 @@ package com.dordazo.calenderModule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,7 +52,10 @@ public class AttendenceTest {
         return shadowOf(calendar).getNextStartedActivity();
     }
 
-    static String text(View view, int id) {
+    /** The text of a view in a view, an activity or a dialog. */
+    static String text(Object in, int id) {
+        View view = in instanceof Activity ? ((Activity) in).getWindow().getDecorView()
+                : in instanceof Dialog ? ((Dialog) in).getWindow().getDecorView() : (View) in;
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
@@ -64,28 +68,29 @@ public class AttendenceTest {
         classes.findViewById(R.id.tvDialogClassOK).performClick();
         screen.findViewById(R.id.etAttendanceDate).performClick();
         ((AlertDialog) Backend.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return roster(screen);
-    }
-
-    static RecyclerView roster(Attendence screen) {
         RecyclerView roster = (RecyclerView) screen.findViewById(R.id.recycleAttendenceList);
-        Backend.await(() -> roster.getAdapter() != null && roster.getAdapter().getItemCount() == 2);
-        Backend.layout(roster);
+        row(roster, "Priya Sharma");
         return roster;
     }
 
-    /** The row of a student, by name. */
-    static View row(RecyclerView roster, String name) {
-        for (int i = 0; i < roster.getChildCount(); i++) {
-            if (text(roster.getChildAt(i), R.id.etElementAttendanceListName).equals(name)) return roster.getChildAt(i);
+    /** The row of a student (by the name shown under nameId) once the list holds both, laid out. */
+    static View row(RecyclerView list, int nameId, String name) {
+        Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        Backend.layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i), nameId).equals(name)) return list.getChildAt(i);
         }
         throw new AssertionError(name);
+    }
+
+    static View row(RecyclerView roster, String name) {
+        return row(roster, R.id.etElementAttendanceListName, name);
     }
 
     /** Presses submit and returns the counts its summary shows. */
     static String summary(Attendence screen) {
         screen.findViewById(R.id.btAttendanceSubmit).performClick();
-        return text(Backend.dialog().getWindow().getDecorView(), R.id.tvElementShowResult);
+        return text(Backend.dialog(), R.id.tvElementShowResult);
     }
 
     /** Sends from the summary and waits until the sync has uploaded it (its notification 12). */
@@ -104,10 +109,15 @@ public class AttendenceTest {
     @Test
     public void takenAttendanceUploadsAndShowsInTheHistory() {
         Attendence screen = Robolectric.buildActivity(Attendence.class,
-                fromCalendar("9000000002", "faculty123", R.id.fabCalenderAttendance)).setup().get();
+                fromCalendar("9000000001", "admin123", R.id.fabCalenderAttendance)).setup().get();
         RecyclerView roster = classForToday(screen);
         row(roster, "Priya Sharma").performClick();
         assertEquals("A", text(row(roster, "Priya Sharma"), R.id.tvElementAttendanceListSelect));
+        screen.findViewById(R.id.btAttendanceSubmit).performClick();
+        assertEquals("Please Select Faculty", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.etAttendanceFaculty).performClick();
+        ListView faculty = (ListView) Backend.dialog().findViewById(R.id.lvDialogClass);
+        faculty.getAdapter().getView(0, null, faculty).performClick();
         assertEquals("Present : 1 Absent : 1 Leave : 0", summary(screen));
         send();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -119,10 +129,10 @@ public class AttendenceTest {
         ListView classes = (ListView) history.findViewById(R.id.lvAdminView);
         Backend.await(() -> classes.getAdapter() != null);
         View row = classes.getAdapter().getView(0, null, classes);
-        assertEquals("Taken", text(row, R.id.btElementAdminViewTake));
-        assertEquals("Faculty :Rahul Mehta", text(row, R.id.tvElementFaculty));
-        assertEquals("1 1 0", text(row, R.id.tvElementDiscussionListItemLike) + " "
-                + text(row, R.id.tvElementDiscussionListItemLike1) + " " + text(row, R.id.tvElementDiscussionListItemLike2));
+        assertEquals("Class 10 - A Taken Faculty :Rahul Mehta 1 1 0", text(row, R.id.tvElementAdminViewClass) + " "
+                + text(row, R.id.btElementAdminViewTake) + " " + text(row, R.id.tvElementFaculty) + " "
+                + text(row, R.id.tvElementDiscussionListItemLike) + " " + text(row, R.id.tvElementDiscussionListItemLike1)
+                + " " + text(row, R.id.tvElementDiscussionListItemLike2));
     }
 
     @Test
@@ -138,7 +148,7 @@ public class AttendenceTest {
         classes.getAdapter().getView(0, null, classes).findViewById(R.id.btElementAdminViewTake).performClick();
 
         Attendence check = Robolectric.buildActivity(Attendence.class, shadowOf(history).getNextStartedActivity()).setup().get();
-        RecyclerView roster = roster(check);
+        RecyclerView roster = (RecyclerView) check.findViewById(R.id.recycleAttendenceList);
         assertEquals("A", text(row(roster, "Priya Sharma"), R.id.tvElementAttendanceListSelect));
         row(roster, "Aarav Sharma").performClick();
         assertEquals("Present : 0 Absent : 1 Leave : 0", summary(check));
@@ -160,17 +170,27 @@ public class AttendenceTest {
         view.findViewById(R.id.btViewAttendanceView).performClick();
         ListView days = (ListView) view.findViewById(R.id.lvViewAttendance);
         Backend.await(() -> days.getAdapter() != null);
-        assertEquals("Present : 3 Absent : 1 Leave : 0", text(view.getWindow().getDecorView(), R.id.tvViewAttendanceTotal));
+        assertEquals("Present : 3 Absent : 1 Leave : 0", text(view, R.id.tvViewAttendanceTotal));
         assertEquals("03 December, 2026   Class 10 - A   Absent", days.getAdapter().getItem(3));
     }
 
     @Test
-    public void aMarkTappedBackToItsStartIsTheMarkSent() {
+    public void rosterIsSortedSearchedAndSendsTheMarkShown() {
         Attendence screen = Robolectric.buildActivity(Attendence.class,
                 fromCalendar("9000000002", "faculty123", R.id.fabCalenderAttendance)).setup().get();
         screen.findViewById(R.id.btAttendanceSubmit).performClick();
         assertEquals("Please Select Group", ShadowToast.getTextOfLatestToast());
         RecyclerView roster = classForToday(screen);
+        screen.findViewById(R.id.etAttendanceSort).performClick();
+        ((ListView) Backend.dialog().findViewById(R.id.lvAttendance)).performItemClick(null, 0, 0);
+        Backend.layout(roster);
+        assertEquals("Aarav Sharma", text(roster.getChildAt(0), R.id.etElementAttendanceListName));
+        ((TextView) screen.findViewById(R.id.etAttendanceSearch)).setText("pri");
+        Backend.await(() -> roster.getAdapter().getItemCount() == 1);
+        ((TextView) screen.findViewById(R.id.etAttendanceSearch)).setText("");
+        Backend.await(() -> roster.getAdapter().getItemCount() == 2);
+
+        // P, A, L and back to P: the mark sent is the P shown.
         for (int i = 0; i < 3; i++) row(roster, "Priya Sharma").performClick();
         assertEquals("P", text(row(roster, "Priya Sharma"), R.id.tvElementAttendanceListSelect));
         assertEquals("Present : 2 Absent : 0 Leave : 0", summary(screen));

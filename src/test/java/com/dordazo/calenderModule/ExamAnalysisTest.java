@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -73,7 +74,7 @@ public class ExamAnalysisTest {
         Backend.await(() -> results.getAdapter() != null);
         assertEquals("Priya Sharma Score: 84  Rank: 1", row(results, 0, R.id.tvNameAdmin) + " " + row(results, 0, R.id.tvScoreAdmin));
         assertEquals("Aarav Sharma Score: 70  Rank: 2", row(results, 1, R.id.tvNameAdmin) + " " + row(results, 1, R.id.tvScoreAdmin));
-        assertEquals("38.5", text(wise.getWindow().getDecorView(), R.id.etExamWiseAvg));
+        assertEquals("38.5", text(wise, R.id.etExamWiseAvg));
         shadowOf(wise).clickMenuItem(R.id.exam_share);
         Intent share = shadowOf(wise).getNextStartedActivity();
         assertEquals(ShareResultActivity.class.getName(), share.getComponent().getClassName());
@@ -84,7 +85,7 @@ public class ExamAnalysisTest {
     public void studentWiseChartShowsAStudentsExams() {
         ExamAnalysis analysis = analysis();
         analysis.findViewById(R.id.rbExamAnalysisStudentWise).performClick();
-        Backend.await(() -> text(analysis.getWindow().getDecorView(), R.id.etExamAnalysisClass).equals("Class 10 - A"));
+        Backend.await(() -> text(analysis, R.id.etExamAnalysisClass).equals("Class 10 - A"));
         analysis.findViewById(R.id.etExamAnalysisStudent).performClick();
         ListView students = (ListView) Backend.dialog().findViewById(R.id.lvDialogClass);
         students.getAdapter().getView(0, null, students).findViewById(R.id.tvElementExamAnalysisClassName).performClick();
@@ -100,35 +101,35 @@ public class ExamAnalysisTest {
     }
 
     @Test
-    public void studentOpensTheirResultCardFromTheCalendar() throws Exception {
-        JSONObject exam = new JSONObject();
-        Store.put(exam, "exam_name", "Weekly Quiz");
-        Store.put(exam, "exam_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-        Store.put(exam, "start_time", "10:00:00");
-        Store.put(exam, "total_mark", "20");
-        Store.put(exam, "class_id", "1");
-        Store.put(exam, "create_by", "102");
-        String id = store.insert("exams", "exam_id", exam);
+    public void resultCardOfAStudentAndOfAParentsChildFromTheCalendar() throws Exception {
+        String id = store.insert("exams", "exam_id", new JSONObject("{exam_name: 'Weekly Quiz', start_time: '10:00:00', "
+                + "total_mark: '20', class_id: '1', create_by: '102', exam_date: '" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "'}"));
         store.table("exam_marks").put(new JSONObject().put("exam_id", id).put("user_id", "103").put("Obtain_marks", "12"));
         store.table("exam_marks").put(new JSONObject().put("exam_id", id).put("user_id", "104").put("Obtain_marks", "9, 7, -1"));
 
-        StartActivity home = Robolectric.buildActivity(StartActivity.class, Backend.login("9000000003", "student123")).setup().get();
-        home.findViewById(R.id.btnStartCalendar).performClick();
-        CalenderActivity calendar = Robolectric.buildActivity(CalenderActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        View list = calendar.findViewById(R.id.calender_listview);
-        Backend.await(() -> findText(list, "Weekly Quiz") != null);
-        ((View) findText(list, "Weekly Quiz").getParent().getParent()).performClick();
-
-        ExamResult card = Robolectric.buildActivity(ExamResult.class, shadowOf(calendar).getNextStartedActivity()).setup().get();
-        View screen = card.getWindow().getDecorView();
-        Backend.await(() -> text(screen, R.id.tvUserRankLeader).length() > 0);
-        assertEquals("Your Rank 2 Out of 2 ", text(screen, R.id.tvUserRankLeader));
-        assertEquals("Your Score : \n12/20", text(screen, R.id.tvScoreLeader));
+        ExamResult card = card(Robolectric.buildActivity(StartActivity.class, Backend.login("9000000003", "student123")).setup().get(), R.id.btnStartCalendar);
+        assertEquals("Your Rank 2 Out of 2 ", text(card, R.id.tvUserRankLeader));
+        assertEquals("Your Score : \n12/20", text(card, R.id.tvScoreLeader));
         LinearLayout topFive = (LinearLayout) card.findViewById(R.id.llTopFive);
         assertEquals("Aarav Sharma 16", text(topFive.getChildAt(0), R.id.tvNameLeader) + " " + text(topFive.getChildAt(0), R.id.tvPerLeader));
         card.findViewById(R.id.btShareLeader).performClick();
         assertEquals("This is my result card for Weekly Quiz test in Dordazo App.",
                 shadowOf(card).getNextStartedActivity().getStringExtra("text"));
+
+        card = card(ParentDashboardTest.dashboard(), R.id.llParentDashboardCalender);
+        assertEquals("Priya Sharma Your Score : \n12/20", text(card, R.id.tvUserNameLeader) + " " + text(card, R.id.tvScoreLeader));
+    }
+
+    /** Opens the calendar from a home screen's button, then the Weekly Quiz in its list. */
+    static ExamResult card(Activity home, int calendarButton) {
+        home.findViewById(calendarButton).performClick();
+        CalenderActivity calendar = Robolectric.buildActivity(CalenderActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        View list = calendar.findViewById(R.id.calender_listview);
+        Backend.await(() -> findText(list, "Weekly Quiz") != null);
+        ((View) findText(list, "Weekly Quiz").getParent().getParent()).performClick();
+        ExamResult card = Robolectric.buildActivity(ExamResult.class, shadowOf(calendar).getNextStartedActivity()).setup().get();
+        Backend.await(() -> text(card, R.id.tvUserRankLeader).length() > 0);
+        return card;
     }
 
     @Test
@@ -147,6 +148,6 @@ public class ExamAnalysisTest {
         Backend.await(() -> exams.getAdapter() != null);
         assertEquals(1, exams.getAdapter().getCount());
         assertEquals("Unit Test 1 - Mathematics   04 December, 2026\nMarks : 35/50   Class Average : 38.5", exams.getAdapter().getItem(0));
-        assertEquals("Total : 35/50 (70%)", text(report.getWindow().getDecorView(), R.id.tvProgressReportTotal));
+        assertEquals("Total : 35/50 (70%)", text(report, R.id.tvProgressReportTotal));
     }
 }

@@ -37,14 +37,8 @@ public class TakeExamMarksTest {
         Backend.useTestDatabaseFolder();
     }
 
-    /** The marks row of a student, laid out. */
     static View student(RecyclerView list, String name) {
-        Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        Backend.layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (text(list.getChildAt(i), R.id.tvElementAttendanceListName).equals(name)) return list.getChildAt(i);
-        }
-        throw new AssertionError(name);
+        return AttendenceTest.row(list, R.id.tvElementAttendanceListName, name);
     }
 
     /** Types into a mark field as a user does: focused first, so the screen records it. */
@@ -57,7 +51,7 @@ public class TakeExamMarksTest {
     /** Submits and sends from the summary; returns the counts the summary showed. */
     static String send(TakeExamMarks screen) {
         screen.findViewById(R.id.btTakeExamMarksSubmit).performClick();
-        String counts = text(Backend.dialog().getWindow().getDecorView(), R.id.tvElementShowResult);
+        String counts = text(Backend.dialog(), R.id.tvElementShowResult);
         Backend.dialog().findViewById(R.id.btElementSubmit).performClick();
         return counts;
     }
@@ -84,7 +78,7 @@ public class TakeExamMarksTest {
                 shadowOf(Backend.awaitNotification(11).contentIntent).getSavedIntent()).setup().get();
         ListView results = (ListView) wise.findViewById(R.id.lvExamWiseExamList);
         Backend.await(() -> results.getAdapter() != null);
-        assertEquals("Algebra test", text(wise.getWindow().getDecorView(), R.id.etExamWiseTitle));
+        assertEquals("Algebra test", text(wise, R.id.etExamWiseTitle));
         assertEquals("Aarav Sharma Score: 90  Rank: 1", row(results, 0, R.id.tvNameAdmin) + " " + row(results, 0, R.id.tvScoreAdmin));
         assertEquals("Priya Sharma Score: 60  Rank: 2", row(results, 1, R.id.tvNameAdmin) + " " + row(results, 1, R.id.tvScoreAdmin));
     }
