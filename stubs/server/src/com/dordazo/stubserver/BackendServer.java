@@ -65,6 +65,8 @@ public class BackendServer {
         DiscussionApi.register(this);
         GalleryApi.register(this);
         NoticeboardApi.register(this);
+        QuizApi.register(this);
+        NotificationApi.register(this);
         AttendanceExamApi.register(this);
     }
 
