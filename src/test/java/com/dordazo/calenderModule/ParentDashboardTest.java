@@ -105,7 +105,7 @@ public class ParentDashboardTest {
     @Test
     public void badgeCountsUnseenNotificationsAndOpensThem() throws Exception {
         store.table("notifications").put(new JSONObject().put("notification_id", "3").put("user_id", "105")
-                .put("notification_type", "att").put("notification", "Priya Sharma was absent").put("view_status", "0"));
+                .put("notification_type", "erd").put("notification", "Result of Science Quiz is declared for Priya Sharma").put("view_status", "0"));
         ParentDashboard dashboard = dashboard();
         Backend.await(() -> dashboard.mNotificationsCount == 1);
         shadowOf(dashboard.getMainLooper()).idle();
