@@ -64,6 +64,7 @@ public class BackendServer {
         CalendarApi.register(this);
         DiscussionApi.register(this);
         GalleryApi.register(this);
+        MaterialStoreApi.register(this);
         NoticeboardApi.register(this);
         QuizApi.register(this);
         NotificationApi.register(this);
