@@ -69,6 +69,7 @@ public class BackendServer {
         NoticeboardApi.register(this);
         QuizApi.register(this);
         NotificationApi.register(this);
+        AttendanceExamApi.register(this);
     }
 
     public static BackendServer start(int port) {
