@@ -5,7 +5,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 
 import static com.dordazo.stubserver.Store.put;
@@ -46,32 +45,16 @@ public class AttendanceExamApi {
         JSONObject reply = CalendarApi.reply(request);
         LocalDate date = day(request.param("date"));
         if (store.user(request.param("user_id")) == null || date == null) {
-            return fail(reply, "No data found");
+            return CalendarApi.fail(reply, "No data found");
         }
-        List<String> listed = new ArrayList<>();
-        JSONArray info = new JSONArray();
-        for (JSONObject group : groups(request.param("class_ids", ""))) {
-            for (String studentId : CalendarApi.members(group)) {
-                JSONObject student = store.user(studentId);
-                if (student == null || listed.contains(studentId)) continue;
-                listed.add(studentId);
-                JSONObject mark = mark(group.optString("class_id"), studentId, date.toString());
-                JSONObject parent = parentOf(studentId);
-                JSONObject row = new JSONObject();
-                put(row, "user_id", studentId);
-                put(row, "user_name", student.optString("name"));
-                put(row, "profile_pic", student.optString("profile_pic"));
-                put(row, "city", student.optString("city"));
-                put(row, "class_id", group.optString("class_id"));
-                put(row, "parent_id", parent == null ? "" : parent.optString("user_id"));
-                put(row, "parent_mobile", parent == null ? "" : parent.optString("mobile"));
-                put(row, "mobile", student.optString("mobile"));
-                put(row, "status", mark == null ? "0" : mark.optString("status"));
-                info.put(row);
-            }
+        JSONArray info = CalendarApi.studentRows(store, CalendarApi.groups(store, request.param("class_ids", "")), true);
+        for (int i = 0; i < info.length(); i++) {
+            JSONObject row = info.optJSONObject(i);
+            JSONObject mark = mark(row.optString("class_id"), row.optString("user_id"), date.toString());
+            put(row, "status", mark == null ? "0" : mark.optString("status"));
         }
         if (info.length() == 0) {
-            return fail(reply, "No students found");
+            return CalendarApi.fail(reply, "No students found");
         }
         put(reply, "status", 0);
         put(reply, "info", info);
@@ -85,20 +68,11 @@ public class AttendanceExamApi {
     String faculty(Request request) {
         JSONObject reply = new JSONObject();
         JSONObject user = store.user(request.param("user_id"));
-        List<JSONObject> groups = groups(request.param("class_id", ""));
+        List<JSONObject> groups = CalendarApi.groups(store, request.param("class_id", ""));
         String instituteId = !groups.isEmpty() ? groups.get(0).optString("institute_id")
                 : user == null ? "" : user.optString("institute_id");
-        JSONArray info = new JSONArray();
-        for (JSONObject member : store.rows("users")) {
-            if (store.roleIn(member, instituteId).equals("2")) {
-                JSONObject entry = new JSONObject();
-                put(entry, "user_id", member.optString("user_id"));
-                put(entry, "user_name", member.optString("name"));
-                info.put(entry);
-            }
-        }
         put(reply, "status", 0);
-        put(reply, "info", info);
+        put(reply, "info", CalendarApi.faculty(store, instituteId));
         return reply.toString();
     }
 
@@ -156,7 +130,7 @@ public class AttendanceExamApi {
         JSONObject user = store.user(request.param("user_id"));
         LocalDate date = CalendarApi.day(request.param("date"));
         if (user == null || date == null) {
-            return fail(reply, "No data found");
+            return CalendarApi.fail(reply, "No data found");
         }
         JSONArray info = new JSONArray();
         for (JSONObject group : CalendarApi.classesOf(store, user, user.optString("institute_id"))) {
@@ -185,20 +159,11 @@ public class AttendanceExamApi {
             info.put(entry);
         }
         if (info.length() == 0) {
-            return fail(reply, "No class found");
+            return CalendarApi.fail(reply, "No class found");
         }
         put(reply, "status", 0);
         put(reply, "info", info);
         return reply.toString();
-    }
-
-    private List<JSONObject> groups(String classIds) {
-        List<JSONObject> groups = new ArrayList<>();
-        for (String id : classIds.split(",")) {
-            JSONObject group = store.find("classes", "class_id", id.trim());
-            if (group != null) groups.add(group);
-        }
-        return groups;
     }
 
     private JSONObject mark(String classId, String userId, String date) {
@@ -210,25 +175,9 @@ public class AttendanceExamApi {
         return null;
     }
 
-    private JSONObject parentOf(String studentId) {
-        for (JSONObject user : store.rows("users")) {
-            JSONArray children = user.optJSONArray("children");
-            for (int i = 0; children != null && i < children.length(); i++) {
-                if (children.optString(i).equals(studentId)) return user;
-            }
-        }
-        return null;
-    }
-
     /** The day of "yyyy-MM-dd HH:mm:ss" (or of a bare day); null when it is not a date. */
     private static LocalDate day(String dateTime) {
         return dateTime == null ? null : CalendarApi.day(dateTime.trim().split(" ")[0]);
-    }
-
-    private static String fail(JSONObject reply, String msg) {
-        put(reply, "status", 1);
-        put(reply, "msg", msg);
-        return reply.toString();
     }
 
     private static String saved(JSONObject reply, String msg) {

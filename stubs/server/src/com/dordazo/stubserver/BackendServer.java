@@ -63,7 +63,6 @@ public class BackendServer {
         ClassroomApi.register(this);
         CalendarApi.register(this);
         DiscussionApi.register(this);
-        WatchlistApi.register(this);
         GalleryApi.register(this);
         MaterialStoreApi.register(this);
         NoticeboardApi.register(this);

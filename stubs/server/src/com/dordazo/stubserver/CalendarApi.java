@@ -106,30 +106,53 @@ public class CalendarApi {
         if (user == null) {
             return fail(reply, "No such user");
         }
-        List<JSONObject> groups = new ArrayList<>();
         String classIds = request.param("class_ids", "").trim();
-        if (classIds.isEmpty()) {
-            groups = classesOf(store, user, user.optString("institute_id"));
-        } else {
-            for (String id : classIds.split(",")) {
-                JSONObject group = store.find("classes", "class_id", id.trim());
-                if (group != null) groups.add(group);
-            }
+        List<JSONObject> groups = classIds.isEmpty() ? classesOf(store, user, user.optString("institute_id")) : groups(store, classIds);
+        put(reply, "status", 0);
+        put(reply, "info", studentRows(store, groups, "1".equals(request.param("unique_member"))));
+        return reply.toString();
+    }
+
+    /** The groups of a comma list of class ids ("1, 2"), unknown ids left out. */
+    static List<JSONObject> groups(Store store, String classIds) {
+        List<JSONObject> groups = new ArrayList<>();
+        for (String id : classIds.split(",")) {
+            JSONObject group = store.find("classes", "class_id", id.trim());
+            if (group != null) groups.add(group);
         }
-        boolean unique = "1".equals(request.param("unique_member"));
+        return groups;
+    }
+
+    /**
+     * The groups' students as studentRow gives them, group by group; unique lists a student once
+     * (under the first group listing them).
+     */
+    static JSONArray studentRows(Store store, List<JSONObject> groups, boolean unique) {
         List<String> listed = new ArrayList<>();
-        JSONArray info = new JSONArray();
+        JSONArray rows = new JSONArray();
         for (JSONObject group : groups) {
             for (String studentId : members(group)) {
                 JSONObject student = store.user(studentId);
                 if (student == null || (unique && listed.contains(studentId))) continue;
                 listed.add(studentId);
-                info.put(studentRow(student, group.optString("class_id")));
+                rows.put(studentRow(store, student, group.optString("class_id")));
             }
         }
-        put(reply, "status", 0);
-        put(reply, "info", info);
-        return reply.toString();
+        return rows;
+    }
+
+    /** The institute's faculty (role 2): [{user_id, user_name}]. */
+    static JSONArray faculty(Store store, String instituteId) {
+        JSONArray faculty = new JSONArray();
+        for (JSONObject member : store.rows("users")) {
+            if (store.roleIn(member, instituteId).equals("2")) {
+                JSONObject entry = new JSONObject();
+                put(entry, "user_id", member.optString("user_id"));
+                put(entry, "user_name", member.optString("name"));
+                faculty.put(entry);
+            }
+        }
+        return faculty;
     }
 
     /**
@@ -163,8 +186,8 @@ public class CalendarApi {
     }
 
     /** A student as the attendance and marks lists show it, with the parent who gets the SMS. */
-    JSONObject studentRow(JSONObject student, String classId) {
-        JSONObject parent = parentOf(student.optString("user_id"));
+    static JSONObject studentRow(Store store, JSONObject student, String classId) {
+        JSONObject parent = parentOf(store, student.optString("user_id"));
         JSONObject row = new JSONObject();
         put(row, "user_id", student.optString("user_id"));
         put(row, "user_name", student.optString("name"));
@@ -177,7 +200,7 @@ public class CalendarApi {
         return row;
     }
 
-    JSONObject parentOf(String studentId) {
+    static JSONObject parentOf(Store store, String studentId) {
         for (JSONObject user : store.rows("users")) {
             JSONArray children = user.optJSONArray("children");
             for (int i = 0; children != null && i < children.length(); i++) {
@@ -239,11 +262,7 @@ public class CalendarApi {
         JSONObject creator = store.user(exam.optString("create_by"));
         put(entry, "creator_name", creator == null ? "" : creator.optString("name"));
         put(entry, "total_gives_exam", store.findAll("exam_marks", "exam_id", exam.optString("exam_id")).size());
-        JSONObject group = store.find("classes", "class_id", exam.optString("class_id"));
-        JSONObject classEntry = new JSONObject();
-        put(classEntry, "class_id", exam.optString("class_id"));
-        put(classEntry, "class_name", group == null ? "" : group.optString("class_name"));
-        put(entry, "class", new JSONArray().put(classEntry));
+        put(entry, "class", classList(Collections.singletonList(exam.optString("class_id"))));
         return entry;
     }
 
@@ -313,7 +332,7 @@ public class CalendarApi {
         for (JSONObject mark : marks) {
             JSONObject student = store.user(mark.optString("user_id"));
             if (student == null) continue;
-            JSONObject row = studentRow(student, exam.optString("class_id"));
+            JSONObject row = studentRow(store, student, exam.optString("class_id"));
             put(row, "Obtain_marks", "127".equals(request.param("api_key")) ? mark.optString("Obtain_marks") : plain(obtained(mark)));
             put(row, "percentage", plain(percent(obtained(mark), total)));
             put(row, "rank", rank(marks, mark));
@@ -1100,25 +1119,9 @@ public class CalendarApi {
             return fail(reply, "No such user");
         }
         String instituteId = user.optString("institute_id");
-        JSONArray info = new JSONArray();
-        for (JSONObject group : classesOf(store, user, instituteId)) {
-            for (String studentId : members(group)) {
-                JSONObject student = store.user(studentId);
-                if (student != null) info.put(studentRow(student, group.optString("class_id")));
-            }
-        }
-        JSONArray faculty = new JSONArray();
-        for (JSONObject member : store.rows("users")) {
-            if (store.roleIn(member, instituteId).equals("2")) {
-                JSONObject entry = new JSONObject();
-                put(entry, "user_id", member.optString("user_id"));
-                put(entry, "user_name", member.optString("name"));
-                faculty.put(entry);
-            }
-        }
         put(reply, "status", 0);
-        put(reply, "info", info);
-        put(reply, "f_info", faculty);
+        put(reply, "info", studentRows(store, classesOf(store, user, instituteId), false));
+        put(reply, "f_info", faculty(store, instituteId));
         return reply.toString();
     }
 
@@ -1136,7 +1139,7 @@ public class CalendarApi {
         return reply;
     }
 
-    private static String fail(JSONObject reply, String msg) {
+    static String fail(JSONObject reply, String msg) {
         put(reply, "status", 1);
         put(reply, "msg", msg);
         return reply.toString();

@@ -9,9 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -21,6 +19,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static com.dordazo.stubserver.Store.put;
+import static com.dordazo.stubserver.Store.contains;
+import static com.dordazo.stubserver.Store.isMember;
+import static com.dordazo.stubserver.Store.now;
+import static com.dordazo.stubserver.Store.reply;
 
 /**
  * Class room endpoints of the backend stand-in: create a class (create_class.php), a class with
@@ -79,36 +81,14 @@ public class ClassroomApi {
 
     // ----- helpers -----
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    private static String reply(int status, String msg) {
-        JSONObject reply = new JSONObject();
-        put(reply, "status", status);
-        put(reply, "msg", msg);
-        return reply.toString();
-    }
-
     private JSONObject classRow(String classId) {
         return classId == null ? null : store.find("classes", "class_id", classId);
-    }
-
-    private static boolean contains(JSONArray array, String value) {
-        for (int i = 0; array != null && i < array.length(); i++) {
-            if (array.optString(i).equals(value)) return true;
-        }
-        return false;
     }
 
     private static void removeValue(JSONArray array, String value) {
         for (int i = array.length() - 1; i >= 0; i--) {
             if (array.optString(i).equals(value)) array.remove(i);
         }
-    }
-
-    private static boolean isMember(JSONObject klass, String userId) {
-        return klass.optString("create_by").equals(userId) || contains(klass.optJSONArray("members"), userId);
     }
 
     private boolean isAdmin(JSONObject klass, String userId) {

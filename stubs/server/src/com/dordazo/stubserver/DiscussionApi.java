@@ -3,12 +3,13 @@ package com.dordazo.stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import static com.dordazo.stubserver.Store.put;
+import static com.dordazo.stubserver.Store.contains;
+import static com.dordazo.stubserver.Store.isMember;
+import static com.dordazo.stubserver.Store.now;
 
 /**
  * Class discussion endpoints of the backend stand-in: a class's discussions page by page
@@ -395,10 +396,6 @@ public class DiscussionApi {
 
     // ----- helpers -----
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
     private String done(JSONObject reply, String msg, JSONObject discussion) {
         put(reply, "code", 0);
         put(reply, "status", 0);
@@ -441,10 +438,6 @@ public class DiscussionApi {
             return byDate != 0 ? byDate : Long.compare(b.optLong("did"), a.optLong("did"));
         });
         return discussions;
-    }
-
-    private static boolean isMember(JSONObject klass, String userId) {
-        return klass.optString("create_by").equals(userId) || contains(klass.optJSONArray("members"), userId);
     }
 
     private static int memberCount(JSONObject klass) {
@@ -513,12 +506,6 @@ public class DiscussionApi {
         return array;
     }
 
-    private static boolean contains(JSONArray array, String value) {
-        for (int i = 0; i < array.length(); i++) {
-            if (array.optString(i).equals(value)) return true;
-        }
-        return false;
-    }
 
     private static void addOnce(JSONObject row, String key, String value) {
         JSONArray array = ids(row, key);

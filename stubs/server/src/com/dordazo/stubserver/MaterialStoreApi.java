@@ -4,20 +4,22 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 import static com.dordazo.stubserver.Store.put;
+import static com.dordazo.stubserver.Store.isMember;
+import static com.dordazo.stubserver.Store.now;
+import static com.dordazo.stubserver.Store.reply;
 
 /**
  * Material store ("library") endpoints of the backend stand-in: a class's stores (folders), their
  * materials (uploaded files, free or premium), ratings, download counts, comments and the material
- * watchlist. Keyword suggestions (keyword_find.php) are ClassroomApi's.
+ * watchlist (adding, removing, and the watchlist screen's list; its discussion half is
+ * DiscussionApi's rquest=getWatchlistDiscussion). Keyword suggestions (keyword_find.php) are ClassroomApi's.
  *
  * Tables: "stores" {store_id, class_id, user_id (creator), store_name, on_create, on_update,
  * is_active}; "materials" {mat_id, store_id, class_id, user_id (uploader), mat_name,
@@ -58,20 +60,10 @@ public class MaterialStoreApi {
         server.on("material_discussion_add.php", api::addComment);
         server.on("add_to_watchlist.php", api::addToWatchlist);
         server.on("remove_from_watchlist.php", api::removeFromWatchlist);
+        server.on("my_watchlist_material.php", api::watchlist);
     }
 
     // ----- helpers -----
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    private static String reply(int status, String msg) {
-        JSONObject reply = new JSONObject();
-        put(reply, "status", status);
-        put(reply, "msg", msg);
-        return reply.toString();
-    }
 
     private static String list(JSONArray info, String none) {
         JSONObject reply = new JSONObject();
@@ -98,14 +90,6 @@ public class MaterialStoreApi {
     private boolean canCreateStore(JSONObject user, JSONObject klass) {
         JSONObject role = store.role(roleIn(user, klass));
         return role != null && role.optString("can_create_store").equals("1");
-    }
-
-    private static boolean isMember(JSONObject klass, String userId) {
-        JSONArray members = klass.optJSONArray("members");
-        for (int i = 0; members != null && i < members.length(); i++) {
-            if (members.optString(i).equals(userId)) return true;
-        }
-        return klass.optString("create_by").equals(userId);
     }
 
     private List<JSONObject> activeMaterials(String key, String value) {
@@ -520,6 +504,22 @@ public class MaterialStoreApi {
     }
 
     // ----- watchlist -----
+
+    /**
+     * Params user_id. Status 0 with info[]: each watched material that is not deleted, as the
+     * material lists read one, for that user; 101 with an empty info when there is none.
+     */
+    String watchlist(Request request) {
+        String userId = request.param("user_id", "");
+        JSONArray info = new JSONArray();
+        for (JSONObject row : store.findAll("watchlist_materials", "user_id", userId)) {
+            JSONObject material = store.find("materials", "mat_id", row.optString("material_id"));
+            if (material != null && !material.optString("is_active", "1").equals("0")) {
+                info.put(materialJson(material, userId));
+            }
+        }
+        return list(info, "Your watchlist has no materials");
+    }
 
     /** Params user_id, mat_id. Status 0 with the message under "info"; 1 when already listed; 101 unknown. */
     String addToWatchlist(Request request) {

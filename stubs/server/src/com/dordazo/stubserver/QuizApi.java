@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import static com.dordazo.stubserver.Store.put;
+import static com.dordazo.stubserver.Store.reply;
 
 /**
  * Class tests (the quiz) of the backend stand-in: a class's tests (test_module.php), "I will
@@ -64,13 +65,6 @@ public class QuizApi {
     }
 
     // ----- helpers -----
-
-    private static String reply(int status, String msg) {
-        JSONObject reply = new JSONObject();
-        put(reply, "status", status);
-        put(reply, "msg", msg);
-        return reply.toString();
-    }
 
     private static String format(String pattern, long millis) {
         return new SimpleDateFormat(pattern).format(new Date(millis));

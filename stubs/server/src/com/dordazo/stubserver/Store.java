@@ -225,8 +225,35 @@ public class Store {
         put(row, "report_url", "");
         put(row, "is_read", "0");
         put(row, "view_status", "0");
-        put(row, "on_create", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        put(row, "on_create", now());
         return insert("notifications", "notification_id", row);
+    }
+
+    // ----- helpers for the modules' endpoints -----
+
+    /** The time now as the tables keep it ("yyyy-MM-dd HH:mm:ss"). */
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** A reply of status and msg only. */
+    public static String reply(int status, String msg) {
+        JSONObject reply = new JSONObject();
+        put(reply, "status", status);
+        put(reply, "msg", msg);
+        return reply.toString();
+    }
+
+    public static boolean contains(JSONArray array, String value) {
+        for (int i = 0; array != null && i < array.length(); i++) {
+            if (array.optString(i).equals(value)) return true;
+        }
+        return false;
+    }
+
+    /** The class's creator or one of its members. */
+    public static boolean isMember(JSONObject klass, String userId) {
+        return klass.optString("create_by").equals(userId) || contains(klass.optJSONArray("members"), userId);
     }
 
     /** JSONObject.put without the checked exception. */
