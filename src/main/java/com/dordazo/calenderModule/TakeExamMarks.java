@@ -24,8 +24,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.mpt.storage.SharedPreferenceUtil;
@@ -37,7 +35,6 @@ import com.dordazo.classroom.utill.Constants;
 import com.dordazo.classroom.utill.DataRequest;
 import com.dordazo.common.CareerKhojjLogin;
 import com.dordazo.common.utils.CommonUtil;
-import com.dordazo.webserviceConstant.AppController;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -163,15 +160,10 @@ public class TakeExamMarks extends AppCompatActivity implements View.OnClickList
      */
     public void getClassList() {
         if (CommonUtil.isInternetAvailabel(this)) {
-            String url = Constants.BASE_URL_CALENDER + "get_class_list.php";
             Map<String, String> params = new HashMap<>();
             params.put("user_id", SharedPreferenceUtil.getString("user_id", new CareerKhojjLogin(this).getUserId()));
             params.put("api_key", "125");
-            Log.i("params", params.toString());
-            CommonUtil.showProgressDialog(this, "get data...");
-            DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
-            loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            AppController.getInstance().addToRequestQueue(loginRequest, "getClassList");
+            DataRequest.post(this, Constants.BASE_URL_CALENDER + "get_class_list.php", params, "getClassList", this, this);
         } else if (SharedPreferenceUtil.contains("class_list1")) {
             try {
                 openClassSelectPopup(new JSONObject(SharedPreferenceUtil.getString("class_list1", "")).optJSONArray("info"));
@@ -188,17 +180,12 @@ public class TakeExamMarks extends AppCompatActivity implements View.OnClickList
      */
     public void getClassMembers(String classId) {
         if (CommonUtil.isInternetAvailabel(this)) {
-            String url = Constants.BASE_URL_CALENDER + "class_member_info.php";
             Map<String, String> params = new HashMap<>();
             params.put("user_id", SharedPreferenceUtil.getString("user_id", new CareerKhojjLogin(this).getUserId()));
             params.put("api_key", "124");
             params.put("unique_member", "1");
             params.put("class_ids", classId);
-            Log.i("params", params.toString());
-            CommonUtil.showProgressDialog(this, "get data...");
-            DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
-            loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            AppController.getInstance().addToRequestQueue(loginRequest, "getClassMembers");
+            DataRequest.post(this, Constants.BASE_URL_CALENDER + "class_member_info.php", params, "getClassMembers", this, this);
         } else if (SharedPreferenceUtil.contains("class_member_offline1" + SharedPreferenceUtil.getString("user_id", new CareerKhojjLogin(this).getUserId()))) {
             try {
                 JSONArray members = new JSONArray(SharedPreferenceUtil.getString("class_member_offline1" + SharedPreferenceUtil.getString("user_id", new CareerKhojjLogin(this).getUserId()), ""));
@@ -219,15 +206,10 @@ public class TakeExamMarks extends AppCompatActivity implements View.OnClickList
      * Loads the marks already given in the exam being edited.
      */
     public void getExamMarks(String examId) {
-        String url = Constants.BASE_URL_CALENDER + "get_exam_result.php";
         Map<String, String> params = new HashMap<>();
         params.put("exam_id", examId);
         params.put("api_key", "127");
-        Log.i("params", params.toString());
-        CommonUtil.showProgressDialog(this, "get data...");
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(loginRequest, "getExamMarks");
+        DataRequest.post(this, Constants.BASE_URL_CALENDER + "get_exam_result.php", params, "getExamMarks", this, this);
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,8 +22,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.mpt.storage.SharedPreferenceUtil;
@@ -33,7 +30,6 @@ import com.dordazo.classroom.utill.DataRequest;
 import com.dordazo.common.Constants;
 import com.dordazo.common.Utility;
 import com.dordazo.galleryModule.slider.ImageViewPager;
-import com.dordazo.webserviceConstant.AppController;
 import com.dordazo.webserviceConstant.AppResources;
 import com.squareup.picasso.Picasso;
 
@@ -99,11 +95,7 @@ public class Gallery extends AppCompatActivity implements Response.Listener<JSON
             params.put("api_key", "123");
             params.put("user_id", SharedPreferenceUtil.getString("user111", ""));
             params.put("instituteId", SharedPreferenceUtil.getString("institute_id", ""));
-            Log.i("params", params.toString());
-            com.dordazo.common.utils.CommonUtil.showProgressDialog(this, "get data...");
-            DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
-            loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            AppController.getInstance().addToRequestQueue(loginRequest, "Get gallery album");
+            DataRequest.post(this, url, params, "Get gallery album", this, this);
         } else if (SharedPreferenceUtil.contains(Constants.saveEvents.GALLARY_ALBUMID + getIntent().getStringExtra("albumId"))) {
             try {
                 fillAlbum(new JSONObject(SharedPreferenceUtil.getString(Constants.saveEvents.GALLARY_ALBUMID + getIntent().getStringExtra("albumId"), "")));
