@@ -2,11 +2,9 @@ package com.dordazo.webservice;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkResponse;
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,15 +22,13 @@ import org.apache.http.entity.mime.content.StringBody;
  * reply is delivered as text. isImage marks the files as JPEG images. 20 s timeout, no retry, so an
  * upload is sent once.
  */
-public class MultipartRequest extends Request<String> {
+public class MultipartRequest extends StringRequest {
 
     private final MultipartEntity entity = new MultipartEntity();
-    private final Response.Listener<String> mListener;
 
     public MultipartRequest(String url, Response.ErrorListener errorListener, Response.Listener<String> listener,
                             Map<String, File> files, Map<String, String> params, boolean isImage) {
-        super(Method.POST, url, errorListener);
-        mListener = listener;
+        super(Method.POST, url, listener, errorListener);
         setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         for (String key : files.keySet()) {
             if (isImage) {
@@ -64,21 +60,5 @@ public class MultipartRequest extends Request<String> {
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
         }
         return bos.toByteArray();
-    }
-
-    @Override
-    protected Response<String> parseNetworkResponse(NetworkResponse response) {
-        String parsed;
-        try {
-            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-        } catch (UnsupportedEncodingException e) {
-            parsed = new String(response.data);
-        }
-        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
-    }
-
-    @Override
-    protected void deliverResponse(String response) {
-        mListener.onResponse(response);
     }
 }

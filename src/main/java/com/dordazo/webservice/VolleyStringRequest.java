@@ -1,17 +1,13 @@
 package com.dordazo.webservice;
 
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 import com.dordazo.R;
 import com.dordazo.webserviceConstant.AppController;
 
-import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -23,13 +19,13 @@ import org.json.JSONObject;
  * reply to OnSuccessListener as a JSON object. A failed request or a reply that is not a JSON
  * object goes to OnErrorListener with a message. 20 s timeout, no retry, so a POST is sent once.
  */
-public class VolleyStringRequest extends Request<String> {
+public class VolleyStringRequest extends StringRequest {
 
     private VolleyResponseListener mListener;
     private Map<String, String> mParams;
 
     public VolleyStringRequest(int method, String url) {
-        super(method, url, null);
+        super(method, url, null, null);
         setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
@@ -45,17 +41,6 @@ public class VolleyStringRequest extends Request<String> {
     @Override
     protected Map<String, String> getParams() {
         return mParams;
-    }
-
-    @Override
-    protected Response<String> parseNetworkResponse(NetworkResponse response) {
-        String parsed;
-        try {
-            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-        } catch (UnsupportedEncodingException e) {
-            parsed = new String(response.data);
-        }
-        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
