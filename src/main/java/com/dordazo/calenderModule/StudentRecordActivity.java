@@ -1,6 +1,5 @@
 package com.dordazo.calenderModule;
 
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -10,7 +9,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,7 +43,6 @@ public abstract class StudentRecordActivity extends AppCompatActivity implements
     TextView tvTotal;
     ListView lvRecord;
     private Calendar mCalendar;
-    String which_date;
     private final String page, apiKey, requestTag;
 
     /** The record's endpoint, the api_key it is asked (and answers) with, and the request's queue tag. */
@@ -113,12 +110,8 @@ public abstract class StudentRecordActivity extends AppCompatActivity implements
             } else {
                 getClassMembers((String) etClass.getTag());
             }
-        } else if (v == etFromDate) {
-            which_date = "FromDate";
-            datePicker();
-        } else if (v == etToDate) {
-            which_date = "ToDate";
-            datePicker();
+        } else if (v == etFromDate || v == etToDate) {
+            CommonUtil.pickDate(this, mCalendar, (EditText) v);
         } else if (v == btView) {
             if (TextUtils.isEmpty((String) etStudent.getTag())) {
                 Toast.makeText(this, "Please Select Student", Toast.LENGTH_SHORT).show();
@@ -227,22 +220,6 @@ public abstract class StudentRecordActivity extends AppCompatActivity implements
         if (rows.isEmpty()) {
             Toast.makeText(this, empty, Toast.LENGTH_SHORT).show();
         }
-    }
-
-    public void datePicker() {
-        DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
-            @Override
-            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
-                mCalendar.set(Calendar.YEAR, year);
-                mCalendar.set(Calendar.MONTH, month);
-                mCalendar.set(Calendar.DATE, dayOfMonth);
-                EditText date = which_date.equalsIgnoreCase("FromDate") ? etFromDate : etToDate;
-                date.setText(CommonUtil.settingFormat.format(mCalendar.getTime()));
-                date.setTag(CommonUtil.gettingFormat.format(mCalendar.getTime()));
-            }
-        }, mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DATE));
-        datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
-        datePickerDialog.show();
     }
 
     @Override

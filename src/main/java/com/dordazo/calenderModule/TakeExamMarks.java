@@ -1,6 +1,5 @@
 package com.dordazo.calenderModule;
 
-import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,7 +18,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -132,7 +130,9 @@ public class TakeExamMarks extends AppCompatActivity implements View.OnClickList
                 getClassList();
                 break;
             case R.id.etTakeExamMarksDate:
-                datePicker();
+                // Marks are taken for an exam already held. The text is for display, the tag
+                // ("yyyy-MM-dd") is what is saved and sent.
+                com.dordazo.classroom.utill.CommonUtil.pickDate(this, mCalendar, etTakeExamMarksDate);
                 break;
             case R.id.btTakeExamMarksEdit:
                 startActivityForResult(new Intent(this, ExamList.class), reqCodeExamList);
@@ -276,23 +276,6 @@ public class TakeExamMarks extends AppCompatActivity implements View.OnClickList
             }
             recycleTakeExamMarksList.setAdapter(adapter);
         }
-    }
-
-    public void datePicker() {
-        DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
-            @Override
-            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
-                mCalendar.set(Calendar.YEAR, year);
-                mCalendar.set(Calendar.MONTH, month);
-                mCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                // The text is for display, the tag ("yyyy-MM-dd") is what is saved and sent.
-                etTakeExamMarksDate.setText(com.dordazo.classroom.utill.CommonUtil.settingFormat.format(mCalendar.getTime()));
-                etTakeExamMarksDate.setTag(com.dordazo.classroom.utill.CommonUtil.gettingFormat.format(mCalendar.getTime()));
-            }
-        }, mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH));
-        // Marks are taken for an exam already held.
-        datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
-        datePickerDialog.show();
     }
 
     /**

@@ -53,6 +53,23 @@ public class AttendenceTest {
     }
 
     /** The text of a view in a view, an activity or a dialog. */
+    /**
+     * On a student's record (ViewAttendance, ProgressReport): the first group and the student at
+     * position picked, the record viewed from 1 December 2026. Returns its list once filled.
+     */
+    static ListView viewRecord(StudentRecordActivity screen, int position) {
+        screen.etClass.performClick();
+        ((AlertDialog) Backend.dialog()).getListView().performItemClick(null, 0, 0);
+        screen.etStudent.performClick();
+        Backend.await(() -> ((AlertDialog) Backend.dialog()).getListView().getCount() == 2);
+        ((AlertDialog) Backend.dialog()).getListView().performItemClick(null, position, position);
+        screen.etFromDate.performClick();
+        Backend.pickDate(2026, 12, 1);
+        screen.btView.performClick();
+        Backend.await(() -> screen.lvRecord.getAdapter() != null);
+        return screen.lvRecord;
+    }
+
     static String text(Object in, int id) {
         View view = in instanceof Activity ? ((Activity) in).getWindow().getDecorView()
                 : in instanceof Dialog ? ((Dialog) in).getWindow().getDecorView() : (View) in;
@@ -160,16 +177,7 @@ public class AttendenceTest {
     public void aStudentsAttendanceIsViewedOverDates() {
         ViewAttendance view = Robolectric.buildActivity(ViewAttendance.class,
                 fromCalendar("9000000002", "faculty123", R.id.fabCalenderAttendanceAnalysis)).setup().get();
-        view.findViewById(R.id.etViewAttendanceClass).performClick();
-        ((AlertDialog) Backend.dialog()).getListView().performItemClick(null, 0, 0);
-        view.findViewById(R.id.etViewAttendanceStudent).performClick();
-        Backend.await(() -> ((AlertDialog) Backend.dialog()).getListView().getCount() == 2);
-        ((AlertDialog) Backend.dialog()).getListView().performItemClick(null, 0, 0);
-        view.findViewById(R.id.etViewAttendanceFromDate).performClick();
-        Backend.pickDate(2026, 12, 1);
-        view.findViewById(R.id.btViewAttendanceView).performClick();
-        ListView days = (ListView) view.findViewById(R.id.lvViewAttendance);
-        Backend.await(() -> days.getAdapter() != null);
+        ListView days = viewRecord(view, 0);
         assertEquals("Present : 3 Absent : 1 Leave : 0", text(view, R.id.tvViewAttendanceTotal));
         assertEquals("03 December, 2026   Class 10 - A   Absent", days.getAdapter().getItem(3));
     }

@@ -2,6 +2,7 @@ package com.dordazo.calenderModule;
 
 import static com.dordazo.calenderModule.AttendenceTest.fromCalendar;
 import static com.dordazo.calenderModule.AttendenceTest.text;
+import static com.dordazo.calenderModule.AttendenceTest.viewRecord;
 import static com.dordazo.calenderModule.CalenderActivityTest.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -136,16 +136,7 @@ public class ExamAnalysisTest {
     public void progressReportListsAStudentsExamsWithTheTotal() {
         ProgressReport report = Robolectric.buildActivity(ProgressReport.class,
                 fromCalendar("9000000002", "faculty123", R.id.fabCalenderProgressReport)).setup().get();
-        report.findViewById(R.id.etProgressReportClass).performClick();
-        ((AlertDialog) Backend.dialog()).getListView().performItemClick(null, 0, 0);
-        report.findViewById(R.id.etProgressReportStudent).performClick();
-        Backend.await(() -> ((AlertDialog) Backend.dialog()).getListView().getCount() == 2);
-        ((AlertDialog) Backend.dialog()).getListView().performItemClick(null, 1, 1);
-        report.findViewById(R.id.etProgressReportFromDate).performClick();
-        Backend.pickDate(2026, 12, 1);
-        report.findViewById(R.id.btProgressReportView).performClick();
-        ListView exams = (ListView) report.findViewById(R.id.lvProgressReport);
-        Backend.await(() -> exams.getAdapter() != null);
+        ListView exams = viewRecord(report, 1);
         assertEquals(1, exams.getAdapter().getCount());
         assertEquals("Unit Test 1 - Mathematics   04 December, 2026\nMarks : 35/50   Class Average : 38.5", exams.getAdapter().getItem(0));
         assertEquals("Total : 35/50 (70%)", text(report, R.id.tvProgressReportTotal));

@@ -56,9 +56,7 @@ public class AttendanceExamApi {
         if (info.length() == 0) {
             return CalendarApi.fail(reply, "No students found");
         }
-        put(reply, "status", 0);
-        put(reply, "info", info);
-        return reply.toString();
+        return CalendarApi.ok(reply, "info", info);
     }
 
     /**
@@ -71,9 +69,7 @@ public class AttendanceExamApi {
         List<JSONObject> groups = CalendarApi.groups(store, request.param("class_id", ""));
         String instituteId = !groups.isEmpty() ? groups.get(0).optString("institute_id")
                 : user == null ? "" : user.optString("institute_id");
-        put(reply, "status", 0);
-        put(reply, "info", CalendarApi.faculty(store, instituteId));
-        return reply.toString();
+        return CalendarApi.ok(reply, "info", CalendarApi.faculty(store, instituteId));
     }
 
     /**
@@ -161,9 +157,7 @@ public class AttendanceExamApi {
         if (info.length() == 0) {
             return CalendarApi.fail(reply, "No class found");
         }
-        put(reply, "status", 0);
-        put(reply, "info", info);
-        return reply.toString();
+        return CalendarApi.ok(reply, "info", info);
     }
 
     private JSONObject mark(String classId, String userId, String date) {

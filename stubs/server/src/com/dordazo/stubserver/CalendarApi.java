@@ -91,9 +91,7 @@ public class CalendarApi {
         if (info.length() == 0) {
             return fail(reply, "No class found");
         }
-        put(reply, "status", 0);
-        put(reply, "info", info);
-        return reply.toString();
+        return ok(reply, "info", info);
     }
 
     /**
@@ -108,9 +106,7 @@ public class CalendarApi {
         }
         String classIds = request.param("class_ids", "").trim();
         List<JSONObject> groups = classIds.isEmpty() ? classesOf(store, user, user.optString("institute_id")) : groups(store, classIds);
-        put(reply, "status", 0);
-        put(reply, "info", studentRows(store, groups, "1".equals(request.param("unique_member"))));
-        return reply.toString();
+        return ok(reply, "info", studentRows(store, groups, "1".equals(request.param("unique_member"))));
     }
 
     /** The groups of a comma list of class ids ("1, 2"), unknown ids left out. */
@@ -249,9 +245,7 @@ public class CalendarApi {
         });
         JSONArray info = new JSONArray();
         for (JSONObject exam : exams) info.put(examJson(exam));
-        put(reply, "status", 0);
-        put(reply, "info", info);
-        return reply.toString();
+        return ok(reply, "info", info);
     }
 
     JSONObject examJson(JSONObject exam) {
@@ -324,9 +318,7 @@ public class CalendarApi {
             put(info, "total_mark", exam.optString("total_mark"));
             put(info, "info", own);
             put(info, "top-5", top);
-            put(reply, "status", 0);
-            put(reply, "info", info);
-            return reply.toString();
+            return ok(reply, "info", info);
         }
         JSONArray rows = new JSONArray();
         for (JSONObject mark : marks) {
@@ -345,9 +337,7 @@ public class CalendarApi {
         put(entry, "total_mark", exam.optString("total_mark"));
         put(entry, "average", plain(average(marks)));
         put(entry, "info", rows);
-        put(reply, "status", 0);
-        put(reply, "info", new JSONArray().put(entry));
-        return reply.toString();
+        return ok(reply, "info", new JSONArray().put(entry));
     }
 
     /**
@@ -392,9 +382,7 @@ public class CalendarApi {
         put(entry, "student_name", student.optString("name"));
         put(entry, "profile_pic", student.optString("profile_pic"));
         put(entry, "info", list);
-        put(reply, "status", 0);
-        put(reply, "info", new JSONArray().put(entry));
-        return reply.toString();
+        return ok(reply, "info", new JSONArray().put(entry));
     }
 
     /**
@@ -891,9 +879,7 @@ public class CalendarApi {
             store.table("schedule_going").put(answer);
         }
         put(answer, "status", status);
-        put(reply, "status", 0);
-        put(reply, "msg", "Your answer is saved");
-        return reply.toString();
+        return ok(reply, "msg", "Your answer is saved");
     }
 
     /** Params user_id, api_key, event_id. Who answered: user_list[{name, going_status, profile_pic}]; status 1 when nobody has. */
@@ -916,9 +902,7 @@ public class CalendarApi {
         if (list.length() == 0) {
             return fail(reply, "Nobody has answered yet");
         }
-        put(reply, "status", 0);
-        put(reply, "user_list", list);
-        return reply.toString();
+        return ok(reply, "user_list", list);
     }
 
     /** Params user_id, api_key, event_id. Only the creator and the admins may delete. */
@@ -936,9 +920,7 @@ public class CalendarApi {
         for (int i = 0; i < table.length(); i++) {
             if (table.optJSONObject(i) == schedule) table.remove(i);
         }
-        put(reply, "status", 0);
-        put(reply, "msg", typeName(schedule.optString("schedule_type")) + " deleted");
-        return reply.toString();
+        return ok(reply, "msg", typeName(schedule.optString("schedule_type")) + " deleted");
     }
 
     private static String typeName(String scheduleType) {
@@ -1137,6 +1119,13 @@ public class CalendarApi {
             put(reply, "API_key", apiKey);
         }
         return reply;
+    }
+
+    /** Status 0 with value under key. */
+    static String ok(JSONObject reply, String key, Object value) {
+        put(reply, "status", 0);
+        put(reply, key, value);
+        return reply.toString();
     }
 
     static String fail(JSONObject reply, String msg) {

@@ -528,6 +528,10 @@ public class ClassroomApi {
         for (JSONObject klass : classes.subList(offset, Math.min(classes.size(), offset + limit))) {
             info.put(classCard(klass, request.param("user_id", "")));
         }
+        return classList(reply, info);
+    }
+
+    private static String classList(JSONObject reply, JSONArray info) {
         put(reply, "status", 0);
         put(reply, "msg", "Class list");
         put(reply, "info", info);
@@ -564,11 +568,7 @@ public class ClassroomApi {
             info.put(card);
         }
         if (info.length() == 0) return reply(101, "No class room found");
-        JSONObject reply = new JSONObject();
-        put(reply, "status", 0);
-        put(reply, "msg", "Class list");
-        put(reply, "info", info);
-        return reply.toString();
+        return classList(new JSONObject(), info);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.dordazo.classroom.utill;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -16,6 +17,8 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -43,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import org.json.JSONArray;
 
@@ -78,6 +82,24 @@ public class CommonUtil extends com.dordazo.common.utils.CommonUtil {
      * A date and time as an attendance record sends it to the backend, e.g. "2024-03-05 14:30:00".
      */
     public static final SimpleDateFormat settingFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+    /**
+     * Lets the user pick a day up to today, starting at calendar's day. The day picked is kept in
+     * calendar and put in field: the text for display (settingFormat), the tag to send
+     * (gettingFormat).
+     */
+    public static void pickDate(Context context, final Calendar calendar, final EditText field) {
+        DatePickerDialog datePickerDialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                calendar.set(year, month, dayOfMonth);
+                field.setText(settingFormat.format(calendar.getTime()));
+                field.setTag(gettingFormat.format(calendar.getTime()));
+            }
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
+        datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
+        datePickerDialog.show();
+    }
 
     /**
      * The app's folder under the external storage root, and its sub-folders. Full paths are built
@@ -184,7 +206,14 @@ public class CommonUtil extends com.dordazo.common.utils.CommonUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, Integer.parseInt(type), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        show(context, message, type, pendingIntent, false);
+    }
 
+    /**
+     * Shows message under the id type, replacing an earlier one of that type. A tap sends
+     * pendingIntent, and so does the Retry button when retry is true.
+     */
+    private static void show(Context context, String message, String type, PendingIntent pendingIntent, boolean retry) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(context.getString(R.string.app_name))
@@ -192,6 +221,9 @@ public class CommonUtil extends com.dordazo.common.utils.CommonUtil {
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
+        if (retry) {
+            builder.addAction(android.R.drawable.ic_popup_sync, "Retry", pendingIntent);
+        }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(Integer.parseInt(type), builder.build());
     }
@@ -206,17 +238,7 @@ public class CommonUtil extends com.dordazo.common.utils.CommonUtil {
         retryIntent.putExtra("data", data);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(type), retryIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle(context.getString(R.string.app_name))
-                .setContentText(message)
-                .setWhen(System.currentTimeMillis())
-                .setAutoCancel(true)
-                .setContentIntent(pendingIntent)
-                .addAction(android.R.drawable.ic_popup_sync, "Retry", pendingIntent);
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(Integer.parseInt(type), builder.build());
+        show(context, message, type, pendingIntent, true);
     }
 
     /**
