@@ -53,10 +53,7 @@ public class AttendanceExamApi {
             JSONObject mark = mark(row.optString("class_id"), row.optString("user_id"), date.toString());
             put(row, "status", mark == null ? "0" : mark.optString("status"));
         }
-        if (info.length() == 0) {
-            return CalendarApi.fail(reply, "No students found");
-        }
-        return CalendarApi.ok(reply, "info", info);
+        return CalendarApi.list(reply, "info", info, "No students found");
     }
 
     /**
@@ -154,10 +151,7 @@ public class AttendanceExamApi {
             put(entry, "total_l", leave);
             info.put(entry);
         }
-        if (info.length() == 0) {
-            return CalendarApi.fail(reply, "No class found");
-        }
-        return CalendarApi.ok(reply, "info", info);
+        return CalendarApi.list(reply, "info", info, "No class found");
     }
 
     private JSONObject mark(String classId, String userId, String date) {

@@ -88,10 +88,7 @@ public class CalendarApi {
             put(entry, "class_name", group.optString("class_name"));
             info.put(entry);
         }
-        if (info.length() == 0) {
-            return fail(reply, "No class found");
-        }
-        return ok(reply, "info", info);
+        return list(reply, "info", info, "No class found");
     }
 
     /**
@@ -899,10 +896,7 @@ public class CalendarApi {
             put(entry, "profile_pic", member.optString("profile_pic"));
             list.put(entry);
         }
-        if (list.length() == 0) {
-            return fail(reply, "Nobody has answered yet");
-        }
-        return ok(reply, "user_list", list);
+        return list(reply, "user_list", list, "Nobody has answered yet");
     }
 
     /** Params user_id, api_key, event_id. Only the creator and the admins may delete. */
@@ -1126,6 +1120,11 @@ public class CalendarApi {
         put(reply, "status", 0);
         put(reply, key, value);
         return reply.toString();
+    }
+
+    /** Status 0 with the list under key; status 1 with none as msg when the list is empty. */
+    static String list(JSONObject reply, String key, JSONArray list, String none) {
+        return list.length() == 0 ? fail(reply, none) : ok(reply, key, list);
     }
 
     static String fail(JSONObject reply, String msg) {
