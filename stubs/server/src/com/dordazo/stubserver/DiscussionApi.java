@@ -227,6 +227,15 @@ public class DiscussionApi {
         put(row, "attachements", new JSONArray());
         addAttachments(row, request.files("attatchments[]"), request.param("types", ""));
         String did = store.insert("discussions", "did", row);
+        JSONArray members = new JSONArray().put(klass.optString("create_by"));
+        JSONArray joined = klass.optJSONArray("members");
+        for (int i = 0; joined != null && i < joined.length(); i++) members.put(joined.optString(i));
+        for (int i = 0; i < members.length(); i++) {
+            if (!members.optString(i).equals(user.optString("user_id"))) {
+                store.addNotification(members.optString(i), "ndpc", user.optString("name") + " started a discussion in <b>"
+                        + klass.optString("class_name") + "</b>", klass.optString("class_id"), did);
+            }
+        }
         put(reply, "code", 0);
         put(reply, "status", 0);
         put(reply, "message", "Your discussion has been posted");
