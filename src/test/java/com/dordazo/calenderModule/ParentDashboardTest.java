@@ -62,7 +62,11 @@ public class ParentDashboardTest {
         Spinner children = (Spinner) dashboard.findViewById(R.id.spinnerParentDashBoardParentName);
         assertEquals(View.VISIBLE, children.getVisibility());
         assertEquals(2, children.getCount());
-        children.setSelection("Priya Sharma".equals(children.getItemAtPosition(0)) ? 0 : 1);
+        int priya = "Priya Sharma".equals(children.getItemAtPosition(0)) ? 0 : 1;
+        // through the other child, so that choosing Priya is a change whichever row was shown
+        children.setSelection(1 - priya);
+        shadowOf(dashboard.getMainLooper()).idle();
+        children.setSelection(priya);
         shadowOf(dashboard.getMainLooper()).idle();
         assertEquals("103 Priya Sharma", SharedPreferenceUtil.getString("userId1", "") + " " + SharedPreferenceUtil.getString("userName1", ""));
 
