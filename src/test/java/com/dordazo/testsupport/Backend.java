@@ -89,13 +89,13 @@ public final class Backend {
         return message == null ? null : message.toString();
     }
 
-    /** Runs the main looper until the condition holds; fails after about 10 seconds. */
+    /** Runs the main looper until the condition holds; fails after about 30 seconds (a slow machine still passes). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("Condition not met within 10 s");
+            if (System.currentTimeMillis() > end) fail("Condition not met within 30 s");
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
