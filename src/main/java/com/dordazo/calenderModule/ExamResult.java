@@ -137,7 +137,7 @@ public class ExamResult extends AppCompatActivity implements View.OnClickListene
             checkData = false;
             String url = Constants.BASE_URL_CALENDER + "get_exam_result.php";
             Map<String, String> params = new HashMap<>();
-            params.put("user_id", SharedPreferenceUtil.getString("user_id", ""));
+            params.put("user_id", SharedPreferenceUtil.getString("userId1", ""));
             params.put("exam_id", getIntent().getStringExtra("examId"));
             params.put("api_key", "126");
             Log.i("params", params.toString());

@@ -37,6 +37,7 @@ import com.android.volley.VolleyError;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.mpt.storage.SharedPreferenceUtil;
 import com.dordazo.R;
+import com.dordazo.activityViews.ShareActivity;
 import com.dordazo.calenderModule.utill.RealPathUtil;
 import com.dordazo.classroom.utill.CommonUtil;
 import com.dordazo.classroom.utill.Constants;
@@ -669,6 +670,11 @@ public class AddDiscussion extends AppCompatActivity implements View.OnClickList
                 SharedPreferenceUtil.save();
 
                 Toast.makeText(AddDiscussion.this, response.optString("message"), Toast.LENGTH_LONG).show();
+                if (!getSharedPreferences("pref_share_dialog", MODE_PRIVATE).getString("dialog", "").equals("false")) {
+                    startActivity(new Intent(this, ShareActivity.class).putExtra("topic_name", etDiscussionAttachmentTital.getText().toString())
+                            .putExtra("category_list", SharedPreferenceUtil.getString(com.dordazo.common.Constants.saveEvents.CLASS_NAME, ""))
+                            .putExtra("topic_desc", etDiscussionAttachmentDescription.getText().toString()));
+                }
                 Intent intent = new Intent();
                 intent.putExtra("check", false);
                 Log.e("updated", "successfull");

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.dordazo.R;
 import com.dordazo.activityViews.StartActivity;
@@ -116,8 +117,12 @@ public class ExamAnalysisTest {
         assertEquals("This is my result card for Weekly Quiz test in Dordazo App.",
                 shadowOf(card).getNextStartedActivity().getStringExtra("text"));
 
-        card = card(ParentDashboardTest.dashboard(), R.id.llParentDashboardCalender);
-        assertEquals("Priya Sharma Your Score : \n12/20", text(card, R.id.tvUserNameLeader) + " " + text(card, R.id.tvScoreLeader));
+        ParentDashboard dashboard = ParentDashboardTest.dashboard();
+        Spinner children = (Spinner) dashboard.findViewById(R.id.spinnerParentDashBoardParentName);
+        children.setSelection("Aarav Sharma".equals(children.getItemAtPosition(0)) ? 0 : 1);
+        shadowOf(dashboard.getMainLooper()).idle();
+        card = card(dashboard, R.id.llParentDashboardCalender);
+        assertEquals("Aarav Sharma Your Score : \n16/20", text(card, R.id.tvUserNameLeader) + " " + text(card, R.id.tvScoreLeader));
     }
 
     /** Opens the calendar from a home screen's button, then the Weekly Quiz in its list. */

@@ -11,11 +11,13 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dordazo.R;
+import com.dordazo.activityViews.ShareActivity;
 import com.dordazo.classroom.ClassRoomDetaiilActivity;
 import com.dordazo.stubserver.Store;
 import com.dordazo.testsupport.Backend;
@@ -87,6 +89,29 @@ public class AddDiscussionTest {
         ListView list = back();
         Backend.await(() -> titles(list).contains("Maths quiz"));
         assertEquals("Who is in? \uD83D\uDE00", ((TextView) row(list, "Maths quiz").findViewById(R.id.tvDesc)).getText().toString());
+    }
+
+    @Test
+    public void aPostedDiscussionOffersToShareItUntilTurnedOff() {
+        post("Maths quiz", "Who is in?");
+        Backend.await(screen::isFinishing);
+        Intent popup = shadowOf(screen).getNextStartedActivity();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, popup).setup().get();
+        share.findViewById(R.id.ivWhatsapp).performClick();
+        Intent send = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND + " com.whatsapp", send.getAction() + " " + send.getPackage());
+        assertEquals("I just started new Discussion in My CC App : \n \"MATHS QUIZ\" in \"Class 10 - A\"  category.\n"
+                + "Topic Description : \"Who is in?\"\n\nParticipate and share your knowledge, Even your single opinion matters.",
+                send.getStringExtra(Intent.EXTRA_TEXT));
+
+        share = Robolectric.buildActivity(ShareActivity.class, popup).setup().get();
+        ((CheckBox) share.findViewById(R.id.check)).setChecked(true);
+        share.findViewById(R.id.ivClose).performClick();
+        screen = Robolectric.buildActivity(AddDiscussion.class, request.intent).setup().get();
+        shadowOf(screen).clearNextStartedActivities();
+        post("Science quiz", "Anyone?");
+        Backend.await(screen::isFinishing);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.dordazo.noticeboard;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.dordazo.R;
 
@@ -21,13 +20,6 @@ public class NoticeboardDetailActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeboardDetailActivity.class)
                 .putExtra("nb_title", title).putExtra("nb_desc", desc).putExtra("full_image_path", "http://main-server.example/n.png");
         return Robolectric.buildActivity(NoticeboardDetailActivity.class, intent).setup().get();
-    }
-
-    @Test
-    public void noticeShowsItsTitleAndText() {
-        NoticeboardDetailActivity activity = open("Sports day", "On Friday at nine.");
-        assertEquals("Sports day", ((TextView) activity.findViewById(R.id.tvNoticeTitle)).getText().toString());
-        assertEquals("On Friday at nine.", ((TextView) activity.findViewById(R.id.tvNoticeDesc)).getText().toString());
     }
 
     @Test

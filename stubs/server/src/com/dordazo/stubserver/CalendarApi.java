@@ -263,8 +263,7 @@ public class CalendarApi {
      * Obtain_marks, profile_pic}, top-5[{user_name, Obtain_marks, profile_pic, rank}]}. Otherwise
      * the whole class: info[{exam_id, exam_name, exam_date, average, total_mark, info[student rows
      * with Obtain_marks, percentage, rank]}], best first; with api_key 127 (the marks editor)
-     * Obtain_marks is given as typed ("20, 15, -1"). Ranks are shared on equal marks. A parent's
-     * card (126) is that of their first child who sat the exam.
+     * Obtain_marks is given as typed ("20, 15, -1"). Ranks are shared on equal marks.
      */
     String examResult(Request request) {
         JSONObject reply = reply(request);
@@ -276,16 +275,8 @@ public class CalendarApi {
         double total = number(exam.optString("total_mark"));
         if ("126".equals(request.param("api_key"))) {
             JSONObject mine = null;
-            List<String> ids = new ArrayList<>();
-            ids.add(request.param("user_id", ""));
-            JSONObject user = store.user(request.param("user_id"));
-            if (user != null && store.roleIn(user, user.optString("institute_id")).equals("4")) {
-                for (JSONObject child : store.children(user, user.optString("institute_id"))) ids.add(child.optString("user_id"));
-            }
-            for (String id : ids) {
-                for (JSONObject mark : marks) {
-                    if (mine == null && mark.optString("user_id").equals(id)) mine = mark;
-                }
+            for (JSONObject mark : marks) {
+                if (mine == null && mark.optString("user_id").equals(request.param("user_id", ""))) mine = mark;
             }
             if (mine == null) {
                 return fail(reply, "No Exam Found");

@@ -18,9 +18,6 @@ import java.util.UUID;
 public class GoogleCloudMessaging {
 
     public static final String MESSAGE_TYPE_MESSAGE = "gcm";
-    public static final String MESSAGE_TYPE_DELETED = "deleted_messages";
-    public static final String MESSAGE_TYPE_SEND_ERROR = "send_error";
-    public static final String MESSAGE_TYPE_SEND_EVENT = "send_event";
 
     private static final String PREFS = "google_cloud_messaging";
     private static final String KEY_REGISTRATION_ID = "registration_id";
@@ -36,9 +33,8 @@ public class GoogleCloudMessaging {
     }
 
     /**
-     * The kind of a received push: the Intent's "message_type" extra when the sender set one
-     * (MESSAGE_TYPE_DELETED, MESSAGE_TYPE_SEND_ERROR, MESSAGE_TYPE_SEND_EVENT), otherwise an
-     * ordinary message (MESSAGE_TYPE_MESSAGE).
+     * The kind of a received push: the Intent's "message_type" extra when the sender set one,
+     * otherwise an ordinary message (MESSAGE_TYPE_MESSAGE).
      */
     public String getMessageType(Intent intent) {
         String type = intent.getStringExtra("message_type");
