@@ -161,7 +161,9 @@ public class AttendenceTest {
         history.findViewById(R.id.etAdminViewSelectDate).performClick();
         Backend.pickDate(2026, 12, 3);
         ListView classes = (ListView) history.findViewById(R.id.lvAdminView);
-        Backend.await(() -> classes.getAdapter() != null && classes.getAdapter().getCount() == 1);
+        // the list of the day the screen opened on may come first
+        Backend.await(() -> classes.getAdapter() != null && classes.getAdapter().getCount() == 1
+                && ((JSONObject) classes.getAdapter().getItem(0)).optString("real_time").startsWith("2026-12-03"));
         classes.getAdapter().getView(0, null, classes).findViewById(R.id.btElementAdminViewTake).performClick();
 
         Attendence check = Robolectric.buildActivity(Attendence.class, shadowOf(history).getNextStartedActivity()).setup().get();
