@@ -966,6 +966,7 @@ public class DiscussListFragment extends BaseFragment {
         mRequest.Execute(queue);
     }
 
+    boolean isReceiverRegistered = false;
     /**
      * This receiver reacts to every DOWNLOAD_COMPLETE broadcast it receives. It takes the material
      * id and path from preferences, not from the download id in the intent.
@@ -1003,7 +1004,11 @@ public class DiscussListFragment extends BaseFragment {
         // broadcast reaches the receiver.
         editor.commit();
 
-        mActivity.registerReceiver(onCompleteInDiscussList, filter);
+        // Registered once: each further registration would handle every broadcast once more.
+        if (!isReceiverRegistered) {
+            mActivity.registerReceiver(onCompleteInDiscussList, filter);
+            isReceiverRegistered = true;
+        }
     }
 
 }

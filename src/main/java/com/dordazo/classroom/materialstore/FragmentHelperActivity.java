@@ -15,8 +15,9 @@ import com.dordazo.classroom.model.MaterialStoreModel;
 
 /**
  * Hosts one library page. Extra "from" 2 opens a store's materials (extra "MaterialStoreList"),
- * 1 opens one material with its comments (extras "objMaterialStore" and "objMaterial"). The
- * models go to the fragment as its arguments. The fragments set the action bar title themselves.
+ * 1 opens one material with its comments (extras "objMaterialStore" and "objMaterial"), 3 opens
+ * PostMaterialFragment with the extras as its arguments (editing a material). The models go to
+ * the fragment as its arguments. The fragments set the action bar title themselves.
  * Any other "from" (the pushed test results send only "identifier") shows an empty page.
  */
 public class FragmentHelperActivity extends AppCompatActivity {
@@ -43,6 +44,10 @@ public class FragmentHelperActivity extends AppCompatActivity {
             case 2:
                 fragment = MaterialListFragment.newInstance(
                         (MaterialStoreModel) getIntent().getSerializableExtra("MaterialStoreList"));
+                break;
+            case 3:
+                fragment = new PostMaterialFragment();
+                fragment.setArguments(getIntent().getExtras());
                 break;
         }
         if (savedInstanceState == null && fragment != null) {

@@ -593,6 +593,7 @@ public class MaterialListSearchAdapter extends RecyclerView.Adapter<MaterialList
 
                 fragment.setArguments(b);
                 Toast.makeText(mContext, "Click on: " + mContext.getResources().getString(R.string.edit), Toast.LENGTH_SHORT).show();
+                mContext.startActivity(new Intent(mContext, FragmentHelperActivity.class).putExtra("from", 3).putExtras(fragment.getArguments()));
             }
         });
 

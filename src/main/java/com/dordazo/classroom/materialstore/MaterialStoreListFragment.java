@@ -249,6 +249,7 @@ public class MaterialStoreListFragment extends BaseFragment implements ClassRoom
                         (actionId == EditorInfo.IME_ACTION_DONE)) {
                     Log.i("Enter pressed", "Enter pressed");
                     if (etSearch.getText().toString().trim() != null && etSearch.getText().toString().trim().length() > 0) {
+                        str_SearchKey = etSearch.getText().toString().trim();
                         ResetMaterialList(true);
                     } else {
                         ResetMaterialList(false);
@@ -291,8 +292,6 @@ public class MaterialStoreListFragment extends BaseFragment implements ClassRoom
                     }
                     
                 }
-                // The keyword sent is str_SearchKey, the last text given to update(), not the text
-                // in etSearch.
                 API_GetMaterials(isSearch,str_SearchKey); // isSearch tells if search from search bar
             } else {
                 isMaterialDisplay = false;
@@ -987,9 +986,14 @@ public class MaterialStoreListFragment extends BaseFragment implements ClassRoom
         editor.putString("filePath", filePath);
         Log.e("FilePath from Adapter", "=>" + filePath);
         editor.apply();
-        mActivity.registerReceiver(onComplete, filter);
+        // Registered once: each further registration would handle every broadcast once more.
+        if (!isReceiverRegistered) {
+            mActivity.registerReceiver(onComplete, filter);
+            isReceiverRegistered = true;
+        }
     }
 
+    boolean isReceiverRegistered = false;
     /**
      * BRoadcast Receiver onComplete download
      */

@@ -72,7 +72,7 @@ import org.json.JSONObject;
 /**
  * Screen for adding a store material or editing an existing one. It posts the title, keywords,
  * premium flag and, when adding, the picked file. On success it updates the list fragment's
- * counters and finishes the host activity.
+ * counters and finishes the host activity with RESULT_OK.
  */
 public class PostMaterialFragment extends BaseFragment {
     private static final String TAG = PostMaterialFragment.class.getSimpleName();
@@ -704,7 +704,7 @@ public class PostMaterialFragment extends BaseFragment {
 
     /**
      * On any parseable reply, the server "msg" is shown, the list counters are adjusted and the
-     * host activity finishes. If the reply is not JSON, the screen stays open.
+     * host activity finishes with RESULT_OK. If the reply is not JSON, the screen stays open.
      */
     private Response.Listener<String> AddEditPollSuccessListener() {
 
@@ -754,6 +754,7 @@ public class PostMaterialFragment extends BaseFragment {
                         }
                     }
 
+                    getActivity().setResult(mActivity.RESULT_OK);
                     getActivity().finish();
 
                 } catch (JSONException e1) {

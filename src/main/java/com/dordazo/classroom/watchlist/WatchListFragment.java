@@ -97,6 +97,7 @@ public class WatchListFragment extends BaseFragment implements Serializable {
     private LinearLayoutManager mLayoutManager;
     private View mainView;
     private AlertDialog alert;
+    boolean isReceiverRegistered = false;
     /**
      * This fires on any DownloadManager completion, because the filter matches only the action. It
      * reports whatever id, position and path RegisterReceiver saved last. Only one pending
@@ -491,7 +492,11 @@ public class WatchListFragment extends BaseFragment implements Serializable {
         editor.putString("filePath", filePath);
         Log.e("FilePath from Adapter", "=>" + filePath);
         editor.commit();
-        mActivity.registerReceiver(onComplete, filter);
+        // Registered once: each further registration would handle every broadcast once more.
+        if (!isReceiverRegistered) {
+            mActivity.registerReceiver(onComplete, filter);
+            isReceiverRegistered = true;
+        }
     }
 
 

@@ -14,8 +14,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,11 +166,30 @@ public class MaterialStoreTest {
         assertEquals("[2, 0]", texts(tab.rvMaterialStore, R.id.raw_store_list_tv_material_count));
         tab.etSearch.setText("pap");
         assertEquals("[Previous Papers]", texts(tab.rvMaterialStore, STORE));
-        Toolbar toolbar = (Toolbar) classPage.findViewById(R.id.my_awesome_toolbar);
-        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("board", false);
         tab.etSearch.setText("board");
         tab.etSearch.onEditorAction(EditorInfo.IME_ACTION_DONE);
         awaitTexts(tab.rvMaterialStore, NAME, "[Board Exam Solutions]");
+    }
+
+    @Test
+    public void theUploaderEditsAMaterialFoundInTheStoreTab() {
+        MaterialStoreListFragment tab = storeTab(FACULTY);
+        tab.etSearch.setText("quadratics");
+        tab.etSearch.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        awaitTexts(tab.rvMaterialStore, NAME, "[Quadratic Equations]");
+        row(tab.rvMaterialStore, NAME, "Quadratic Equations").findViewById(R.id.raw_material_list_iv_action).performClick();
+        popup(R.id.popup_edit_delete_tv_share).performClick();
+        FragmentHelperActivity form = Robolectric.buildActivity(FragmentHelperActivity.class, shadowOf(classPage).getNextStartedActivity()).setup().get();
+        EditText title = (EditText) form.findViewById(R.id.fragment_add_edit_material_et_title);
+        assertEquals("Quadratic Equations", title.getText().toString());
+        title.setText(" ");
+        form.findViewById(R.id.fragment_add_edit_material_btn_post).performClick();
+        assertEquals(form.getString(R.string.v_please_enter_title), ShadowToast.getTextOfLatestToast());
+        title.setText("Quadratic Equations (revised)");
+        form.findViewById(R.id.fragment_add_edit_material_btn_post).performClick();
+        awaitToast("Material updated successfully");
+        assertTrue(form.isFinishing());
+        assertEquals("[Quadratic Equations (revised), Board Exam Solutions]", texts(openStore(storeTab(), "Algebra Notes"), NAME));
     }
 
     @Test
@@ -248,6 +265,17 @@ public class MaterialStoreTest {
         row(grid, NAME, "Quadratic Equations").performClick();
         Intent open = shadowOf(store).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " application/pdf", open.getAction() + " " + open.getType());
+    }
+
+    @Test
+    public void twoDownloadsInOneStoreAreEachCountedOnce() {
+        Backend.start().store().setPaid("1", true);
+        ViewGroup grid = openStore(storeTab(STUDENT), "Algebra Notes");
+        for (String[] step : new String[][]{{"Quadratic Equations", "[4, 0]"}, {"Board Exam Solutions", "[4, 1]"}}) {
+            row(grid, NAME, step[0]).performClick();
+            store.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            awaitTexts(grid, R.id.raw_material_list_tv_download_count, step[1]);
+        }
     }
 
     @Test

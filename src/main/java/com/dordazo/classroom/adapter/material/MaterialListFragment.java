@@ -634,6 +634,7 @@ public class MaterialListFragment extends BaseFragment implements Serializable, 
         mRequest.Execute(queue);
     }
 
+    boolean isReceiverRegistered = false;
     /**
      * Receives every DownloadManager completion broadcast, not only this fragment's, and reports
      * the download that RegisterReceiver saved last.
@@ -672,7 +673,11 @@ public class MaterialListFragment extends BaseFragment implements Serializable, 
         editor.putString("filePath", filePath);
         Log.e("FilePath from Adapter", "=>" + filePath);
         editor.commit();
-        mActivity.registerReceiver(onComplete, filter);
+        // Registered once: each further registration would handle every broadcast once more.
+        if (!isReceiverRegistered) {
+            mActivity.registerReceiver(onComplete, filter);
+            isReceiverRegistered = true;
+        }
     }
 
     /**
@@ -1368,6 +1373,20 @@ public class MaterialListFragment extends BaseFragment implements Serializable, 
                         if (pWindow.isShowing())
                             pWindow.dismiss();
                     }
+                    objMaterial = MaterialList.get(Pos);
+                    Bundle b = new Bundle();
+                    b.putString("store_id", objMaterialStore.getStoreId());
+                    b.putString("class_id", objMaterialStore.getClassId());
+                    b.putBoolean("is_edit", true);
+                    b.putString("material_id", objMaterial.getMaterialId());
+                    b.putString("material_name", objMaterial.getMaterialName());
+                    b.putSerializable("keywords", objMaterial.getMaterialKeywords());
+                    b.putString("description", objMaterial.getMaterialDescription());
+                    b.putString("is_premium", objMaterial.getIsPremium());
+                    b.putString("file_type", objMaterial.getFileType());
+                    b.putString("file_path", objMaterial.getFilePath());
+                    // The form's RESULT_OK for ARG_MATERIAL_ON_ACT reloads this list.
+                    startActivityForResult(new Intent(mContext, FragmentHelperActivity.class).putExtra("from", 3).putExtras(b), ARG_MATERIAL_ON_ACT);
                 }
             });
             tvDelete.setOnClickListener(new View.OnClickListener() {
