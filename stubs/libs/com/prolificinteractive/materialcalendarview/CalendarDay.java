@@ -36,7 +36,7 @@ public final class CalendarDay {
         return from(calendar);
     }
 
-    int getYear() {
+    public int getYear() {
         return year;
     }
 

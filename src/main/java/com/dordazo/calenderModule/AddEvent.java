@@ -217,7 +217,7 @@ public class AddEvent extends AppCompatActivity implements View.OnClickListener,
             }
         });
 
-        etAddEventDate.setTag(mCalendar.get(Calendar.YEAR) + "-" + (mCalendar.get(Calendar.MONTH) + 1) + "-" + mCalendar.get(Calendar.DAY_OF_MONTH));
+        etAddEventDate.setTag(gettingFormat.format(mCalendar.getTime()));
         etAddEventDate.setText(settingFormat.format(mCalendar.getTime()));
         etAddEventStartTime.setText(new SimpleDateFormat("hh:mm aa").format(mCalendar.getTime()));
 
@@ -236,7 +236,8 @@ public class AddEvent extends AppCompatActivity implements View.OnClickListener,
                 etAddEventTitle.setTag(response.optString("schedule_id"));
                 etAddEventDescription.setText(response.optString("description"));
                 etAddEventLocation.setText(response.optString("address"));
-                etAddEventLocation.setTag(response.optString("e_lat") + "_" + response.optString("e_long"));
+                if (!TextUtils.isEmpty(response.optString("e_lat")))
+                    etAddEventLocation.setTag(response.optString("e_lat") + "_" + response.optString("e_long"));
                 etAddEventDate.setText(settingFormat.format(gettingFormat.parse(response.optString("schedule_date"))));
                 etAddEventDate.setTag(response.optString("schedule_date"));
                 etAddEventStartTime.setText(new SimpleDateFormat("hh:mm aa").format(new SimpleDateFormat("HH:mm:ss").parse(response.optString("start_time"))));
@@ -564,7 +565,7 @@ public class AddEvent extends AppCompatActivity implements View.OnClickListener,
                 mCalendar.set(Calendar.YEAR, year);
                 mCalendar.set(Calendar.MONTH, month);
                 mCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                etAddEventDate.setTag(year + "-" + (month + 1) + "-" + dayOfMonth);
+                etAddEventDate.setTag(gettingFormat.format(mCalendar.getTime()));
                 etAddEventDate.setText(settingFormat.format(mCalendar.getTime()));
             }
         }, mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH));
@@ -628,12 +629,12 @@ public class AddEvent extends AppCompatActivity implements View.OnClickListener,
                         if (new SimpleDateFormat("HHmm").format(Long.parseLong("" + System.currentTimeMillis())).equalsIgnoreCase(new SimpleDateFormat("HHmm").format(new SimpleDateFormat("HHm").parse(hours + "" + mins + "")))) {
                             Toast.makeText(this, "Select Time Should be Greater than current Time", Toast.LENGTH_SHORT).show();
                         } else {
-                            etAddEventStartTime.setTag(hours + ":" + mins + ":00");
+                            etAddEventStartTime.setTag(String.format("%02d:%02d:00", hours, mins));
                             etAddEventStartTime.setText(timepickerTime);
                         }
                     }
                 } else {
-                    etAddEventStartTime.setTag(hours + ":" + mins + ":00");
+                    etAddEventStartTime.setTag(String.format("%02d:%02d:00", hours, mins));
                     etAddEventStartTime.setText(timepickerTime);
                 }
 
@@ -659,7 +660,7 @@ public class AddEvent extends AppCompatActivity implements View.OnClickListener,
             if (millisecondsText >= millisecondsSetTime) {
                 Toast.makeText(this, "Select Time Should be Greater than Start Time", Toast.LENGTH_SHORT).show();
             } else {
-                etAddEventEndTime.setTag(hours + ":" + mins + ":00");
+                etAddEventEndTime.setTag(String.format("%02d:%02d:00", hours, mins));
                 etAddEventEndTime.setText(timepickerTime);
             }
         }

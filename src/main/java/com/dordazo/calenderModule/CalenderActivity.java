@@ -700,11 +700,9 @@ public class CalenderActivity extends MainActivity implements
 						mCalendar.set(Calendar.MONTH, month);
 						mCalendar.set(Calendar.DAY_OF_MONTH, dayofmonth);
 						String datePickerTag = year + "-" + (month + 1);
-						// Steps the calendar one month at a time until its month equals the picked
-						// month. Only the month number is compared, so the same month in another
-						// year leaves the calendar where it is.
-						while (month != Integer.valueOf(materialCalendarView.getCurrentDate().getMonth())) {
-							if (month > materialCalendarView.getCurrentDate().getMonth())
+						int steps;
+						while ((steps = (year - materialCalendarView.getCurrentDate().getYear()) * 12 + month - materialCalendarView.getCurrentDate().getMonth()) != 0) {
+							if (steps > 0)
 								materialCalendarView.goToNext();
 							else
 								materialCalendarView.goToPrevious();

@@ -17,6 +17,7 @@ import com.dordazo.R;
 import com.dordazo.stubserver.Store;
 import com.dordazo.testsupport.Backend;
 import com.mpt.storage.SharedPreferenceUtil;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import org.json.*;
 import org.junit.*;
@@ -138,20 +139,32 @@ public class AddEventTest {
     }
 
     @Test
-    public void noteSavedOfflineUploadsWhenTheConnectionReturnsAndOnRetry() {
+    public void noteSavedOfflineShowsOnItsDayAndUploadsWhenTheConnectionReturnsAndOnRetry() {
         CalenderActivity calendar = calendar();
+        Calendar day = tomorrow();
+        boolean nextMonth = day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH);
+        if (nextMonth) CalenderActivity.materialCalendarView.goToNext();
+        Backend.await(() -> SharedPreferenceUtil.contains("calender_module" + new SimpleDateFormat("MM").format(day.getTime())));
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         Network network = connectivity.getAllNetworks()[0];
         android.net.NetworkInfo info = connectivity.getNetworkInfo(network);
         shadowOf(connectivity).clearAllNetworks();
         AddEvent add = open(calendar, R.id.fabCalenderNewNote);
         fill(add, "Bring the atlas", true);
+        add.findViewById(R.id.etAddEventDate).performClick();
+        Backend.pickDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
+        pickTime(add, R.id.etAddEventStartTime, 9, 5);
         add.findViewById(R.id.btAddEventSave).performClick();
         assertEquals("Data Saved when network connected it will sync automatically.", ShadowToast.getTextOfLatestToast());
 
         CalenderActivity month = Robolectric.buildActivity(CalenderActivity.class).setup().get();
+        if (nextMonth) CalenderActivity.materialCalendarView.goToNext();
         Backend.await(() -> findText(month.findViewById(R.id.calender_listview), "Bring the atlas") != null);
         assertNull(store.find("schedules", "title", "Bring the atlas"));
+        find(CalenderActivity.materialCalendarView, v -> CalendarDay.from(day).equals(v.getTag())).performClick();
+        DatePage page = Robolectric.buildActivity(DatePage.class, shadowOf(month).getNextStartedActivity()).setup().get();
+        ListView hours = (ListView) page.findViewById(R.id.lvDatePage);
+        assertNotNull(findText(hours.getAdapter().getView(9, null, hours), "Bring the atlas"));
 
         store.setPaid("2", false);
         shadowOf(connectivity).addNetwork(network, info);
@@ -196,6 +209,27 @@ public class AddEventTest {
         assertEquals("image", note.optJSONArray("attachments").optJSONObject(0).optString("attachment_type"));
         assertEquals(1, note.optJSONArray("attachments").length());
         assertEquals(2, shadowOf(edit).getNextStartedActivity().getIntExtra("compare", 0));
+    }
+
+    @Test
+    public void eventWithoutAPlaceIsEditedAndItsReminderShowsTheNewTitle() {
+        String id = schedule("3", "107", "1", "Parents meeting", 2, "10:00:00");
+        JSONObject event = store.find("schedules", "schedule_id", id);
+        Store.put(event, "notify_at", "3");
+        Backend.login("9000000007", "faculty123");
+        EventDetails details = openFromMonth("Parents meeting");
+        details.findViewById(R.id.cvEventDetails).performClick();
+        AddEvent edit = Robolectric.buildActivity(AddEvent.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        fill(edit, "Parents and teachers meeting", false);
+        edit.findViewById(R.id.btAddEventSave).performClick();
+
+        Backend.await(edit::isFinishing);
+        assertEquals("Event updated successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("Parents and teachers meeting", event.optString("title"));
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        app.sendBroadcast(shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Parents and teachers meeting", shadowOf(Backend.awaitNotification(Integer.parseInt(id))).getContentText());
     }
 
     @Test

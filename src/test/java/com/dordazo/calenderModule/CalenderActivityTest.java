@@ -157,6 +157,17 @@ public class CalenderActivityTest {
     }
 
     @Test
+    public void titleDatePickerShowsThePickedMonthOfAnotherYear() {
+        calendar("9000000007", "faculty123");
+        Calendar picked = Calendar.getInstance();
+        picked.add(Calendar.YEAR, 1);
+        TextView title = (TextView) CalenderActivity.materialCalendarView.getTitleText();
+        title.performClick();
+        Backend.pickDate(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH) + 1, 1);
+        assertEquals(new SimpleDateFormat("MMMM yyyy").format(picked.getTime()), title.getText().toString());
+    }
+
+    @Test
     public void studentAnswersGoingAndSeesWhoIsGoing() {
         schedule("1", "102", "1", "Science fair", 2, "11:00:00");
         Backend.login("9000000003", "student123");

@@ -927,15 +927,15 @@ public class CalendarApi {
      * description, start_time, [end_time, e_lat, e_long, address], send_sms, send_sms_non,
      * notify_at, timestamp_key, class_id ("1, 2"), data (the audience), total_sms. Dates and times
      * are kept as yyyy-MM-dd and HH:mm:ss. Staff only, and only once the institute has paid. A
-     * timestamp_key already stored answers as before without storing twice. Status 0 with msg,
-     * schedule_id, schedule_type; a refusal (status 1) names the schedule_type too, which the
-     * upload's failure notice reads.
+     * timestamp_key already stored answers as before without storing twice. Status 0 with msg and
+     * the saved schedule as all_schedules.php gives it; a refusal (status 1) names the
+     * schedule_type too, which the upload's failure notice reads.
      */
     String createSchedule(Request request) {
         JSONObject reply = reply(request);
         String done = storedUpload(request.param("timestamp_key"));
         if (done != null) {
-            return scheduleSaved(reply, store.find("schedules", "schedule_id", done), " posted");
+            return scheduleSaved(reply, store.find("schedules", "schedule_id", done), " posted", request.param("user_id", ""));
         }
         JSONObject user = store.user(request.param("user_id"));
         String type = request.param("schedule_type", "1").trim();
@@ -972,19 +972,19 @@ public class CalendarApi {
         String scheduleId = store.insert("schedules", "schedule_id", schedule);
         addUploads(schedule, request);
         remember(request.param("timestamp_key"), scheduleId, schedule);
-        return scheduleSaved(reply, schedule, " posted");
+        return scheduleSaved(reply, schedule, " posted", request.param("user_id", ""));
     }
 
     /**
      * Same params as create_event_notes.php without class_id, data and total_sms, plus schedule_id
-     * and del_attachments ("3, 4"); the creator and the admins only. Status 0 with msg,
-     * schedule_id, schedule_type.
+     * and del_attachments ("3, 4"); the creator and the admins only. Status 0 with msg and the
+     * saved schedule, as create_event_notes.php.
      */
     String editSchedule(Request request) {
         JSONObject reply = reply(request);
         String done = storedUpload(request.param("timestamp_key"));
         if (done != null) {
-            return scheduleSaved(reply, store.find("schedules", "schedule_id", done), " updated");
+            return scheduleSaved(reply, store.find("schedules", "schedule_id", done), " updated", request.param("user_id", ""));
         }
         JSONObject user = store.user(request.param("user_id"));
         JSONObject schedule = store.find("schedules", "schedule_id", request.param("schedule_id", "").trim());
@@ -1014,7 +1014,7 @@ public class CalendarApi {
         put(schedule, "attachments", kept);
         addUploads(schedule, request);
         remember(request.param("timestamp_key"), schedule.optString("schedule_id"), schedule);
-        return scheduleSaved(reply, schedule, " updated");
+        return scheduleSaved(reply, schedule, " updated", request.param("user_id", ""));
     }
 
     /** Copies the form's fields into the schedule, normalised; returns an error text or null. */
@@ -1075,11 +1075,13 @@ public class CalendarApi {
         store.table("schedule_uploads").put(upload);
     }
 
-    private static String scheduleSaved(JSONObject reply, JSONObject schedule, String how) {
+    /** Status 0 with msg and the saved schedule as the month list gives it (the edit's reminder reads its title). */
+    private String scheduleSaved(JSONObject reply, JSONObject schedule, String how, String userId) {
+        JSONObject event = eventJson(schedule, userId);
+        JSONArray names = event.names();
+        for (int i = 0; i < names.length(); i++) put(reply, names.optString(i), event.opt(names.optString(i)));
         put(reply, "status", 0);
         put(reply, "msg", typeName(schedule.optString("schedule_type")) + how + " successfully");
-        put(reply, "schedule_id", schedule.optString("schedule_id"));
-        put(reply, "schedule_type", schedule.optString("schedule_type"));
         return reply.toString();
     }
 
