@@ -53,16 +53,16 @@ public class ClassRoomDetaiilActivity extends AppCompatActivity {
         // One icon per page, so the icon list must follow the adapter's own flag checks.
         List<Integer> icons = new ArrayList<>();
         if (SharedPreferenceUtil.getString("discuss", "1").equalsIgnoreCase("1")) {
-            icons.add(R.drawable.ic_user_class);
+            icons.add(R.drawable.tab_discuss);
         }
         if (SharedPreferenceUtil.getString("test", "1").equalsIgnoreCase("1")) {
-            icons.add(R.drawable.exam);
+            icons.add(R.drawable.tab_tests);
         }
         if (SharedPreferenceUtil.getString("practice", "1").equalsIgnoreCase("1")) {
-            icons.add(R.drawable.ic_time_cal);
+            icons.add(R.drawable.tab_practice);
         }
         if (SharedPreferenceUtil.getString("store", "1").equalsIgnoreCase("1")) {
-            icons.add(R.drawable.ic_post_file);
+            icons.add(R.drawable.tab_store);
         }
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
