@@ -276,7 +276,10 @@ public class CalendarApi {
         if ("126".equals(request.param("api_key"))) {
             JSONObject mine = null;
             for (JSONObject mark : marks) {
-                if (mine == null && mark.optString("user_id").equals(request.param("user_id", ""))) mine = mark;
+                if (mark.optString("user_id").equals(request.param("user_id", ""))) {
+                    mine = mark;
+                    break;
+                }
             }
             if (mine == null) {
                 return fail(reply, "No Exam Found");

@@ -579,21 +579,11 @@ public class MaterialListSearchAdapter extends RecyclerView.Adapter<MaterialList
                 // The arguments come from the shared objMaterial, which the edit icon's click
                 // handler set just before opening this menu.
                 PostMaterialFragment fragment = new PostMaterialFragment();
-                Bundle b = new Bundle();
-                b.putString("store_id", objMaterialStore.getStoreId());
-                b.putString("class_id", objMaterialStore.getClassId());
-                b.putBoolean("is_edit", true);
-                b.putString("material_id", objMaterial.getMaterialId());
-                b.putString("material_name", objMaterial.getMaterialName());
-                b.putSerializable("keywords", objMaterial.getMaterialKeywords());
-                b.putString("description", objMaterial.getMaterialDescription());
-                b.putString("is_premium", objMaterial.getIsPremium());
-                b.putString("file_type", objMaterial.getFileType());
-                b.putString("file_path", objMaterial.getFilePath());
+                Bundle b = PostMaterialFragment.editArguments(objMaterialStore, objMaterial);
 
                 fragment.setArguments(b);
                 Toast.makeText(mContext, "Click on: " + mContext.getResources().getString(R.string.edit), Toast.LENGTH_SHORT).show();
-                mContext.startActivity(new Intent(mContext, FragmentHelperActivity.class).putExtra("from", 3).putExtras(fragment.getArguments()));
+                mContext.startActivity(new Intent(mContext, FragmentHelperActivity.class).putExtra("from", 3).putExtras(b));
             }
         });
 

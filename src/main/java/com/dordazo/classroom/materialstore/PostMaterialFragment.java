@@ -47,6 +47,8 @@ import com.dordazo.calenderModule.utill.RealPathUtil;
 import com.dordazo.classroom.adapter.material.MaterialListFragment;
 import com.dordazo.classroom.model.CategoriesAndTags;
 import com.dordazo.classroom.model.Keyword;
+import com.dordazo.classroom.model.MaterialListModel;
+import com.dordazo.classroom.model.MaterialStoreModel;
 import com.dordazo.classroom.utill.CommonUtil;
 import com.dordazo.common.AppConfig;
 import com.dordazo.common.Utility;
@@ -128,6 +130,22 @@ public class PostMaterialFragment extends BaseFragment {
 
         people = new Keyword[]{};
 
+    }
+
+    /** The arguments that open this form to edit the given material of the given store. */
+    public static Bundle editArguments(MaterialStoreModel objMaterialStore, MaterialListModel objMaterial) {
+        Bundle b = new Bundle();
+        b.putString("store_id", objMaterialStore.getStoreId());
+        b.putString("class_id", objMaterialStore.getClassId());
+        b.putBoolean("is_edit", true);
+        b.putString("material_id", objMaterial.getMaterialId());
+        b.putString("material_name", objMaterial.getMaterialName());
+        b.putSerializable("keywords", objMaterial.getMaterialKeywords());
+        b.putString("description", objMaterial.getMaterialDescription());
+        b.putString("is_premium", objMaterial.getIsPremium());
+        b.putString("file_type", objMaterial.getFileType());
+        b.putString("file_path", objMaterial.getFilePath());
+        return b;
     }
 
     @Override

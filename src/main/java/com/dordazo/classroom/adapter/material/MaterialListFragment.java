@@ -56,6 +56,7 @@ import com.dordazo.R;
 import com.dordazo.classroom.materialstore.BaseFragment;
 import com.dordazo.classroom.materialstore.FragmentHelperActivity;
 import com.dordazo.classroom.materialstore.MaterialStoreListFragment;
+import com.dordazo.classroom.materialstore.PostMaterialFragment;
 import com.dordazo.classroom.model.MaterialListModel;
 import com.dordazo.classroom.model.MaterialStoreModel;
 import com.dordazo.common.AppConfig;
@@ -1374,19 +1375,9 @@ public class MaterialListFragment extends BaseFragment implements Serializable, 
                             pWindow.dismiss();
                     }
                     objMaterial = MaterialList.get(Pos);
-                    Bundle b = new Bundle();
-                    b.putString("store_id", objMaterialStore.getStoreId());
-                    b.putString("class_id", objMaterialStore.getClassId());
-                    b.putBoolean("is_edit", true);
-                    b.putString("material_id", objMaterial.getMaterialId());
-                    b.putString("material_name", objMaterial.getMaterialName());
-                    b.putSerializable("keywords", objMaterial.getMaterialKeywords());
-                    b.putString("description", objMaterial.getMaterialDescription());
-                    b.putString("is_premium", objMaterial.getIsPremium());
-                    b.putString("file_type", objMaterial.getFileType());
-                    b.putString("file_path", objMaterial.getFilePath());
                     // The form's RESULT_OK for ARG_MATERIAL_ON_ACT reloads this list.
-                    startActivityForResult(new Intent(mContext, FragmentHelperActivity.class).putExtra("from", 3).putExtras(b), ARG_MATERIAL_ON_ACT);
+                    startActivityForResult(new Intent(mContext, FragmentHelperActivity.class).putExtra("from", 3)
+                            .putExtras(PostMaterialFragment.editArguments(objMaterialStore, objMaterial)), ARG_MATERIAL_ON_ACT);
                 }
             });
             tvDelete.setOnClickListener(new View.OnClickListener() {
