@@ -509,12 +509,10 @@ public class CalenderActivity extends MainActivity implements
 		});
 
 		materialCalendarView.setOnMonthChangedListener(new OnMonthChangedListener() {
-			String date;
-
 			@Override
 			public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
 
-				this.date = dateFormatForMonth.format(date.getDate());
+				CalenderActivity.date = dateFormatForTitle1.format(date.getDate());
 				// Resets the class filter to All before the new month's data arrives.
 				spinner_layout.setSelection(0);
 				if (Utility
@@ -1166,8 +1164,8 @@ public class CalenderActivity extends MainActivity implements
 	}
 
 	/**
-	 * Reloads on every return to this screen, so events added elsewhere show up. The month comes
-	 * from date, the year is always today's.
+	 * Reloads on every return to this screen, so events added elsewhere show up. The month and
+	 * year come from date.
 	 */
 	@Override
 	public void onResume() {
@@ -1175,8 +1173,7 @@ public class CalenderActivity extends MainActivity implements
 		try {
 			spinner_layout.setSelection(0);
 			getEventList(dateFormatForMonth1.format(dateFormatForTitle1.parse(date)), dateFormatForYear
-					.format(CalendarDay.from(Calendar.getInstance())
-							.getDate()));
+					.format(dateFormatForTitle1.parse(date)));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

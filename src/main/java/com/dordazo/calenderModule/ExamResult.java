@@ -151,10 +151,10 @@ public class ExamResult extends AppCompatActivity implements View.OnClickListene
         } else {
             // Offline: show the last cached result for this exam
             String examID=getIntent().getStringExtra("examId");
-            // The key is written by fillData under the exam_id from the response. If nothing is
-            // cached or the text isn't valid JSON, parsing throws, response stays null and the
-            // screen stays empty.
-            String responseString = SharedPreferenceUtil.getString("exam_result_offline"+examID,"");
+            // The key is written by fillData under the exam_id from the response and the user it
+            // was fetched for. If nothing is cached or the text isn't valid JSON, parsing throws,
+            // response stays null and the screen stays empty.
+            String responseString = SharedPreferenceUtil.getString("exam_result_offline"+examID+SharedPreferenceUtil.getString("userId1", ""),"");
             JSONObject response = null;
             try {
                 response = new JSONObject(responseString);
@@ -494,8 +494,9 @@ public class ExamResult extends AppCompatActivity implements View.OnClickListene
             // Cache the response for offline viewing
             String examId=response.optJSONObject("info").optString("exam_id");
             // Caches before rendering so the offline branch of getResultDats can show this
-            // response later. The lookup only finds it when the examId extra equals exam_id here.
-            SharedPreferenceUtil.putValue("exam_result_offline"+examId,response.toString());
+            // response later. The lookup only finds it when the examId extra equals exam_id here
+            // and the same user (userId1) is chosen.
+            SharedPreferenceUtil.putValue("exam_result_offline"+examId+SharedPreferenceUtil.getString("userId1", ""),response.toString());
             if (response.optJSONObject("info").has("info")) {
 
                 // menuItem1 is null until onCreateOptionsMenu has run. The stored user id falls

@@ -17,6 +17,7 @@ import com.dordazo.R;
 import com.dordazo.activityViews.LoginActivity;
 import com.dordazo.stubserver.Store;
 import com.dordazo.testsupport.Backend;
+import com.dordazo.webserviceConstant.AppController;
 import com.mpt.storage.SharedPreferenceUtil;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.spans.DotSpan;
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.text.SimpleDateFormat;
@@ -165,6 +167,22 @@ public class CalenderActivityTest {
         title.performClick();
         Backend.pickDate(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH) + 1, 1);
         assertEquals(new SimpleDateFormat("MMMM yyyy").format(picked.getTime()), title.getText().toString());
+    }
+
+    @Test
+    public void backFromAnItemTheListHoldsTheMonthTheArrowsShow() {
+        Calendar nextYear = Calendar.getInstance();
+        nextYear.add(Calendar.YEAR, 1);
+        schedule("3", "107", "1", "Annual day", nextYear, "10:00:00");
+        ActivityController<CalenderActivity> controller = Robolectric.buildActivity(CalenderActivity.class, Backend.login("9000000007", "faculty123")).setup();
+        View list = controller.get().findViewById(R.id.calender_listview);
+        for (int i = 0; i < 12; i++) findText(CalenderActivity.materialCalendarView, "\u203A").performClick();
+        Backend.await(() -> findText(list, "Annual day") != null);
+        AppController.getInstance().getRequestQueue().cancelAll("getEventList");
+        ((View) findText(list, "Annual day").getParent().getParent()).performClick();
+        schedule("3", "107", "1", "Sports meet", nextYear, "12:00:00");
+        controller.pause().stop().restart().start().resume();
+        Backend.await(() -> findText(list, "Sports meet") != null);
     }
 
     @Test

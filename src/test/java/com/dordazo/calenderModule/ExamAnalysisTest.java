@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -103,11 +105,7 @@ public class ExamAnalysisTest {
 
     @Test
     public void resultCardOfAStudentAndOfAParentsChildFromTheCalendar() throws Exception {
-        String id = store.insert("exams", "exam_id", new JSONObject("{exam_name: 'Weekly Quiz', start_time: '10:00:00', "
-                + "total_mark: '20', class_id: '1', create_by: '102', exam_date: '" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "'}"));
-        store.table("exam_marks").put(new JSONObject().put("exam_id", id).put("user_id", "103").put("Obtain_marks", "12"));
-        store.table("exam_marks").put(new JSONObject().put("exam_id", id).put("user_id", "104").put("Obtain_marks", "9, 7, -1"));
-
+        weeklyQuiz();
         ExamResult card = card(Robolectric.buildActivity(StartActivity.class, Backend.login("9000000003", "student123")).setup().get(), R.id.btnStartCalendar);
         assertEquals("Your Rank 2 Out of 2 ", text(card, R.id.tvUserRankLeader));
         assertEquals("Your Score : \n12/20", text(card, R.id.tvScoreLeader));
@@ -118,11 +116,39 @@ public class ExamAnalysisTest {
                 shadowOf(card).getNextStartedActivity().getStringExtra("text"));
 
         ParentDashboard dashboard = ParentDashboardTest.dashboard();
-        Spinner children = (Spinner) dashboard.findViewById(R.id.spinnerParentDashBoardParentName);
-        children.setSelection("Aarav Sharma".equals(children.getItemAtPosition(0)) ? 0 : 1);
-        shadowOf(dashboard.getMainLooper()).idle();
+        choose(dashboard, "Aarav Sharma");
         card = card(dashboard, R.id.llParentDashboardCalender);
         assertEquals("Aarav Sharma Your Score : \n16/20", text(card, R.id.tvUserNameLeader) + " " + text(card, R.id.tvScoreLeader));
+    }
+
+    @Test
+    public void offlineAParentSeesTheChosenChildsOwnCard() throws Exception {
+        weeklyQuiz();
+        ParentDashboard dashboard = ParentDashboardTest.dashboard();
+        ExamResult card = null;
+        for (String child : new String[]{"Priya Sharma", "Aarav Sharma"}) {
+            choose(dashboard, child);
+            card = card(dashboard, R.id.llParentDashboardCalender);
+        }
+        shadowOf((ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        choose(dashboard, "Priya Sharma");
+        ExamResult offline = Robolectric.buildActivity(ExamResult.class, card.getIntent()).setup().get();
+        assertEquals("Priya Sharma Your Score : \n12/20", text(offline, R.id.tvUserNameLeader) + " " + text(offline, R.id.tvScoreLeader));
+    }
+
+    /** Chooses a child in the parent dashboard's spinner. */
+    static void choose(ParentDashboard dashboard, String child) {
+        Spinner children = (Spinner) dashboard.findViewById(R.id.spinnerParentDashBoardParentName);
+        children.setSelection(child.equals(children.getItemAtPosition(0)) ? 0 : 1);
+        shadowOf(dashboard.getMainLooper()).idle();
+    }
+
+    /** A Weekly Quiz of Class 10 - A today: Priya (103) scored 12/20, Aarav (104) 16. */
+    void weeklyQuiz() throws Exception {
+        String id = store.insert("exams", "exam_id", new JSONObject("{exam_name: 'Weekly Quiz', start_time: '10:00:00', "
+                + "total_mark: '20', class_id: '1', create_by: '102', exam_date: '" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "'}"));
+        store.table("exam_marks").put(new JSONObject().put("exam_id", id).put("user_id", "103").put("Obtain_marks", "12"));
+        store.table("exam_marks").put(new JSONObject().put("exam_id", id).put("user_id", "104").put("Obtain_marks", "9, 7, -1"));
     }
 
     /** Opens the calendar from a home screen's button, then the Weekly Quiz in its list. */

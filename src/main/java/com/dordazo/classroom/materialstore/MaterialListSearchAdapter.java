@@ -940,9 +940,9 @@ public class MaterialListSearchAdapter extends RecyclerView.Adapter<MaterialList
                     String nameOfFile = URLUtil.guessFileName(File_URL, null, MimeTypeMap.getFileExtensionFromUrl(File_URL));
                     String dir = CommonUtil.getMaterialPath(mContext);
                     Log.e("Dir Path", dir);
-                    // DownloadManager writes the file under the app's external files directory,
-                    // with dir as the subdirectory and nameOfFile as the file name.
-                    request.setDestinationInExternalFilesDir(mContext, dir, nameOfFile);
+                    // DownloadManager writes the file into the material folder, where the lists
+                    // look for it, under nameOfFile.
+                    request.setDestinationInExternalPublicDir(CommonUtil.setMaterialPath(mContext), nameOfFile);
                     DownloadManager manager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
                     // The id returned by enqueue is not kept. Completion is handled by the
                     // receiver the fragment registers with the material id, position and local

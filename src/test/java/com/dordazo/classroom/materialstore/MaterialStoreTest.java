@@ -268,6 +268,26 @@ public class MaterialStoreTest {
     }
 
     @Test
+    public void aMaterialDownloadedFromTheStoreTabsSearchIsSavedWhereTheListsLook() throws Exception {
+        MaterialStoreListFragment tab = storeTab(STUDENT);
+        tab.etSearch.setText("quadratics");
+        tab.etSearch.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        awaitTexts(tab.rvMaterialStore, NAME, "[Quadratic Equations]");
+        row(tab.rvMaterialStore, NAME, "Quadratic Equations").findViewById(R.id.raw_material_list_tv_download_open).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.popup_confirmation_btn_download).performClick();
+        DownloadManager manager = (DownloadManager) classPage.getSystemService(Context.DOWNLOAD_SERVICE);
+        File saved = new File(shadowOf(shadowOf(manager).getRequest(0)).getDestination().getPath());
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), new byte[]{1});
+        classPage.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        awaitTexts(tab.rvMaterialStore, R.id.raw_material_list_tv_download_count, "[4]");
+        MaterialStoreListFragment again = storeTab();
+        again.etSearch.setText("quadratics");
+        again.etSearch.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        awaitTexts(again.rvMaterialStore, R.id.raw_material_list_tv_download_open, "[Open]");
+    }
+
+    @Test
     public void twoDownloadsInOneStoreAreEachCountedOnce() {
         Backend.start().store().setPaid("1", true);
         ViewGroup grid = openStore(storeTab(STUDENT), "Algebra Notes");
