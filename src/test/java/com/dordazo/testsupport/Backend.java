@@ -19,12 +19,14 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.dordazo.R;
 import com.dordazo.activityViews.LoginActivity;
 import com.dordazo.calenderModule.utill.DataBaseHelper;
 import com.dordazo.common.GcmMessageHandler;
 
 import com.dordazo.stubserver.BackendServer;
+import com.dordazo.webserviceConstant.AppController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +45,7 @@ import java.util.function.BooleanSupplier;
 public final class Backend {
 
     private static BackendServer server;
+    private static RequestQueue queue;
 
     private Backend() {
     }
@@ -55,6 +58,10 @@ public final class Backend {
             server = BackendServer.start(0);
         }
         server.useAsProxy();
+        // Answers still due to an earlier test's screens are dropped, not delivered into this one.
+        RequestQueue current = AppController.getInstance().getRequestQueue();
+        if (queue != null && queue != current) queue.cancelAll(request -> true);
+        queue = current;
         return server;
     }
 
