@@ -4,6 +4,7 @@ import static com.dordazo.calenderModule.AttendenceTest.fromCalendar;
 import static com.dordazo.calenderModule.AttendenceTest.text;
 import static com.dordazo.calenderModule.AttendenceTest.viewRecord;
 import static com.dordazo.calenderModule.CalenderActivityTest.findText;
+import static com.dordazo.calenderModule.ParentDashboardTest.choose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import com.dordazo.R;
 import com.dordazo.activityViews.StartActivity;
@@ -134,13 +134,6 @@ public class ExamAnalysisTest {
         choose(dashboard, "Priya Sharma");
         ExamResult offline = Robolectric.buildActivity(ExamResult.class, card.getIntent()).setup().get();
         assertEquals("Priya Sharma Your Score : \n12/20", text(offline, R.id.tvUserNameLeader) + " " + text(offline, R.id.tvScoreLeader));
-    }
-
-    /** Chooses a child in the parent dashboard's spinner. */
-    static void choose(ParentDashboard dashboard, String child) {
-        Spinner children = (Spinner) dashboard.findViewById(R.id.spinnerParentDashBoardParentName);
-        children.setSelection(child.equals(children.getItemAtPosition(0)) ? 0 : 1);
-        shadowOf(dashboard.getMainLooper()).idle();
     }
 
     /** A Weekly Quiz of Class 10 - A today: Priya (103) scored 12/20, Aarav (104) 16. */

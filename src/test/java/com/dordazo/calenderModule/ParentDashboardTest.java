@@ -51,6 +51,13 @@ public class ParentDashboardTest {
         return dashboard;
     }
 
+    /** Chooses a child in the dashboard's spinner. */
+    static void choose(ParentDashboard dashboard, String child) {
+        Spinner children = (Spinner) dashboard.findViewById(R.id.spinnerParentDashBoardParentName);
+        children.setSelection(child.equals(children.getItemAtPosition(0)) ? 0 : 1);
+        shadowOf(dashboard.getMainLooper()).idle();
+    }
+
     static String started(ParentDashboard dashboard, int tile) {
         dashboard.findViewById(tile).performClick();
         return shadowOf(dashboard).getNextStartedActivity().getComponent().getShortClassName();
@@ -62,12 +69,9 @@ public class ParentDashboardTest {
         Spinner children = (Spinner) dashboard.findViewById(R.id.spinnerParentDashBoardParentName);
         assertEquals(View.VISIBLE, children.getVisibility());
         assertEquals(2, children.getCount());
-        int priya = "Priya Sharma".equals(children.getItemAtPosition(0)) ? 0 : 1;
         // through the other child, so that choosing Priya is a change whichever row was shown
-        children.setSelection(1 - priya);
-        shadowOf(dashboard.getMainLooper()).idle();
-        children.setSelection(priya);
-        shadowOf(dashboard.getMainLooper()).idle();
+        choose(dashboard, "Aarav Sharma");
+        choose(dashboard, "Priya Sharma");
         assertEquals("103 Priya Sharma", SharedPreferenceUtil.getString("userId1", "") + " " + SharedPreferenceUtil.getString("userName1", ""));
 
         dashboard.findViewById(R.id.llParentDashboardAttendance).performClick();
