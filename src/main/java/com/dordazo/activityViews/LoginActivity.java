@@ -182,6 +182,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         else{
                             showToastMethod("Please enter valid mobile number");
                         }
+                    } else {
+                        showToastMethod("Please enter valid mobile number");
                     }
 
                 } else {
@@ -237,19 +239,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             public void onResponse(String response) {
                 Log.e("LoginAct", "response => "+response);
                 boolean status = Utility.isNotNull(response);
+                if (mLoader.isShowing()){
+                    mLoader.dismiss();
+                }
                 try {
                     if (status){
 
 
-                        if (mLoader.isShowing()){
-                            mLoader.dismiss();
-                        }
-                        JSONObject jsonResponse = new JSONObject(response.substring(response.indexOf("{")));
+                        JSONObject jsonResponse = new JSONObject(response.substring(Math.max(0, response.indexOf("{"))));
 
                         String city, success, message, stud_id, name, pro_pic,role_id,role,institute_id,institute_name, countryName;
-                        city = jsonResponse.getString("city");
                         success = jsonResponse.getString("status");
                         message = jsonResponse.getString("msg");
+                        if (!success.equalsIgnoreCase("1")) {
+                            Utility.showMessage(context, getResources().getString(R.string.app_name), message);
+                            return;
+                        }
+                        city = jsonResponse.getString("city");
                         stud_id = jsonResponse.getString("ID");
                         name = jsonResponse.getString("name");
                         pro_pic = jsonResponse.getString("profile_pic");
@@ -684,7 +690,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                                             String new_password = dialog_change_password.getText().toString();
                                             String new_password_confirm = dialog_change_password_confirm.getText().toString();
-                                            if (new_password.equalsIgnoreCase(new_password_confirm))
+                                            if (new_password.equals(new_password_confirm))
                                             {
                                                 if(Utility.isNotNull(new_password))
                                                 {
@@ -863,7 +869,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     {
                         try
                         {
-                            JSONObject mainJObj = new JSONObject(response.substring(response.indexOf("{")));
+                            JSONObject mainJObj = new JSONObject(response.substring(Math.max(0, response.indexOf("{"))));
 
                             int statusCode=mainJObj.optInt("status");
                             mainJObj.optString("msg");
@@ -966,6 +972,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (SharedPreferenceUtil.getString("role", "0").equalsIgnoreCase("4")) {
+                            startActivity(new Intent(context, ParentDashboard.class));
+                        } else {
+                            startActivity(new Intent(context, StartActivity.class));
+                        }
+                        finish();
                     }
 
                 }
