@@ -292,6 +292,8 @@ public class ProfileEditActivity extends Activity {
 				}// for loop ends
 
 			} catch (Exception e) {
+				Log.e(TAG, "error : " + e.getMessage());
+				json = null;
 			}
 
 			return result;
@@ -380,11 +382,11 @@ public class ProfileEditActivity extends Activity {
 			} else if( mEditMode.equals("personal") ) {
 				params.add(new BasicNameValuePair("reg_about_me", mAboutMe));
 				params.add(new BasicNameValuePair("name", name));
-				params.add(new BasicNameValuePair("city", mSpnCity.getSelectedItem().toString()));
+				params.add(new BasicNameValuePair("city", mSpnCity.getSelectedItem() != null ? mSpnCity.getSelectedItem().toString() : city));
 				params.add(new BasicNameValuePair("phone", mEtContact.getText().toString()));
 				params.add(new BasicNameValuePair("school", mEtSchool.getText().toString()));
 				params.add(new BasicNameValuePair("career", mEtPrefCareer.getText().toString()));
-				params.add(new BasicNameValuePair("std", mSpnStandard.getSelectedItem().toString()));
+				params.add(new BasicNameValuePair("std", mSpnStandard.getSelectedItem() != null ? mSpnStandard.getSelectedItem().toString() : standard));
 				params.add(new BasicNameValuePair("hobbies", hobbies));
 				params.add(new BasicNameValuePair("awards", awards));
 				
@@ -455,6 +457,7 @@ public class ProfileEditActivity extends Activity {
 
 				} catch (JSONException e) {
 					Log.e("JSONError", "error : " + e.getMessage());
+					json = null;
 				}
 			} catch (Exception e) {
 				Log.e("Exception", "error : " + e.getMessage());
@@ -494,7 +497,6 @@ public class ProfileEditActivity extends Activity {
 					Toast toast = Toast.makeText(mContext,"No connection, Try again", Toast.LENGTH_LONG);
 					toast.show();
 					
-					finish();
 				}
 
 }
