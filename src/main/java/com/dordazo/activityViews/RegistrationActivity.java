@@ -369,6 +369,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 				}
 
 			} catch (Exception e) {
+				showToastMethod("Server Error");
 			}
 
 			pDialog1.setCancelable(false);
