@@ -155,9 +155,12 @@ public class RegistrationActivityPhase1 extends Activity implements View.OnClick
                             // Keeps the cities of the entry named India, matched
                             // case-insensitively, as JSON text. It is passed to phase 2 as
                             // countryResponse unless a picked country replaces it.
-                            for (int i = 0; i < countryJSONArr.length(); i++) {
+                            for (int i = 0; countryJSONArr != null && i < countryJSONArr.length(); i++) {
                                 if (countryJSONArr.optJSONObject(i).optString("countryName").equalsIgnoreCase("INDIA")) {
-                                    countryResponse = countryJSONArr.optJSONObject(i).optJSONArray("cities").toString();
+                                    JSONArray citiesArr = countryJSONArr.optJSONObject(i).optJSONArray("cities");
+                                    if (citiesArr != null) {
+                                        countryResponse = citiesArr.toString();
+                                    }
                                 }
                             }
 
@@ -222,7 +225,7 @@ public class RegistrationActivityPhase1 extends Activity implements View.OnClick
          * read once at click time, after the picked country code. For example, +91 and input
          * 9876543210 become 919876543210.
          */
-        String mobile = et_registation_country.getText().toString().replace("+", "") + et_registration_mobile.getText().toString();
+        String mobile = et_registation_country.getText().toString().replace("+", "") + et_registration_mobile.getText().toString().trim();
 
         final String[] result = new String[8];
         private ProgressDialog pDialog1;
@@ -255,7 +258,7 @@ public class RegistrationActivityPhase1 extends Activity implements View.OnClick
             // Note that create product url accepts POST method
             try {
                 // If this throws, the empty JSONObject created above is returned. It has no status
-                // key, so onPostExecute falls into its catch and only closes the progress dialog.
+                // key, so onPostExecute falls into its catch, which shows "Server Error".
                 json = jsonParser.makeHttpRequest(URL, "POST", params);
             } catch (Exception e) {
             }
@@ -267,13 +270,15 @@ public class RegistrationActivityPhase1 extends Activity implements View.OnClick
                 Log.e("REG RESULT", result.toString());
                 // Status 0 means the OTP step succeeded and 101 means the number is already
                 // registered. Any other status shows the server's msg. A missing key or null
-                // result skips to the dismiss below.
+                // result shows "Server Error".
                 if (result.getInt("status") == 0) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
                     //Find the currently focused view, so we can grab the correct window token from it.
                     View view = getCurrentFocus();
-                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    if (view != null) {
+                        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    }
 
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(RegistrationActivityPhase1.this);
                     alertDialogBuilder.setCancelable(false);
@@ -327,6 +332,7 @@ public class RegistrationActivityPhase1 extends Activity implements View.OnClick
                     showToastMethod(result.getString("msg"));
                 }
             } catch (Exception e) {
+                showToastMethod("Server Error");
             }
             // Runs after the try/catch, so the progress dialog closes on every outcome, including
             // exceptions.
