@@ -248,9 +248,12 @@ public class RegistrationActivityPhase2 extends Activity implements View.OnClick
                                         }
                                     });
 
+                                } else {
+                                    showToastMethod(jsonResponse.optString("msg"));
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                showToastMethod("Server Error");
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -258,6 +261,7 @@ public class RegistrationActivityPhase2 extends Activity implements View.OnClick
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("Request", " Response with error" + error.getMessage());
+                    showToastMethod("Server Error");
                 }
             }
             ) {
@@ -465,6 +469,7 @@ public class RegistrationActivityPhase2 extends Activity implements View.OnClick
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
                 session.createUserLoginSession(mobile, id);
                 session.createUserName(et_register_name.getText().toString());
                 session.createUserCity(et_register_city.getText().toString());
