@@ -71,6 +71,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -98,7 +99,7 @@ public class Attendence extends AppCompatActivity implements View.OnClickListene
     ArrayList<String> classSelectesValues;
     ArrayList<String> classSelectesValues1;
     private ArrayList<String> classSelectedValues2;
-    static AlertDialog alert;
+    AlertDialog alert;
     CommonUtil commonUtil = new CommonUtil();
     DataBaseHelper dbHelper;
     private AdapterClass adapterClass;
@@ -183,6 +184,7 @@ public class Attendence extends AppCompatActivity implements View.OnClickListene
         if (getIntent().getBooleanExtra("check", false)) {
             classSelectesValues.add(getIntent().getStringExtra("class_name"));
             classSelectesValues1.add(getIntent().getStringExtra("class_id"));
+            classSelectedValues2.add(getIntent().getStringExtra("class_id"));
             etAttendanceDate.setText(getIntent().getStringExtra("date"));
             etAttendanceFaculty.setText(getIntent().getStringExtra("creator"));
             etAttendanceFaculty.setTag(getIntent().getStringExtra("creator_id"));
@@ -261,7 +263,7 @@ public class Attendence extends AppCompatActivity implements View.OnClickListene
             case R.id.history:
                 // Appends today's day of the month, zero-padded by "dd", to CalenderActivity.date.
                 // For example, day 5 adds "-05".
-                startActivity(new Intent(this, HistoryAttendance.class).putExtra("date", CalenderActivity.date + "-" + new SimpleDateFormat("dd").format(Calendar.getInstance().getTime())));
+                startActivity(new Intent(this, HistoryAttendance.class).putExtra("date", CalenderActivity.date + "-" + new SimpleDateFormat("dd", Locale.US).format(Calendar.getInstance().getTime())));
                 break;
 
         }
@@ -870,11 +872,10 @@ public class Attendence extends AppCompatActivity implements View.OnClickListene
 
             }
         }
-        // tempArray now holds only the changed rows. insertData filters it again against
-        // jsonArray, which keeps the same rows.
-        tempArray = tempArray1;
-        for (int i = 0; i < tempArray.length(); i++) {
-            JSONObject test = tempArray.optJSONObject(i);
+        // tempArray1 holds only the changed rows. insertData filters tempArray against
+        // jsonArray in the same way.
+        for (int i = 0; i < tempArray1.length(); i++) {
+            JSONObject test = tempArray1.optJSONObject(i);
             // Only "1" counts as present and "2" as absent. Every other value is counted as leave.
             if (test.optString("status").equalsIgnoreCase("1")) {
                 prs++;
@@ -965,7 +966,7 @@ public class Attendence extends AppCompatActivity implements View.OnClickListene
 
     private void sortAttandenceByName() throws JSONException {
         ArrayList<JSONObject> tempList = new ArrayList<JSONObject>();
-        if (tempArray != null) {
+        if (tempArray != null && recyclerAdapter != null) {
             for (int i = 0; i < tempArray.length(); i++) {
                 tempList.add(tempArray.getJSONObject(i));
             }
@@ -1013,9 +1014,6 @@ public class Attendence extends AppCompatActivity implements View.OnClickListene
 
         values.put("attendence_user_id1", ext_key);
         values.put("attendence_timestamp", com.dordazo.classroom.utill.CommonUtil.getID());
-        // Holds the count of changed rows, since tempArray was already filtered in
-        // openDialogsAttendance.
-        values.put("attendence_totalsms", "" + tempArray.length());
         values.put("attendence_send_sms_student", sendSms);
         values.put("attendence_send_sms_non", non);
         values.put("attendence_send_sms_parant", smsParent);
@@ -1043,6 +1041,8 @@ public class Attendence extends AppCompatActivity implements View.OnClickListene
             }
         }
         tempArray = tempArray1;
+        // Holds the count of changed rows, taken after tempArray is filtered above.
+        values.put("attendence_totalsms", "" + tempArray.length());
         JSONObject obj = new JSONObject();
         try {
             // "date" is the unpadded plain tag. "attandence_date" is the keyed tag in
@@ -1068,7 +1068,7 @@ public class Attendence extends AppCompatActivity implements View.OnClickListene
 
     private void sortAttendanceByRollno() throws JSONException {
         ArrayList<JSONObject> tempList = new ArrayList<JSONObject>();
-        if (tempArray != null) {
+        if (tempArray != null && recyclerAdapter != null) {
             for (int i = 0; i < tempArray.length(); i++) {
                 tempList.add(tempArray.getJSONObject(i));
             }
