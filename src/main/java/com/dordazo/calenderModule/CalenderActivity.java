@@ -84,6 +84,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -114,9 +115,9 @@ public class CalenderActivity extends MainActivity implements
 	private static boolean shouldUpdate;
 	Spinner spinner_layout;
 	SimpleDateFormat dateFormatForMonth1 = new SimpleDateFormat("MM"),
-			dateFormatForYear = new SimpleDateFormat("yyyy"),
+			dateFormatForYear = new SimpleDateFormat("yyyy", Locale.US),
 			dateFormatForMonth = new SimpleDateFormat("MMMM - yyyy"),
-			dateFormatForTitle1 = new SimpleDateFormat("yyyy-MM");
+			dateFormatForTitle1 = new SimpleDateFormat("yyyy-MM", Locale.US);
 	public static CompactCalendarView compactCalendarView;
 	FloatingActionButton fabCalenderNewNote, fabCalenderHomeWork,
 			fabCalenderAttendance, fabCalenderNewEvent, fabCalenderExam,
@@ -882,7 +883,7 @@ public class CalenderActivity extends MainActivity implements
 
 		// When the starting intent carries "check" and "className", that class is preselected. Old
 		// decorators are cleared before callCLassName draws its own.
-		if (getIntent().getBooleanExtra("check", false) && spinnerArray.length > 0) {
+		if (getIntent().getBooleanExtra("check", false) && spinnerArray.length > 0 && materialCalendarView != null) {
 			spinner_layout.setSelection(Arrays.asList(spinnerArray).indexOf((getIntent().getStringExtra("className"))));
 			materialCalendarView.removeDecorators();
 			materialCalendarView.invalidateDecorators();
@@ -1260,11 +1261,13 @@ public class CalenderActivity extends MainActivity implements
 		JSONArray events = new JSONArray();
 		{
 			try {
+				DataBaseHelper dbHelper = null;
+				Cursor cursor = null;
 				try {
-					DataBaseHelper dbHelper = new DataBaseHelper(this);
+					dbHelper = new DataBaseHelper(this);
 					String queryStoreOrder = "SELECT * FROM event";
 					com.dordazo.common.utils.CommonUtil commonUtil = new com.dordazo.common.utils.CommonUtil();
-					Cursor cursor = commonUtil.rawQuery(dbHelper, queryStoreOrder);
+					cursor = commonUtil.rawQuery(dbHelper, queryStoreOrder);
 					if (cursor != null && cursor.getCount() > 0) {
 						for (int i = 0; i < cursor.getCount(); i++) {
 							JSONObject mainObject = new JSONObject();
@@ -1301,10 +1304,14 @@ public class CalenderActivity extends MainActivity implements
 							events.put(mainObject);
 							cursor.moveToNext();
 						}
-						cursor.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (cursor != null)
+						cursor.close();
+					if (dbHelper != null)
+						dbHelper.close();
 				}
 			} catch (Throwable t) {
 			}
@@ -1389,8 +1396,10 @@ public class CalenderActivity extends MainActivity implements
 				marksArray.put(mainObject);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
+		dbHelper.close();
 		return marksArray;
 	}
 
@@ -1472,7 +1481,8 @@ public class CalenderActivity extends MainActivity implements
 									dataNew.put(data.optJSONObject(k1));
 							} else {
 								if (ifEnter)
-									if (dateCompare(dataObject1.optString("schedule_date"), jsonObject.optString("date"), true)) {
+									if (dateCompare(dataObject1.optString("schedule_date"), jsonObject.optString("date"), true)
+											&& dateCompareMonth(dataObject1.optString("schedule_date"), jsonObject.optString("date"))) {
 										ifEnter = false;
 										jsonArrayTemp.put(dataObject1);
 										jObj.put("events", jsonArrayTemp);
@@ -1549,7 +1559,7 @@ public class CalenderActivity extends MainActivity implements
 		try {
 			Date date1 = df2.parse(date1String);
 			Date date2 = df2.parse(date2String);
-			if (date1.getMonth() == date2.getMonth())
+			if (date1.getMonth() == date2.getMonth() && date1.getYear() == date2.getYear())
 				return true;
 
 		} catch (ParseException e) {
@@ -1596,6 +1606,9 @@ public class CalenderActivity extends MainActivity implements
 					adapterCalender.adviewList.get(i).destroy();
 			}
 		}
+
+		if (materialCalendarView != null && materialCalendarView.getContext() == this)
+			materialCalendarView = null;
 
 		super.onDestroy();
 	}
@@ -1666,6 +1679,8 @@ public class CalenderActivity extends MainActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("Request","Institute Detail Response with error"+error.getMessage());
+				Toast.makeText(CalenderActivity.this, "Could not load institute details", Toast.LENGTH_SHORT).show();
+				setInstituteDetailInDrawer();
 			}
 		}){
 
@@ -1726,9 +1741,11 @@ public class CalenderActivity extends MainActivity implements
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				((TextView) parent.getChildAt(0)).setTextColor(ContextCompat.getColor(CalenderActivity.this,R.color.white));
-				parent.getChildAt(0).setPadding(0, 0, 0, 0);
-				((TextView) parent.getChildAt(0)).setGravity(Gravity.CENTER);
+				if (parent.getChildAt(0) != null) {
+					((TextView) parent.getChildAt(0)).setTextColor(ContextCompat.getColor(CalenderActivity.this,R.color.white));
+					parent.getChildAt(0).setPadding(0, 0, 0, 0);
+					((TextView) parent.getChildAt(0)).setGravity(Gravity.CENTER);
+				}
 				// Only a different institute triggers a switch, so reselecting the current one, as
 				// the initial setSelection does, changes nothing.
 				if (!SharedPreferenceUtil.getString("selected_institute_name", "").equalsIgnoreCase(insNameArrayList.get(position))) {
@@ -1801,9 +1818,13 @@ public class CalenderActivity extends MainActivity implements
 
 	/**
 	 * Adds two EventDecorator instances over the same days, one for each value of the last flag.
-	 * Decorators build up across calls; filClassList is where they are cleared.
+	 * Decorators from earlier calls are cleared first.
 	 */
 	private void makeEventDecore(List<CalendarDaysModel> calendarDays, int color, Boolean events) {
+		// A reply that arrives after onDestroy finds the view released and draws nothing.
+		if (materialCalendarView == null)
+			return;
+		materialCalendarView.removeDecorators();
 		for (int i = 0; i < calendarDays.size(); i++)
 			Log.i("calendarDays", calendarDays.get(i).getCalendarDay().toString());
 		materialCalendarView.addDecorators(new EventDecorator(color, calendarDays, this, false));
