@@ -60,7 +60,7 @@ public class CustomizeAudience extends AppCompatActivity implements Response.Lis
      * picked. Static so the adapter and both header checkboxes work on the same list.
      */
     public static JSONArray tempArray;
-    static CheckBox cbCustomizeAudienceChild, cbCustomizeAudienceParent;
+    CheckBox cbCustomizeAudienceChild, cbCustomizeAudienceParent;
     String statusChild;
     String statusParent;
     JSONArray jsonArray;
