@@ -421,6 +421,8 @@ public class EventDetails extends AppCompatActivity implements View.OnClickListe
      // The report icon stays hidden when the signed-in user created the event.
      if(creator.equalsIgnoreCase(SharedPreferenceUtil.getString("user_id",new CareerKhojjLogin(this).getUserId()))){
          iv_event_report.setVisibility(View.GONE);
+     } else {
+         iv_event_report.setVisibility(View.VISIBLE);
      }
 
         // The SMS block appears only when can_sms is 1 and at least one of the three send flags is
@@ -495,6 +497,7 @@ public class EventDetails extends AppCompatActivity implements View.OnClickListe
             public void onClick(View v) {
                 if (tvEventDetailsMap.getTag() != null) {
                     StringTokenizer st = new StringTokenizer((String) tvEventDetailsMap.getTag(), ",");
+                    if (st.countTokens() < 2) return;
                     String uri = "google.navigation:q=" + st.nextToken() + "," + st.nextToken();
                     Intent mapsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                     // The navigation intent runs in a new task, so the maps app opens outside this
@@ -561,6 +564,7 @@ public class EventDetails extends AppCompatActivity implements View.OnClickListe
         JSONArray jsonArray = response.optJSONArray("attachment");
         if (jsonArray != null && jsonArray.length() > 0) {
 
+            llEventDetailsAttachment.setVisibility(View.VISIBLE);
             AdapterCustomiseUploadData adapter = new AdapterCustomiseUploadData(this, jsonArray, false, "EventDetails");
             lvEventDetails.setAdapter(adapter);
             com.dordazo.common.utils.CommonUtil.setListViewHeightBasedOnChildren(lvEventDetails);
