@@ -151,8 +151,11 @@ public class ExamAnalysis extends AppCompatActivity implements View.OnClickListe
                 case 125: {
                     // In student-wise mode the class is taken from the first entry without asking.
                     if(isStudent){
-                        etExamAnalysisClass.setText(response.optJSONArray("info").optJSONObject(0).optString("class_name"));
-                        etExamAnalysisClass.setTag(response.optJSONArray("info").optJSONObject(0).optString("class_id"));
+                        JSONArray classInfo = response.optJSONArray("info");
+                        if(classInfo!=null && classInfo.optJSONObject(0)!=null) {
+                            etExamAnalysisClass.setText(classInfo.optJSONObject(0).optString("class_name"));
+                            etExamAnalysisClass.setTag(classInfo.optJSONObject(0).optString("class_id"));
+                        }
                     }else{
                         openClassSelectPopup(response,false);
                     }
