@@ -327,8 +327,8 @@ public class ExamList extends AppCompatActivity implements View.OnClickListener,
             }
         }
 
-        // adapterClass is assigned only here, so search always works on the list built by the
-        // latest spinner selection.
+        // adapterClass is also assigned in listFillByDate, so search always works on the adapter
+        // currently shown.
         adapterClass = new AdapterClass(ExamList.this, dataArray);
         lvAttendanceList.setAdapter(adapterClass);
 
@@ -387,6 +387,7 @@ public class ExamList extends AppCompatActivity implements View.OnClickListener,
 
                         if (date2.compareTo(date1) >= 0) {
                             dataArray.put(jsonObject);
+                            break;
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -395,7 +396,8 @@ public class ExamList extends AppCompatActivity implements View.OnClickListener,
             }
         }
 
-        lvAttendanceList.setAdapter(new AdapterClass(ExamList.this, dataArray));
+        adapterClass = new AdapterClass(ExamList.this, dataArray);
+        lvAttendanceList.setAdapter(adapterClass);
 
     }
 
@@ -513,6 +515,9 @@ public class ExamList extends AppCompatActivity implements View.OnClickListener,
 
                 tvElementFacultyName.setText(obj.optString("creator_name"));
                 tvElementFacultyName.setVisibility(View.VISIBLE);
+            } else {
+                ((TextView) vi.findViewById(R.id.tvElementClassName)).setText("");
+                tvElementFacultyName.setText("");
             }
 
             Button btElementExamListEdit = (Button) vi.findViewById(R.id.btElementExamListEdit);
