@@ -122,8 +122,7 @@ public class ExamResult extends AppCompatActivity implements View.OnClickListene
         paint.setColor(getResources().getColor(R.color.black));
 
         int width = (int) paint.measureText(text);
-        int yPos = com.dordazo.common.utils.CommonUtil.convertDpToPixel(getResources()
-                .getDimension(R.dimen.text_seek_y), this);
+        int yPos = (int) getResources().getDimension(R.dimen.text_seek_y);
 
         // Centres the text horizontally. For a 120 px bitmap and 40 px of text, drawing starts at
         // x = 40. yPos is the text baseline, not its top.
@@ -391,7 +390,7 @@ public class ExamResult extends AppCompatActivity implements View.OnClickListene
         // Using -ascent as the baseline puts the tallest glyph tops at y = 0. The height is ascent
         // plus descent, rounded.
         float baseline = -paint.ascent(); // ascent() is negative
-        int width = (int) (paint.measureText(text) + 0.5f); // round
+        int width = Math.max(1, (int) (paint.measureText(text) + 0.5f)); // round
         int height = (int) (baseline + paint.descent() + 0.5f);
         Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
