@@ -618,6 +618,8 @@ public class ParentDashboard extends MainActivity implements View.OnClickListene
             public void onErrorResponse(VolleyError error) {
 
                 Log.e("Request", "Institute Detail Response with error" + error.getMessage());
+                Toast.makeText(ParentDashboard.this, "Could not load institute details", Toast.LENGTH_SHORT).show();
+                setInstituteInDrawer();
             }
 
         }) {
@@ -699,7 +701,7 @@ public class ParentDashboard extends MainActivity implements View.OnClickListene
     private void fillSudentSpinner() {
         // Child names and ids are looked up per institute, keyed by the selected institute's name.
         HashMap<String, String> childMap1 = SharedPreferenceClass.getChildList(SharedPreferenceUtil.getString("selected_institute_name", ""));
-        if (!childMap.containsKey(childMap1)) {
+        if (!(childMap1 == null ? childMap == null : childMap1.equals(childMap))) {
             if (childMap1 != null && childMap1.size() > 0) {
                 studentNameList.clear();
                 // keySet order of a HashMap is unspecified, so position 0 is not necessarily the
