@@ -77,7 +77,7 @@ public class StudentWise extends AppCompatActivity {
 
 
             JSONArray jsonArray = jsonObjectInfo.optJSONArray("info");
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.optJSONObject(i);
                 // The newline puts the exam date on a second label line under its group.
                 exam_name.add(jsonObject.optString("exam_name") + "\n" + jsonObject.optString("exam_date"));
