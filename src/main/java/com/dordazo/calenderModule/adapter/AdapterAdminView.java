@@ -98,6 +98,11 @@ public class AdapterAdminView extends BaseAdapter implements Filterable {
             if (jsonObject.optInt("attendance_taken") == 0) {
                 btElementAdminViewTake.setText("Take");
                 btElementAdminViewTake.setBackgroundColor(ContextCompat.getColor(activity, R.color.light_red));
+                tvElementFaculty.setVisibility(View.GONE);
+                tvElementAdminViewDate.setText("");
+                tvElementAbsent.setText("");
+                tvElementPresent.setText("");
+                tvElementLeave.setText("");
             } else {
                 // optString gives "" rather than null for a missing key, so the empty check is the
                 // test that decides.
@@ -177,11 +182,18 @@ public class AdapterAdminView extends BaseAdapter implements Filterable {
     }
 
     /**
-     * This replaces the displayed rows only. The filter still searches the rows given to the
-     * constructor.
+     * This replaces the displayed rows and the rows the filter searches.
      */
     public void updateAdapter(JSONArray arrJson) {
         data = arrJson;
+        tempList = new ArrayList<>();
+        for (int i = 0; i < arrJson.length(); i++) {
+            try {
+                tempList.add(arrJson.getJSONObject(i));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
         notifyDataSetChanged();
     }
 }
