@@ -3,6 +3,7 @@ package com.dordazo.calenderModule.adapter;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -86,6 +87,7 @@ public class AdapterAttendance extends BaseAdapter implements Filterable {
         tvElementAttendanceList.setText("" + (position + 1));
         final JSONObject test = data.optJSONObject(position);
         // Each entry is "classId@_color"
+        rowView.setBackgroundColor(Color.TRANSPARENT);
         for (String color : colorArray) {
             // The color part is parsed as a signed decimal ARGB int. For example, "12@_-65536"
             // colors rows of class 12 with 0xFFFF0000, opaque red. The first matching entry wins.
@@ -96,8 +98,9 @@ public class AdapterAttendance extends BaseAdapter implements Filterable {
             }
         }
         etElementAttendanceListName.setText(test.optString("user_name"));
-        // Status codes map as "1" to P, "2" to A and "3" to L. Any other code leaves the field
-        // text unchanged.
+        // Status codes map as "1" to P, "2" to A and "3" to L. Any other code, or no match, leaves
+        // the field empty.
+        etElementAttendanceListSelect.setText("");
         for (int i = 0; i < Attendence.tempArray.length(); i++) {
             if (Attendence.tempArray.optJSONObject(i).optString("user_id").equalsIgnoreCase(test.optString("user_id"))) {
                 if (Attendence.tempArray.optJSONObject(i).optString("status").equalsIgnoreCase("1")) {
@@ -123,6 +126,9 @@ public class AdapterAttendance extends BaseAdapter implements Filterable {
                 e.printStackTrace();
             }
 
+        } else {
+            Picasso.with(activity).cancelRequest(cvElementAttendanceList);
+            cvElementAttendanceList.setImageResource(R.drawable.ic_user_class);
         }
         return rowView;
     }
@@ -155,9 +161,9 @@ public class AdapterAttendance extends BaseAdapter implements Filterable {
                     Log.i("String", Attendence.tempArray + " " + status);
                     // This is set on every pick, even when the status does not change.
                     Attendence.checkStatus = "0";
-                    // The pick is compared with the status in the row JSON, not with the one in
-                    // tempArray. Picking that same code leaves tempArray as it is.
-                    if (!test.optString("status").equalsIgnoreCase(String.valueOf(status))) {
+                    // The pick is compared with the student's current status in tempArray.
+                    // Picking that same code leaves tempArray as it is.
+                    if (!currentStatus(test).equalsIgnoreCase(String.valueOf(status))) {
 
                         for (int j = 0; j < Attendence.tempArray.length(); j++) {
                             try {
@@ -199,6 +205,16 @@ public class AdapterAttendance extends BaseAdapter implements Filterable {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private String currentStatus(JSONObject test) {
+        for (int i = 0; i < Attendence.tempArray.length(); i++) {
+            JSONObject entry = Attendence.tempArray.optJSONObject(i);
+            if (entry.optString("user_id").equalsIgnoreCase(test.optString("user_id"))) {
+                return entry.optString("status");
+            }
+        }
+        return test.optString("status");
     }
 
     @Override
