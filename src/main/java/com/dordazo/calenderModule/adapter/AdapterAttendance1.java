@@ -46,11 +46,11 @@ public class AdapterAttendance1 extends BaseAdapter implements Filterable{
 	}
 
 	/**
-	 * This replaces the displayed rows only. The filter still searches the array given to the
-	 * constructor.
+	 * This replaces the displayed rows and the array the filter searches.
 	 */
 	public void setNewData(JSONArray tempArray) {
 		data = tempArray;
+		tempArrayFilter = tempArray;
 		notifyDataSetChanged();
 	}
 
@@ -92,6 +92,9 @@ public class AdapterAttendance1 extends BaseAdapter implements Filterable{
         etElementAttendanceListName.setText(test.optString("user_name"));
          // Each status code sets the letter, its round badge and the row color: 1 is P in green, 2
          // is A in red, 3 is L in yellow.
+         tvElementAttendanceListSelect.setText("");
+         tvElementAttendanceListSelect.setBackgroundResource(0);
+         rowView.setBackgroundResource(0);
          for (int i = 0; i < Attendence.tempArray.length(); i++) {
 			if (Attendence.tempArray.optJSONObject(i).optString("user_id")
 					.equalsIgnoreCase(test.optString("user_id"))) {
@@ -165,6 +168,9 @@ public class AdapterAttendance1 extends BaseAdapter implements Filterable{
 			}
 			
 			
+		} else {
+			Picasso.with(activity).cancelRequest(cvElementAttendanceList);
+			cvElementAttendanceList.setImageResource(R.drawable.ic_user_class);
 		}
 		
 		return rowView;
@@ -178,8 +184,8 @@ public class AdapterAttendance1 extends BaseAdapter implements Filterable{
 		try {
 			Log.i("String", Attendence.tempArray + " " + status);
 			Attendence.checkStatus = "0";
-			// Nothing is written when the code equals the status already in the row JSON.
-			if (!test.optString("status").equalsIgnoreCase(String.valueOf(status))) {
+			// Nothing is written when the code equals the status already stored for the student.
+			if (!currentStatus(test.optString("user_id")).equalsIgnoreCase(String.valueOf(status))) {
 
 				for (int j = 0; j < Attendence.tempArray.length(); j++) {
 					try {
@@ -212,6 +218,16 @@ public class AdapterAttendance1 extends BaseAdapter implements Filterable{
 		}
 	}
  
+	private String currentStatus(String userId) {
+		for (int j = 0; j < Attendence.tempArray.length(); j++) {
+			JSONObject entry = Attendence.tempArray.optJSONObject(j);
+			if (entry != null && entry.optString("user_id").equalsIgnoreCase(userId)) {
+				return entry.optString("status");
+			}
+		}
+		return "";
+	}
+
 	@Override
 	public Filter getFilter() {
 		if(studentAttendence==null)
