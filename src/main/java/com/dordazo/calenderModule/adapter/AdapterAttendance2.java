@@ -32,8 +32,8 @@ public class AdapterAttendance2 extends RecyclerView.Adapter<AdapterAttendance2.
     private AttendenceFilter1 studentAttendence;
 
     /**
-     * This is the only place that sets the filter source. The constructor sets data alone, so
-     * filtering searches whatever array was last passed here.
+     * This and the constructor set the filter source, so filtering searches whatever array was
+     * last passed here or to the constructor.
      */
     public void setNewData(JSONArray dataArray) {
         data = dataArray;
@@ -67,6 +67,7 @@ public class AdapterAttendance2 extends RecyclerView.Adapter<AdapterAttendance2.
     public AdapterAttendance2(Activity activity, JSONArray dataArray) {
         mContenxt = activity;
         data = dataArray;
+        tempArrayFilter = dataArray;
     }
 
     @Override
@@ -101,12 +102,18 @@ public class AdapterAttendance2 extends RecyclerView.Adapter<AdapterAttendance2.
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            Picasso.with(mContenxt).cancelRequest(holder.cvElementAttendanceList);
+            holder.cvElementAttendanceList.setImageResource(R.drawable.ic_user_class);
         }
 
         final View view = holder.getView();
         // This is a linear scan by user_id, compared case-insensitively. Status "1" gives P, "2"
-        // gives A and "3" gives L. Any other status, or no match, leaves the row's label and
-        // backgrounds as they were.
+        // gives A and "3" gives L. Any other status, or no match, shows no label and no
+        // backgrounds.
+        holder.tvElementAttendanceListSelect.setText("");
+        holder.tvElementAttendanceListSelect.setBackgroundResource(0);
+        view.setBackgroundResource(0);
         for (int i = 0; i < Attendence.tempArray.length(); i++) {
             if (Attendence.tempArray.optJSONObject(i).optString("user_id").equalsIgnoreCase(test.optString("user_id"))) {
                 if (Attendence.tempArray.optJSONObject(i).optString("status").equalsIgnoreCase("1")) {
