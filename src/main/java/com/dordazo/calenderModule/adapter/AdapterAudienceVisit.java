@@ -81,6 +81,8 @@ public class AdapterAudienceVisit extends BaseAdapter {
 					.into(cvElementAudienceVisit);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Picasso.with(activity).cancelRequest(cvElementAudienceVisit);
+			cvElementAudienceVisit.setImageResource(R.drawable.ic_user_class);
 		}
 		return vi;
 	}
