@@ -104,16 +104,14 @@ public class AdapterCalenderNew extends BaseAdapter implements Filterable {
 
             JSONArray    data=CalenderActivity.data;
 
-            // An empty or null query returns the current tempArray. After an earlier search, that
-            // is the earlier result rather than the whole calendar.
-            if (constraint == null || constraint.length() == 0) {
+            // An empty or null query matches every title, so the whole calendar is returned.
+            if (constraint == null) {
 
                 // No filter implemented we return all the list
 
-                result.values = tempArray;
-                result.count =  tempArray.length();
+                constraint = "";
             }
-            else {
+            {
                 // We perform filtering operation
 
                 Log.i("constrain", "" + constraint.length());
