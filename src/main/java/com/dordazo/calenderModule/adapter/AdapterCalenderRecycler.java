@@ -103,6 +103,11 @@ public class AdapterCalenderRecycler extends RecyclerView.Adapter<AdapterCalende
         }
         // Holders are recycled, so the previous day's event views must be cleared or they would
         // pile up under this date.
+        if (holder.holderAdView != null) {
+            adviewList.remove(holder.holderAdView);
+            holder.holderAdView.destroy();
+            holder.holderAdView = null;
+        }
         holder.llElementCalenderList.removeAllViews();
         // Stays true until some event is drawn. A day with nothing drawn is hidden entirely, its
         // ad row included.
@@ -195,6 +200,7 @@ public class AdapterCalenderRecycler extends RecyclerView.Adapter<AdapterCalende
     {
         TextView tvElementCalenderDate;
         LinearLayout llElementCalenderList;
+        AdView holderAdView;
 
         public ViewHolder(View vi)
         {
@@ -395,9 +401,10 @@ public class AdapterCalenderRecycler extends RecyclerView.Adapter<AdapterCalende
             layout.addView(layout2);
 
             adView = CommonUtil.facebookAdLayout(layout2, activity, activity.getString(R.string.calander_event_list_placement_id));
-            // Every bind of a day with an ad slot adds another AdView here, and nothing in this
-            // class removes them. adView keeps only the latest one.
+            // Every bind of a day with an ad slot adds another AdView here. The holder's previous
+            // one is destroyed and removed on its next bind. adView keeps only the latest one.
             adviewList.add(adView);
+            holder.holderAdView = adView;
             layout.setBackgroundResource(R.drawable.corner_white);
 
             llElementCalenderList.addView(layout);
