@@ -40,15 +40,12 @@ public class AdapterCustomiseUploadData extends BaseAdapter {
     Activity context;
     JSONArray jsonArray;
 
+    public LayoutInflater inf = null;
     /**
-     * Static, so each new adapter replaces the inflater that every instance uses.
+     * Reassigned on every getView call, so it always holds the attachment image of the row built
+     * most recently.
      */
-    public static LayoutInflater inf = null;
-    /**
-     * Static and reassigned on every getView call, so it always holds the attachment image of the
-     * row built most recently.
-     */
-    public static ImageView ivElementAttachment;
+    public ImageView ivElementAttachment;
     Boolean check;
     String fromWhere;
 
@@ -109,15 +106,17 @@ public class AdapterCustomiseUploadData extends BaseAdapter {
 
                 // Delete File from AddEvent Actitity Class
                 if (fromWhere.equalsIgnoreCase("AddEvent")) {
+                    boolean removedFromUpload = false;
                     if (AddEvent.uploadFileArray != null && AddEvent.uploadFileArray.length() > 0) {
                         AddEvent.uploadFileArray = Utility.remove(position, AddEvent.uploadFileArray);
                         adapterCustomizeUploadData(AddEvent.uploadFileArray);
+                        removedFromUpload = true;
                     }
                     // When check is true, the entries are newly picked local files, and the
                     // parallel temp list is trimmed at the same index. Otherwise they are stored
                     // attachments, and their attachment_id is queued for deletion.
                     if (check) {
-                        if (AddEvent.uploadFileArray != null && AddEvent.uploadFileArray.length() > 0) {
+                        if (removedFromUpload) {
                             AddEvent.tempArraySelectFile.remove(position);
                             Log.i("temp remove", "" + AddEvent.tempArraySelectFile);
                         }
