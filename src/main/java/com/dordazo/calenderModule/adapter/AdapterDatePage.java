@@ -97,11 +97,11 @@ public class AdapterDatePage extends BaseAdapter {
         // Reads CalenderActivity.data at bind time, so changes there show on the next redraw.
         jsonArray1 = CalenderActivity.data;
         llElementDatePageEvent.removeAllViews();
+        // By default the empty layout is shown and the event container hidden. This flips only
+        // when an event matches this hour.
+        llElementDatePageEvent.setVisibility(View.GONE);
+        llElementDatePageEvent1.setVisibility(View.VISIBLE);
         if (jsonArray1 != null && jsonArray1.length() > 0) {
-            // By default the empty layout is shown and the event container hidden. This flips only
-            // when an event matches this hour.
-            llElementDatePageEvent.setVisibility(View.GONE);
-            llElementDatePageEvent1.setVisibility(View.VISIBLE);
             for (int i = 0; i < jsonArray1.length(); i++) {
                 JSONObject jsonObject1 = jsonArray1.optJSONObject(i);
                 String json_date = jsonObject1.optString("date");
@@ -115,7 +115,7 @@ public class AdapterDatePage extends BaseAdapter {
 
                             JSONObject jsonObject = jsonObject1.optJSONArray("events").optJSONObject(j);
 
-                            String event_classes = null;
+                            String event_classes = "";
 
                             ArrayList<Object> class_name = new ArrayList<Object>();
 
@@ -128,9 +128,8 @@ public class AdapterDatePage extends BaseAdapter {
 
                             // Matches on the first two characters of start_time. For example,
                             // "09:30:00" gives "09" and lands on the "09:00:00" (9 am) row. A
-                            // start_time shorter than two characters throws
-                            // StringIndexOutOfBoundsException.
-                            if (jsonObject1.optJSONArray("events").optJSONObject(j).optString("start_time").substring(0, 2).equals(time_array1[position].substring(0, 2))) {
+                            // start_time shorter than two characters matches no row.
+                            if (jsonObject1.optJSONArray("events").optJSONObject(j).optString("start_time").startsWith(time_array1[position].substring(0, 2))) {
                                 llElementDatePageEvent1.setVisibility(View.GONE);
                                 llElementDatePageEvent.setVisibility(View.VISIBLE);
                                 layout(title,event_classes,jsonObject);
