@@ -72,7 +72,8 @@ public class AdapterExamWise extends BaseAdapter {
 
         // fit() scales the image to the view's measured size. Picasso cancels any earlier request
         // into the same recycled view, and the placeholder shows until the load completes.
-        Picasso.with(context).load(jsonObjectData.optString("profile_pic")).fit().placeholder(ContextCompat.getDrawable(context, R.drawable.ic_user_class)).into(ivElementExamWisePic);
+        String profilePic = jsonObjectData.optString("profile_pic");
+        Picasso.with(context).load(profilePic.isEmpty() ? null : profilePic).fit().placeholder(ContextCompat.getDrawable(context, R.drawable.ic_user_class)).into(ivElementExamWisePic);
 
         return vi;
     }
