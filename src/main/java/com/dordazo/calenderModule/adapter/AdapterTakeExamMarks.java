@@ -34,6 +34,7 @@ public class AdapterTakeExamMarks extends BaseAdapter implements Filterable {
     private JSONArray data;
     private JSONArray tempArrayFilter;
     Boolean check;
+    private boolean binding;
 
     public AdapterTakeExamMarks(Activity activity, JSONArray data, Boolean check) {
         this.data = data;
@@ -88,6 +89,11 @@ public class AdapterTakeExamMarks extends BaseAdapter implements Filterable {
         etElementTakeExam2.setTag(test);
         etElementTakeExam1.setTag(test);
 
+        binding = true;
+        etElementTakeExam3.setText("");
+        etElementTakeExam2.setText("");
+        etElementTakeExam1.setText("");
+
         // Finds the student by user_id in the unfiltered list, so marks stay the same while a
         // filter is active. With duplicate ids, the last match wins.
         for (int i = 0; i < tempArrayFilter.length(); i++) {
@@ -102,13 +108,13 @@ public class AdapterTakeExamMarks extends BaseAdapter implements Filterable {
                             // catch below then leaves the fields already set as they are.
                             String[] s1 = tempArrayFilter.optJSONObject(i).optString("Obtain_marks").split(",");
                             Log.i("filter", Arrays.toString(s1));
-                            // Stored marks are read in reverse, so the first comma part fills
-                            // field 3 and the third fills field 1. For "45, -1, 80", field 1 shows
-                            // 80, field 2 is empty and field 3 shows 45. trim drops the space left
+                            // Stored marks are read in order, so the first comma part fills
+                            // field 1 and the third fills field 3. For "45, -1, 80", field 1 shows
+                            // 45, field 2 is empty and field 3 shows 80. trim drops the space left
                             // by the ", " separators.
-                            etElementTakeExam3.setText(s1[0].trim().equalsIgnoreCase("-1")?"":s1[0].trim());
+                            etElementTakeExam1.setText(s1[0].trim().equalsIgnoreCase("-1")?"":s1[0].trim());
                             etElementTakeExam2.setText(s1[1].trim().equalsIgnoreCase("-1")?"":s1[1].trim());
-                            etElementTakeExam1.setText(s1[2].trim().equalsIgnoreCase("-1")?"":s1[2].trim());
+                            etElementTakeExam3.setText(s1[2].trim().equalsIgnoreCase("-1")?"":s1[2].trim());
 
                         }
                     }else {
@@ -123,11 +129,15 @@ public class AdapterTakeExamMarks extends BaseAdapter implements Filterable {
             }
         }
 
+        binding = false;
+
         // Each watcher rebuilds the student's entry from all three fields, whichever field was
         // edited.
-        etElementTakeExam3.addTextChangedListener(new CustomTextWatcher(etElementTakeExam1, etElementTakeExam2, etElementTakeExam3));
-        etElementTakeExam2.addTextChangedListener(new CustomTextWatcher(etElementTakeExam1, etElementTakeExam2, etElementTakeExam3));
-        etElementTakeExam1.addTextChangedListener(new CustomTextWatcher(etElementTakeExam1, etElementTakeExam2, etElementTakeExam3));
+        if (convertView == null) {
+            etElementTakeExam3.addTextChangedListener(new CustomTextWatcher(etElementTakeExam1, etElementTakeExam2, etElementTakeExam3));
+            etElementTakeExam2.addTextChangedListener(new CustomTextWatcher(etElementTakeExam1, etElementTakeExam2, etElementTakeExam3));
+            etElementTakeExam1.addTextChangedListener(new CustomTextWatcher(etElementTakeExam1, etElementTakeExam2, etElementTakeExam3));
+        }
 
         etElementAttendanceListName.setText(test.optString("user_name"));
         etElementAttendanceListCityName.setText(test.optString("city"));
@@ -141,6 +151,9 @@ public class AdapterTakeExamMarks extends BaseAdapter implements Filterable {
                 e.printStackTrace();
             }
 
+        } else {
+            Picasso.with(activity).cancelRequest(cvElementAttendanceList);
+            cvElementAttendanceList.setImageResource(R.drawable.ic_user_class);
         }
         return vi;
     }
@@ -198,11 +211,11 @@ public class AdapterTakeExamMarks extends BaseAdapter implements Filterable {
 
 
     /**
-     * Only the shown list changes. Filtering and the mark lookup in getView keep using the array
-     * given to the constructor.
+     * Replaces both the shown list and the full list used by filtering and the mark lookup.
      */
     public void updateAdapter(JSONArray newDataArray) {
         data = newDataArray;
+        tempArrayFilter = newDataArray;
         notifyDataSetChanged();
     }
 
@@ -230,6 +243,9 @@ private EditText etElementTakeExam1, etElementTakeExam2, etElementTakeExam3;
 
         @Override
         public void afterTextChanged(Editable editable) {
+            if (binding) {
+                return;
+            }
             try {
                 // The student comes from field 1's tag, which getView sets on every bind, so a
                 // reused row writes under the student it currently shows.
@@ -248,9 +264,10 @@ private EditText etElementTakeExam1, etElementTakeExam2, etElementTakeExam3;
                         }
                     }
                 }
-                // When the edited field becomes empty, the entry removed above is not added back,
-                // even if the other two fields still hold marks.
-                if (!editable.toString().equalsIgnoreCase("")) {
+                // The entry removed above is added back unless all three fields are empty.
+                if (!(TextUtils.isEmpty(etElementTakeExam1.getText().toString())
+                        && TextUtils.isEmpty(etElementTakeExam2.getText().toString())
+                        && TextUtils.isEmpty(etElementTakeExam3.getText().toString()))) {
                     // Empty fields are stored as "-1"
                     classSelectesValues = new ArrayList<>();
                     if (TextUtils.isEmpty(etElementTakeExam1.getText().toString())) {
