@@ -43,6 +43,7 @@ public class AdapterTakeExamMarks1 extends RecyclerView.Adapter<AdapterTakeExamM
         EditText etElementTakeExam2;
         EditText etElementTakeExam3;
         TextView etElementAttendanceListCityName;
+        boolean watchersAdded;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -115,6 +116,8 @@ public class AdapterTakeExamMarks1 extends RecyclerView.Adapter<AdapterTakeExamM
                             // 80, empty, 45 in fields 1 to 3 at first, and 45, empty, 80
                             // afterwards.
                             if (!newData) {
+                                holder.etElementTakeExam2.setText("");
+                                holder.etElementTakeExam1.setText("");
                                 holder.etElementTakeExam3.setText(s1[0].trim().equalsIgnoreCase("-1") ? "" : s1[0].trim());
                                 holder.etElementTakeExam2.setText(s1[1].trim().equalsIgnoreCase("-1") ? "" : s1[1].trim());
                                 holder.etElementTakeExam1.setText(s1[2].trim().equalsIgnoreCase("-1") ? "" : s1[2].trim());
@@ -122,6 +125,8 @@ public class AdapterTakeExamMarks1 extends RecyclerView.Adapter<AdapterTakeExamM
                                 // A value without a comma is treated as a single mark and goes
                                 // into field 1.
                                 if (!tempArrayFilter.optJSONObject(i).optString("Obtain_marks").contains(",")) {
+                                    holder.etElementTakeExam3.setText("");
+                                    holder.etElementTakeExam2.setText("");
                                     holder.etElementTakeExam1.setText(tempArrayFilter.optJSONObject(i).optString("Obtain_marks"));
                                 } else {
                                     holder.etElementTakeExam3.setText(s1[2].trim().equalsIgnoreCase("-1")?"":s1[2].trim());
@@ -146,9 +151,12 @@ public class AdapterTakeExamMarks1 extends RecyclerView.Adapter<AdapterTakeExamM
             }
         }
 
-        holder.etElementTakeExam3.addTextChangedListener(new CustomTextWatcher(holder.etElementTakeExam1, holder.etElementTakeExam2, holder.etElementTakeExam3));
-        holder.etElementTakeExam2.addTextChangedListener(new CustomTextWatcher(holder.etElementTakeExam1, holder.etElementTakeExam2, holder.etElementTakeExam3));
-        holder.etElementTakeExam1.addTextChangedListener(new CustomTextWatcher(holder.etElementTakeExam1, holder.etElementTakeExam2, holder.etElementTakeExam3));
+        if (!holder.watchersAdded) {
+            holder.watchersAdded = true;
+            holder.etElementTakeExam3.addTextChangedListener(new CustomTextWatcher(holder.etElementTakeExam1, holder.etElementTakeExam2, holder.etElementTakeExam3));
+            holder.etElementTakeExam2.addTextChangedListener(new CustomTextWatcher(holder.etElementTakeExam1, holder.etElementTakeExam2, holder.etElementTakeExam3));
+            holder.etElementTakeExam1.addTextChangedListener(new CustomTextWatcher(holder.etElementTakeExam1, holder.etElementTakeExam2, holder.etElementTakeExam3));
+        }
 
 
         holder.etElementAttendanceListName.setText(test.optString("user_name"));
@@ -163,6 +171,9 @@ public class AdapterTakeExamMarks1 extends RecyclerView.Adapter<AdapterTakeExamM
                 e.printStackTrace();
             }
 
+        } else {
+            Picasso.with(activity).cancelRequest(holder.cvElementAttendanceList);
+            holder.cvElementAttendanceList.setImageResource(R.drawable.ic_user_class);
         }
     }
 
