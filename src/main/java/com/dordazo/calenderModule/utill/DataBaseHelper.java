@@ -87,7 +87,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     /**
      * Raising this makes SQLiteOpenHelper call onUpgrade on existing installs. That drops the
-     * event and attendence tables with all their rows.
+     * event, attendence and marks tables with all their rows.
      */
     private static final int DATABASE_VERSION = 1;
     /**
@@ -219,6 +219,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         // Drops tables only, with no row migration. The log above warns that old data is lost.
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_EVENT);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_ATTENDENCE);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_EXAM_MARKS);
         // Recreates the schema with the same statements used for a fresh install.
         onCreate(db);
 
