@@ -89,14 +89,15 @@ public class MultipartRequestJson extends Request<JSONObject> {
 
     @Override
     public byte[] getBody() throws AuthFailureError {
-        // The whole multipart body, files included, is written into memory. An IOException returns
-        // whatever bytes were written so far.
+        // The whole multipart body, files included, is written into memory. An IOException fails
+        // the request so that a partial body is never sent.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             entity.writeTo(bos);
         } catch (IOException e) {
             e.printStackTrace();
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            throw new AuthFailureError("IOException writing multipart body", e);
         }
         return bos.toByteArray();
     }
