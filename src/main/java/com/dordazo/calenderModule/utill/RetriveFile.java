@@ -62,7 +62,8 @@ public class RetriveFile extends AsyncTask<Object, String, String> {
             fileName = (String) parms[2];
             fileType = (String) parms[3];
             String urlPath = url;
-            // With an empty URL nothing is downloaded and check keeps its previous value.
+            check = faliure;
+            // With an empty URL nothing is downloaded and check stays at failure.
             if (!urlPath.equalsIgnoreCase("")) {
                 try {
                     File dir = new File(fileSavePath);
@@ -82,22 +83,33 @@ public class RetriveFile extends AsyncTask<Object, String, String> {
                     url = new URL(urlPath + fileName.replace(" ", "%20"));
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("GET");
-                    urlConnection.setDoOutput(true);
+                    urlConnection.setDoOutput(false);
                     urlConnection.connect();
                     int lenghtOfFile = urlConnection.getContentLength();
-                    FileOutputStream fileOutput = new FileOutputStream(DBFile);
-                    InputStream inputStream = urlConnection.getInputStream();
-                    byte[] buffer = new byte[1024];
-                    long total = 0;
-                    int bufferLength = 0;
-                    while ((bufferLength = inputStream.read(buffer)) > 0) {
-                        total = total + bufferLength;
-                        // Percent is based on the server's content length. For example, 512 of
-                        // 2048 bytes gives 25.
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                        fileOutput.write(buffer, 0, bufferLength);
+                    FileOutputStream fileOutput = null;
+                    InputStream inputStream = null;
+                    try {
+                        fileOutput = new FileOutputStream(DBFile);
+                        inputStream = urlConnection.getInputStream();
+                        byte[] buffer = new byte[1024];
+                        long total = 0;
+                        int bufferLength = 0;
+                        while ((bufferLength = inputStream.read(buffer)) > 0) {
+                            total = total + bufferLength;
+                            // Percent is based on the server's content length. For example, 512 of
+                            // 2048 bytes gives 25.
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                            fileOutput.write(buffer, 0, bufferLength);
+                        }
+                    } finally {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                        if (fileOutput != null) {
+                            fileOutput.close();
+                        }
+                        urlConnection.disconnect();
                     }
-                    fileOutput.close();
                     check = success;
                 } catch (FileNotFoundException e) {
                     Log.i("Exeption Catch Handled", "File not Found");
