@@ -144,6 +144,7 @@ public class SyncProcess extends AsyncTask<Object, Void, String> {
             e.printStackTrace();
         } finally {
             // This runs whether the attendence pass finished or threw.
+            if (cursor != null) cursor.close();
             try {
                 queryStoreOrder = "SELECT * FROM event";
                 cursor = commonUtil.rawQuery(dbHelper, queryStoreOrder);
@@ -151,6 +152,7 @@ public class SyncProcess extends AsyncTask<Object, Void, String> {
                 if (cursor != null && cursor.getCount() > 0) {
 
                     for (int i = 0; i < cursor.getCount(); i++) {
+                        try {
                         Log.v("Cursor Object", DatabaseUtils.dumpCursorToString(cursor));
                         //  Perform API Here
                         String url;
@@ -271,6 +273,10 @@ public class SyncProcess extends AsyncTask<Object, Void, String> {
                             com.dordazo.classroom.utill.CommonUtil.NotificationWithButton(ctx, event_type + " posting failed. Click to retry.", "10", response.toString());
 
                         }
+                        } catch (Exception e) {
+                            fail = true;
+                            e.printStackTrace();
+                        }
 
                         cursor.moveToNext();
                     }
@@ -282,12 +288,14 @@ public class SyncProcess extends AsyncTask<Object, Void, String> {
                 fail = true;
                 e.printStackTrace();
             } finally {
+                if (cursor != null) cursor.close();
                 try {
                     queryStoreOrder = "SELECT * FROM marks";
                     cursor = commonUtil.rawQuery(dbHelper, queryStoreOrder);
 
                     if (cursor != null && cursor.getCount() > 0) {
                         for (int i = 0; i < cursor.getCount(); i++) {
+                            try {
                             Log.v("Cursor Object", DatabaseUtils.dumpCursorToString(cursor));
                             //  Perform API Here
                             String url;
@@ -326,6 +334,10 @@ public class SyncProcess extends AsyncTask<Object, Void, String> {
                             } else {
                                 com.dordazo.classroom.utill.CommonUtil.NotificationWithButton(ctx, "Exam result posting failed. Click to retry.", "10", response.toString());
                             }
+                            } catch (Exception e) {
+                                fail = true;
+                                e.printStackTrace();
+                            }
                             cursor.moveToNext();
                         }
                         cursor.close();
@@ -333,12 +345,15 @@ public class SyncProcess extends AsyncTask<Object, Void, String> {
                 } catch (Exception e) {
                     fail = true;
                     e.printStackTrace();
+                } finally {
+                    if (cursor != null) cursor.close();
                 }
 
             }
         }
         // Always returns "Executed". The outcome is reported through notifications and the fail
         // flag, not through this result.
+        queue.stop();
         return "Executed";
     }
 
