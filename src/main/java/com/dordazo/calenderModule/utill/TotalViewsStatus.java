@@ -93,8 +93,8 @@ public class TotalViewsStatus extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.customize_audience, menu);
-        // Returning false keeps the inflated menu from being displayed.
-        return false;
+        // Returning true lets the inflated menu be displayed.
+        return true;
     }
 
     @Override
