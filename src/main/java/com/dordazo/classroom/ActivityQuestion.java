@@ -111,7 +111,7 @@ public class ActivityQuestion extends Fragment implements View.OnClickListener {
     }
 
     private void fillWebView(WebView webView, String html) {
-        webView.loadData(html, "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
     }
 
     private void showImage(ImageView imageView, String fileName) {
