@@ -465,9 +465,11 @@ public class ClassDiscussionDetailActivity extends AppCompatActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                showRatingDialog("comment", mCommentList.get(temp).getCommentId());
-                // Returning false lets the rating bar handle the touch itself as well.
-                return false;
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    showRatingDialog("comment", mCommentList.get(temp).getCommentId());
+                }
+                // Returning true keeps the rating bar from changing its own rating on touch.
+                return true;
             }
         });
 
