@@ -173,7 +173,9 @@ public class ClassRoomListTab extends Fragment {
 
                     @Override
                     public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-                        customListadapter.getFilter().filter(arg0);
+                        if (customListadapter != null) {
+                            customListadapter.getFilter().filter(arg0);
+                        }
                     }
 
                     @Override
@@ -256,6 +258,7 @@ public class ClassRoomListTab extends Fragment {
 
                 final Button btn_search_classroom = (Button) dialog.findViewById(R.id.btn_search_classroom);
 
+                cancel = false;
                 if (!cancel) {
                     ivClear_search_class_room.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -439,6 +442,7 @@ public class ClassRoomListTab extends Fragment {
                                 JSONObject obj = new JSONObject(response);
                                 JSONArray info_city_array = obj.optJSONArray("cat");
 
+                                mResultList.clear();
                                 if (info_city_array != null) {
                                     for (int i = 0; i < info_city_array.length(); i++) {
                                         mResultList.add(new CityData(info_city_array.getJSONObject(i)));
@@ -726,8 +730,8 @@ public class ClassRoomListTab extends Fragment {
                     }
                     mPbLoading.setVisibility(View.GONE);
                     if (mClassList.size() > 0) {
-                        mLvCommon.setAdapter(new CustomListadapter(mContext, mClassList));
                         customListadapter = new CustomListadapter(mContext, mClassList);
+                        mLvCommon.setAdapter(customListadapter);
                         tvText.setVisibility(View.GONE);
                     } else {
                         tvText.setVisibility(View.VISIBLE);
@@ -868,11 +872,13 @@ public class ClassRoomListTab extends Fragment {
         Context context;
         private LayoutInflater mInflater;
         private ArrayList<ClassStatus> mVoiceStatusList;
+        private ArrayList<ClassStatus> mAllStatusList;
 
         public CustomListadapter(Context context, ArrayList<ClassStatus> mVoiceStatusArrayList) {
             this.context = context;
             this.mInflater = LayoutInflater.from(context);
             this.mVoiceStatusList = mVoiceStatusArrayList;
+            this.mAllStatusList = mVoiceStatusArrayList;
             getFilter();
         }
 
@@ -1134,25 +1140,19 @@ public class ClassRoomListTab extends Fragment {
 
                     ArrayList<ClassStatus> filterList = new ArrayList<>();
 
-                    for (int i = 0; i < mVoiceStatusList.size(); i++) {
+                    for (int i = 0; i < mAllStatusList.size(); i++) {
 
-                        if ((mVoiceStatusList.get(i).getClassroomName().toUpperCase()).contains(constraint.toString().toUpperCase())) {
+                        if ((mAllStatusList.get(i).getClassroomName().toUpperCase()).contains(constraint.toString().toUpperCase())) {
 
-                            ClassStatus contacts = new ClassStatus(jsonObject);
-                            contacts.setByUserName(mVoiceStatusList.get(i).getByUserName());
-                            contacts.setCityName(mVoiceStatusList.get(i).getCityName());
-                            contacts.setClassroomName(mVoiceStatusList.get(i).getClassroomName());
-                            contacts.setClassId(mVoiceStatusList.get(i).getClassId());
-
-                            filterList.add(contacts);
+                            filterList.add(mAllStatusList.get(i));
                         }
                     }
 
                     results.count = filterList.size();
                     results.values = filterList;
                 } else {
-                    results.count = mVoiceStatusList.size();
-                    results.values = mVoiceStatusList;
+                    results.count = mAllStatusList.size();
+                    results.values = mAllStatusList;
                 }
                 return results;
             }
@@ -1196,7 +1196,6 @@ public class ClassRoomListTab extends Fragment {
     private void joinNow(String url, final String classRoomId, final String classRoomName) {
         String tag_json_obj = "join_now";
 
-        mClassList = new ArrayList<>();
         mPbLoading.setVisibility(View.VISIBLE);
         StringRequest jsonObjReq = new StringRequest(StringRequest.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -1230,6 +1229,7 @@ public class ClassRoomListTab extends Fragment {
                             startActivityForResult(intent, 1);
 
                             customListadapter.notifyDataSetChanged();
+                            mClassList = new ArrayList<>();
                             String url = RestApi.getClassList().toString();
                             Log.e(TAG, "getClassList >> " + url);
                             getClassList(url);
@@ -1249,6 +1249,8 @@ public class ClassRoomListTab extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                mPbLoading.setVisibility(View.GONE);
+                Toast.makeText(mContext, "Unable to join. Please try again.", Toast.LENGTH_SHORT).show();
             }
         }) {
             protected Map<String, String> getParams() throws AuthFailureError {
