@@ -78,7 +78,7 @@ import org.json.JSONObject;
 public class ClassroomActivity extends MainActivity {
 
 
-    public static ImageView downloadedImg;
+    public ImageView downloadedImg;
     private final String TAG = ClassroomActivity.class.getSimpleName();
     StdSessionManager session;
     public TextView mTvActionBarTitle;
@@ -845,7 +845,7 @@ public class ClassroomActivity extends MainActivity {
                         if (statusCode == 0) {
                             // Redirects with info[0], using the type from the push intent.
                             // redirectionProcess then closes this activity.
-                            JSONObject jsonResponse = jsonObject_Response.optJSONArray("info").getJSONObject(0);
+                            JSONObject jsonResponse = jsonObject_Response.getJSONArray("info").getJSONObject(0);
                             redirectionProcess(jsonResponse, notificationType);
                         }
                     } catch (JSONException e) {
@@ -1020,8 +1020,12 @@ public class ClassroomActivity extends MainActivity {
                     // The cache key uses the month from the response, zero-padded to two digits,
                     // not the month that was sent. A month of "3" is stored under
                     // "calender_module03".
-                    SharedPreferenceUtil.putValue("calender_module" + mFormat.format(Double.valueOf(response.optString("month"))), response.toString());
-                    SharedPreferenceUtil.save();
+                    try {
+                        SharedPreferenceUtil.putValue("calender_module" + mFormat.format(Double.valueOf(response.optString("month"))), response.toString());
+                        SharedPreferenceUtil.save();
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
 
                 }
             }, new Response.ErrorListener() {
@@ -1148,6 +1152,8 @@ public class ClassroomActivity extends MainActivity {
             public void onErrorResponse(VolleyError error) {
 
                 Log.e("Request", "Institute Detail Response with error" + error.getMessage());
+                Toast.makeText(ClassroomActivity.this, "Could not load institute details", Toast.LENGTH_SHORT).show();
+                setInstituteDetailInDrawer();
 
 
             }
