@@ -302,8 +302,8 @@ public class EditClassRoomActivity extends AppCompatActivity {
                                 keywordDataGet = keywordDataGet + "," + strings[i];
                             }
 
-                            updatedList.add(new Keyword(nonToken));
-                            mList.add(new Keyword(nonToken));
+                            updatedList.add(new Keyword(strings[i]));
+                            mList.add(new Keyword(strings[i]));
                             Log.i("oj", updatedList.get(i).toString());
 
                         }
@@ -347,10 +347,10 @@ public class EditClassRoomActivity extends AppCompatActivity {
         if (getIntent().hasExtra("class_catid")) {
             catId = Integer.parseInt(getIntent().getStringExtra("class_catid"));
         }
-        if (getIntent().hasExtra("class_cat")) {
+        if (getIntent().hasExtra("class_cat") && category != null) {
             category.setText(getIntent().getStringExtra("class_cat"));
         }
-        if (getIntent().hasExtra("class_amount")) {
+        if (getIntent().hasExtra("class_amount") && etAmount != null) {
             // An amount of "0" is shown as an empty field.
             etAmount.setText(getIntent().getStringExtra("class_amount").equals("0") ? "" : getIntent().getStringExtra("class_amount"));
         }
@@ -599,6 +599,8 @@ public class EditClassRoomActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mPbLoading.setVisibility(View.GONE);
+                Toast.makeText(EditClassRoomActivity.this, "Unable to save changes. Please try again.", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -676,7 +678,8 @@ public class EditClassRoomActivity extends AppCompatActivity {
                                 // the current form values are sent along with is_active=0.
                                 // ClassroomActivity opens at once, without waiting for the
                                 // server's reply.
-                                EditClassRoom(create_room_url, edtClassRoomName.getText().toString(), keywordDataGet, etAboutClassroom.getText().toString(), classType, true);
+                                classType = (rbPublic.isChecked() == true) ? 0 : 1;
+                                EditClassRoom(create_room_url, edtClassRoomName.getText().toString(), TextUtils.join(",", completionView.getObjects()), etAboutClassroom.getText().toString(), classType, true);
 
                                 // Starts ClassroomActivity on top of the stack. This screen is not
                                 // finished here, only on a successful response.
