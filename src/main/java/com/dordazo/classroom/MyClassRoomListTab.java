@@ -293,8 +293,8 @@ public class MyClassRoomListTab extends Fragment {
                 });
 
                 Button btn_search_classroom = (Button) dialog.findViewById(R.id.btn_search_classroom);
-                // The clear-icon listener is attached only while cancel is false, that is, while
-                // the city field was last seen empty.
+                // The new dialog's city field starts empty.
+                cancel = false;
                 if (!cancel) {
                     ivClear_search_class_room.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
@@ -466,7 +466,10 @@ public class MyClassRoomListTab extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                mPbLoading.setVisibility(View.GONE);
+                if (mSwipeRefreshLayout.isRefreshing()) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                }
             }
         }) {
             @Override
@@ -526,9 +529,9 @@ public class MyClassRoomListTab extends Fragment {
         }
 
         Log.e(TAG, " list size => " + mClassList.size());
-        // If all three arrays are empty the adapter is not touched, so rows from an earlier fill
-        // stay on screen. The adapter is created once; later fills go through updateDate.
-        if (mClassList.size() > 0) {
+        // If all three arrays are empty and no adapter exists yet, none is created. The adapter
+        // is created once; later fills go through updateDate.
+        if (mClassList.size() > 0 || customListadapter != null) {
             if (customListadapter == null) {
                 customListadapter = new CustomListadapter(mContext, mClassList, getActivity());
                 mLvCommon.setAdapter(customListadapter);
@@ -568,6 +571,8 @@ public class MyClassRoomListTab extends Fragment {
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
                 fillClassAll(SharedPreferenceUtil.getString("myClass", ""));
+            } else {
+                mSwipeRefreshLayout.setRefreshing(false);
             }
 
         }
@@ -638,8 +643,8 @@ public class MyClassRoomListTab extends Fragment {
 
 
     /**
-     * Fetches all city names with a POST that has no parameters. Entries are appended to
-     * mResultList, and city_search is rebuilt from it.
+     * Fetches all city names with a POST that has no parameters. mResultList is refilled from
+     * the response, and city_search is rebuilt from it.
      */
     private void GetCityName(String city_url) {
         String tag_json_obj = "view_city";
@@ -650,6 +655,7 @@ public class MyClassRoomListTab extends Fragment {
                     try {
                         JSONObject jsonObject_data = new JSONObject(response);
                         JSONArray info_city_array = jsonObject_data.optJSONArray("cat");
+                        mResultList.clear();
                         if (info_city_array != null) {
                             for (int i = 0; i < info_city_array.length(); i++) {
                                 mResultList.add(new CityData(info_city_array.getJSONObject(i)));
