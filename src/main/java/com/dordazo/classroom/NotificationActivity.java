@@ -195,7 +195,13 @@ public class NotificationActivity extends AppCompatActivity {
                     getNotificationList_New(url);
                 } else {
                     if (SharedPreferenceUtil.contains("notification1" + new CareerKhojjLogin(mContext).getUserId())) {
+                        mNotificationsList.clear();
+                        if (notificationsAdapter != null) {
+                            ((NotificationsAdapter) mLvNotifications.getAdapter()).notifyDataSetChanged();
+                        }
                         fillNotification(SharedPreferenceUtil.getString("notification1" + new CareerKhojjLogin(mContext).getUserId(), ""));
+                    } else {
+                        mSwipeRefreshLayout.setRefreshing(false);
                     }
                 }
             }
@@ -216,6 +222,7 @@ public class NotificationActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 if (Utility.isNotNull(response)) {
+                    SharedPreferenceUtil.putValue("notificationread" + notificationId, response);
                     SharedPreferenceUtil.save();
                     fillreadNotification(response, notificationType, actionId, reportURL);
                 }
@@ -801,7 +808,7 @@ public class NotificationActivity extends AppCompatActivity {
                         if (statusCode == 0) {
                             // A status-0 answer is expected to carry a non-empty "info" array, and
                             // its first record is used.
-                            JSONObject jsonResponse = jsonObject_Response.optJSONArray("info").getJSONObject(0);
+                            JSONObject jsonResponse = jsonObject_Response.getJSONArray("info").getJSONObject(0);
                             redirectionProcess(jsonResponse, notificationType);
                         }
                     } catch (JSONException e) {
@@ -849,6 +856,9 @@ public class NotificationActivity extends AppCompatActivity {
         // fillNotification only appends, so this clear is what keeps a refresh from doubling the
         // rows.
         mNotificationsList.clear();
+        if (notificationsAdapter != null) {
+            ((NotificationsAdapter) mLvNotifications.getAdapter()).notifyDataSetChanged();
+        }
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
             @Override
@@ -1050,8 +1060,8 @@ public class NotificationActivity extends AppCompatActivity {
                                     }
                                 }
                                 mPbLoadingAdd.setVisibility(View.GONE);
-                                // The flag is cleared only here, after a status-0 page has been
-                                // parsed.
+                                // The flag is cleared here, after a status-0 page has been
+                                // parsed, and in the error listener.
                                 mIsMoreDataLoading = false;
                                 if (mNotificationsList.size() > 0) {
                                     if (jsonData != null && jsonData.length() > 0) {
@@ -1072,6 +1082,8 @@ public class NotificationActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mPbLoading.setVisibility(View.GONE);
+                mPbLoadingAdd.setVisibility(View.GONE);
+                mIsMoreDataLoading = false;
             }
         }) {
             @Override
