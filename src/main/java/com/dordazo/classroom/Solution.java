@@ -336,7 +336,7 @@ public class Solution extends ActionBarActivity implements View.OnTouchListener,
      */
     public void fillMathView(WebView MathView, String yourHtml) {
         if (!yourHtml.trim().equalsIgnoreCase("")) {
-            MathView.loadData(yourHtml, "text/html", "utf-8");
+            MathView.loadDataWithBaseURL(null, yourHtml, "text/html", "utf-8", null);
         }
     }
 
