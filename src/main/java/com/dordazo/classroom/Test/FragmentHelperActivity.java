@@ -22,6 +22,7 @@ import com.dordazo.R;
  */
 public class FragmentHelperActivity extends AppCompatActivity {
     private boolean quizBack;
+    private InterstitialAd interstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +77,15 @@ public class FragmentHelperActivity extends AppCompatActivity {
         closeAtcitvity();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+            interstitialAd = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Shows an ad only when the "ad_quize_result_back_preseed" preference equals "0"
      * (case-insensitive) and quizBack is true. Otherwise it finishes at once. With an ad, the
@@ -84,7 +94,10 @@ public class FragmentHelperActivity extends AppCompatActivity {
     private void closeAtcitvity() {
 
         if(SharedPreferenceUtil.getString("ad_quize_result_back_preseed","").equalsIgnoreCase("0") && quizBack ) {
-            InterstitialAd interstitialAd = new InterstitialAd(this, getString( R.string.quiz_Result_back_button_placement_id));
+            if (interstitialAd != null) {
+                interstitialAd.destroy();
+            }
+            interstitialAd = new InterstitialAd(this, getString( R.string.quiz_Result_back_button_placement_id));
 
             // Create listeners for the Interstitial Ad
             InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
