@@ -169,7 +169,7 @@ public class LeaderBoardFragment extends Fragment implements View.OnClickListene
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(System.currentTimeMillis());
                 // Now plus the remaining time puts the alarm at the test end time.
-                calendar.add(Calendar.MILLISECOND, (int) (timeDiff ));
+                calendar.setTimeInMillis(calendar.getTimeInMillis() + timeDiff);
                 Intent myIntent = new Intent(getActivity(), TestBroadCastReceiver.class);
                 myIntent.putExtra ("test_id",SharedPreferenceUtil.getString("test_id","1"));
                 myIntent.putExtra ("test_name", SharedPreferenceUtil.getString("test_name", ""));
@@ -268,7 +268,7 @@ public class LeaderBoardFragment extends Fragment implements View.OnClickListene
         p.setColor(getResources().getColor(R.color.black));
 
       int width = (int) p.measureText(text);
-       int yPos = CommonUtil.convertDpToPixel(getResources().getDimension(R.dimen.text_seek_y),getActivity());
+       int yPos = (int) getResources().getDimension(R.dimen.text_seek_y);
 
         c.drawText(text, (bmp.getWidth()-width)/2, yPos, p);
         return new BitmapDrawable(getResources(),bmp);
@@ -561,9 +561,8 @@ public class LeaderBoardFragment extends Fragment implements View.OnClickListene
 
     /**
      * Called once a second from the timer. Fields are not zero-padded and hours wrap at 24, so
-     * 3,725,000 ms left shows as "1:2:5". The end-of-wait work runs only on a tick that lands
-     * within the first second after the end time; a difference of exactly 0 does nothing. The
-     * timer period of 1000 ms is what normally puts one tick in that window.
+     * 3,725,000 ms left shows as "1:2:5"; whole days, when there are any, are shown in front. The
+     * end-of-wait work runs once, on the first tick at or after the end time.
      */
     public void updateTimeRemaining(long currentTime, long time) {
         long timeDiff = time - currentTime;
@@ -572,9 +571,9 @@ public class LeaderBoardFragment extends Fragment implements View.OnClickListene
             int minutes = (int) ((timeDiff / (1000 * 60)) % 60);
             int hours = (int) ((timeDiff / (1000 * 60 * 60)) % 24);
             int days = (int) ((timeDiff / (1000 * 60 * 60 * 24)));
-            mTvTestAppearMessage.setText("Please wait for  " +
+            mTvTestAppearMessage.setText("Please wait for  " + (days > 0 ? days + ":" : "") +
                     hours + ":" + minutes + ":" + seconds + " To get your rank & percentile");
-        } else if (timeDiff < 0 && timeDiff > -1000) {
+        } else if (isTimeRemaining) {
             mTvTestAppearMessage.setVisibility(View.GONE);
             enableTestComponent();
             // A cancelled Timer cannot be scheduled again, so the countdown cannot be restarted on
