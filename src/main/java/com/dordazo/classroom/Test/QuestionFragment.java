@@ -131,7 +131,7 @@ public class QuestionFragment extends Fragment implements OnClickListener,OnTouc
 		tvAnsOneQuestion.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
-				tvAnsOneHeaderQuestion.performClick(); 
+				if (event.getAction() == MotionEvent.ACTION_UP) tvAnsOneHeaderQuestion.performClick();
 				// All four option views are re-enabled first, so only the one just touched stays
 				// disabled.
 				enabledRadioButton();
@@ -142,7 +142,7 @@ public class QuestionFragment extends Fragment implements OnClickListener,OnTouc
 		tvAnsTwoQuestion.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
-				tvAnsTwoHeaderQuestion.performClick();
+				if (event.getAction() == MotionEvent.ACTION_UP) tvAnsTwoHeaderQuestion.performClick();
 				enabledRadioButton();
 				tvAnsTwoQuestion.setEnabled(false);
 				return true;
@@ -151,7 +151,7 @@ public class QuestionFragment extends Fragment implements OnClickListener,OnTouc
 		tvAnsThreeQuestion.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
-				tvAnsThreeHeaderQuestion.performClick();
+				if (event.getAction() == MotionEvent.ACTION_UP) tvAnsThreeHeaderQuestion.performClick();
 				enabledRadioButton();
 				tvAnsThreeQuestion.setEnabled(false);
 				return true;
@@ -160,7 +160,7 @@ public class QuestionFragment extends Fragment implements OnClickListener,OnTouc
 		tvAnsFourQuestion.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
-				tvAnsFourHeaderQuestion.performClick();
+				if (event.getAction() == MotionEvent.ACTION_UP) tvAnsFourHeaderQuestion.performClick();
 				enabledRadioButton();
 				tvAnsFourQuestion.setEnabled(false);
 				return true;
@@ -537,9 +537,13 @@ public class QuestionFragment extends Fragment implements OnClickListener,OnTouc
 				if (response != null) {
 					// When "in_time" is 1 the popup is shown directly. Any other value runs
 					// requestCall first, and that call shows the popup itself.
-					if(SharedPreferenceUtil.getInt("in_time", 1)==1) openPopupActivity(con);
+					if(SharedPreferenceUtil.getInt("in_time", 1)==1) {
+						com.dordazo.common.utils.CommonUtil.cancelProgressDialog();
+						openPopupActivity(con);
+					}
 					else requestCall(con);
 				} else {
+					com.dordazo.common.utils.CommonUtil.cancelProgressDialog();
 					Toast.makeText(con,"Response Null", Toast.LENGTH_LONG).show();
 				} 
 			}
@@ -661,7 +665,11 @@ public class QuestionFragment extends Fragment implements OnClickListener,OnTouc
 				InputStream is = new URL(source).openStream();
 				// decodeStream gives null for data it cannot decode. That null, like an
 				// IOException, leaves the placeholder in place.
-				return BitmapFactory.decodeStream(is);
+				try {
+					return BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;
@@ -767,7 +775,7 @@ public class QuestionFragment extends Fragment implements OnClickListener,OnTouc
 		String fontFamily="";
 		String tempFontName="";
 		String fontSize="medium";
-		// Blank or whitespace-only HTML returns without loading anything, so the WebView keeps its
+		// Blank or whitespace-only HTML loads an empty page, so the WebView does not keep its
 		// previous content.
 		if(!yourHtml.trim().equalsIgnoreCase("")){
 
@@ -835,6 +843,9 @@ public class QuestionFragment extends Fragment implements OnClickListener,OnTouc
 
 			myHtmlString = pish + yourHtml + pas;
 			webView.loadDataWithBaseURL("file:///android_assets/",myHtmlString, "text/html", "utf-8", null);
+		}
+		else {
+			webView.loadDataWithBaseURL("file:///android_assets/","", "text/html", "utf-8", null);
 		}
 	} 
 	//For equation
