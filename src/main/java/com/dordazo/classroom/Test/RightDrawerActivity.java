@@ -53,6 +53,7 @@ public class RightDrawerActivity extends ActionBarActivity {
     ImageButton imgRightMenu;
     TextView testNameMenu, testTimerMenu;
     public static CounterClass timer;
+    private CounterClass ownTimer;
     LinearLayout drawerview;
     ArrayList<String> dataArray_right = new ArrayList<String>();
     ArrayList<Object> objectArray_right = new ArrayList<Object>();
@@ -112,6 +113,7 @@ public class RightDrawerActivity extends ActionBarActivity {
         // 400 000 ms, ticking every 1000 ms.
         long timerMin = TimeUnit.MINUTES.toMillis(SharedPreferenceUtil.getInt("test_duration", 1));
         timer = new CounterClass(timerMin, 1000);
+        ownTimer = timer;
         timer.start();
 
         // Removes any "ans" value left over from an earlier attempt.
@@ -154,9 +156,14 @@ public class RightDrawerActivity extends ActionBarActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Cancelling stops onFinish from opening the popup after the activity is gone. Clearing
-        // the static field drops the reference.
-        timer.cancel();
-        timer = null;
+        // the static fields drops the references when they still belong to this activity.
+        ownTimer.cancel();
+        if (timer == ownTimer) {
+            timer = null;
+        }
+        if (mDrawerList_Right == findViewById(R.id.drawer_list_right)) {
+            mDrawerList_Right = null;
+        }
     }
 
     public static class QuestionAdapter extends BaseAdapter {
