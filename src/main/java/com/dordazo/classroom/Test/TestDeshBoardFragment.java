@@ -342,6 +342,13 @@ public class TestDeshBoardFragment extends Fragment implements Response.Listener
         super.onSaveInstanceState(outState);
     }
 
+    @Override
+    public void onDestroyView() {
+        if(testDeshBoardAdapter!=null)
+            testDeshBoardAdapter.tmr.cancel();
+        super.onDestroyView();
+    }
+
     /**
      * Registers the user for test_id through test_appear.php. On any response it closes the dialog
      * and reloads the list. On error only the progress dialog goes away and this dialog stays
@@ -416,6 +423,8 @@ public class TestDeshBoardFragment extends Fragment implements Response.Listener
     public void fillClassAll(JSONObject response){
         // A new adapter with its own timer replaces the old one on every fill, and the search
         // filter is not reapplied.
+        if(testDeshBoardAdapter!=null)
+            testDeshBoardAdapter.tmr.cancel();
         testDeshBoardAdapter = new TestDeshBoardAdapter(getActivity(), response.optJSONArray("info"), fragmentManager);
         lvtestdeshboard.setAdapter(testDeshBoardAdapter);
     }
@@ -540,6 +549,7 @@ public class TestDeshBoardFragment extends Fragment implements Response.Listener
          * Timer ticks posted through it therefore update views on the UI thread.
          */
         private Handler mHandler = new Handler();
+        private Timer tmr;
         private AlphaAnimation buttonClick = new AlphaAnimation(1F, 0.8F);
 
 
@@ -564,7 +574,7 @@ public class TestDeshBoardFragment extends Fragment implements Response.Listener
          * update to mHandler and never touches views directly.
          */
         private void startUpdateTimer() {
-            Timer tmr = new Timer();
+            tmr = new Timer();
             tmr.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -634,14 +644,15 @@ public class TestDeshBoardFragment extends Fragment implements Response.Listener
 
             holder.tvAppearingTestDesh.setText(testJson.optString("total_appear"));
             final String test_id = testJson.optString("test_id");
+            holder.tvAppearTestDesh.setOnClickListener(null);
             if(testJson.optString("is_appear").equalsIgnoreCase("1")){
                 if(testJson.optString("test_given").equalsIgnoreCase("1")){
                     holder.tvAppearTestDesh.setText("Appeared");
                     holder.tvAppearTestDesh.setBackgroundColor(getResources().getColor(R.color.color_primary_dark1));
                 }else{
                     holder.tvAppearTestDesh.setText("Appearing");
+                    holder.tvAppearTestDesh.setBackgroundColor(getResources().getColor(R.color.green_dark));
                 }
-                holder.tvAppearTestDesh.setBackgroundColor(getResources().getColor(R.color.green_dark));
             }else{
                 if(testJson.optString("test_given").equalsIgnoreCase("1")){
                     holder.tvAppearTestDesh.setText("Appeared");
@@ -700,12 +711,11 @@ public class TestDeshBoardFragment extends Fragment implements Response.Listener
                     myIntent.putExtra("class_name", "");
                     myIntent.putExtra("is_admin", false);
                     myIntent.putExtra("type", 1);
-                    // Every row builds this PendingIntent with request code 0 and the same
-                    // receiver class, and extras do not count when Android matches PendingIntents,
-                    // so all rows share one PendingIntent. FLAG_UPDATE_CURRENT swaps in the extras
-                    // of the row bound last, and each set() replaces the one pending alarm rather
-                    // than adding another.
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    // Each test builds this PendingIntent with a request code taken from its
+                    // test_id, so every test keeps its own PendingIntent. FLAG_UPDATE_CURRENT
+                    // refreshes that test's extras, and each set() replaces only that test's
+                    // pending alarm.
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), testJson.optString("test_id").hashCode(), myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
                 }
@@ -866,6 +876,7 @@ public class TestDeshBoardFragment extends Fragment implements Response.Listener
             TextView tvStartTestDesh, tvInviteTestDesh;
 
             long time;
+            boolean counting;
 
             /**
              * Only the first argument is kept; the remaining time is recomputed right away so a
@@ -873,6 +884,7 @@ public class TestDeshBoardFragment extends Fragment implements Response.Listener
              */
             public void setData(long timing, long currentdt) {
                 this.time = timing;
+                counting = false;
                 updateTimeRemaining(System.currentTimeMillis());
             }
 
@@ -880,10 +892,10 @@ public class TestDeshBoardFragment extends Fragment implements Response.Listener
                 long timeDiff = time - currentTime;
 
                 // The timer ticks about once a second. The (0, 1000) ms window closes the open
-                // dialog on the last tick before start, and the (-1000, 0) window below reloads
-                // the list on the first tick after it. Each holder fires these only if a tick
-                // lands inside the window.
+                // dialog on the last tick before start, only if a tick lands inside it. The first
+                // tick after the start reloads the list when this holder was counting down to it.
                 if (timeDiff > 0) {
+                    counting = true;
 
                     if(timeDiff < 1000 && timeDiff > 0){
                         if (alert != null) {
@@ -900,10 +912,12 @@ public class TestDeshBoardFragment extends Fragment implements Response.Listener
                     int hours = (int) ((timeDiff / (1000 * 60 * 60)) % 24);
                     int days = (int) ((timeDiff) / (1000 * 60 * 60 * 24));
 
+                    tvTimeRemaingTestDesh.setVisibility(View.VISIBLE);
                     tvTimeRemaingTestDesh.setText(days + " Days" + " + " + hours + ":" + minutes + ":" + seconds + "");
                 } else {
                     // reload the list once, right after the test start time passes
-                    if(timeDiff < 0 && timeDiff > -1000) {
+                    if(counting) {
+                         counting = false;
                          getTestDats();
                     }
                     // Once the start time has passed, the countdown label is hidden.
