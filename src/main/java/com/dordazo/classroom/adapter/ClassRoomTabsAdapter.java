@@ -3,6 +3,7 @@ package com.dordazo.classroom.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.dordazo.classroom.ClassRoomListTab;
 import com.dordazo.classroom.MyClassRoomListTab;
@@ -12,7 +13,7 @@ import java.util.List;
 
 /**
  * The two tabs of the class room screen: page 0 lists the institute's other classes, page 1 the
- * user's own classes. The pages are created once and getItem returns the same instances, because
+ * user's own classes. getItem returns the instances the pager shows, including restored ones, because
  * the tabs fetch page 1 through getItem to reload it.
  */
 public class ClassRoomTabsAdapter extends FragmentPagerAdapter {
@@ -29,6 +30,13 @@ public class ClassRoomTabsAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.set(position, fragment);
+        return fragment;
     }
 
     @Override
