@@ -106,6 +106,9 @@ public class MemberListAdapter extends BaseAdapter {
                         }
                     });
 
+        } else {
+            Picasso.with(context).cancelRequest(row_insight_img_circle);
+            row_insight_img_circle.setImageResource(R.drawable.ic_user_class);
         }
 
         // Listeners capture the position, not the member. A click reads whatever entry sits at
