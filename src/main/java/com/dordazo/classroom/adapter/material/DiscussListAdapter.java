@@ -190,7 +190,8 @@ public class DiscussListAdapter extends BaseAdapter {
     }
 
     public void clear() {
-        // Empties only the copy; rows still come from DiscussCommentList.
+        // Empties the shared list that drives the rows, and the copy.
+        DiscussCommentList.clear();
         arrayList.clear();
         notifyDataSetChanged();
     }
