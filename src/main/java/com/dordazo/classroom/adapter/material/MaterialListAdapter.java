@@ -87,8 +87,7 @@ public class MaterialListAdapter extends BaseAdapter {
 	ArrayList<MaterialListModel> MaterialList = new ArrayList<MaterialListModel>();
 	/**
 	 * This field is overwritten by getView, by every row handler and by openAndDownload.
-	 * openPopup, the watchlist request and the rating request read it when they run, not when they
-	 * were set up.
+	 * openPopup and the watchlist request read it when they run, not when they were set up.
 	 */
 	MaterialListModel objMaterial = new MaterialListModel();
 	MaterialStoreModel objMaterialStore = new MaterialStoreModel();
@@ -102,7 +101,7 @@ public class MaterialListAdapter extends BaseAdapter {
 	PopupWindow pWindow;
 	/**
 	 * This is the snapshot filter() draws from. It is rebuilt only in the constructor and in
-	 * refreshData, so removals from MaterialList do not reach it.
+	 * refreshData, and a delete also removes its item from it.
 	 */
 	private ArrayList<MaterialListModel> arrayList;
 	/* Volley Request Queue */
@@ -267,7 +266,7 @@ public class MaterialListAdapter extends BaseAdapter {
                         .into(holder.ivMaterialType);
                 holder.ivMaterialExt.setImageResource(R.drawable.thumbnail_image);
             } else {
-                Picasso.with(mContext).load(image_path).noFade()
+                Picasso.with(mContext).load(R.mipmap.ic_launcher).noFade()
                         .into(holder.ivMaterialType);
                 holder.ivMaterialExt.setImageResource(R.drawable.thumbnail_image);
             }
@@ -277,6 +276,8 @@ public class MaterialListAdapter extends BaseAdapter {
 						.getString(R.string.file_type_video))
 				|| objMaterial.getFileType().equals(
 						"videos")) {
+			Picasso.with(mContext).load(R.drawable.preview_video).noFade()
+					.into(holder.ivMaterialType);
 			holder.ivMaterialExt.setImageResource(R.drawable.ic_av_play);
 		} else {
 			String ext = "";
@@ -290,16 +291,16 @@ public class MaterialListAdapter extends BaseAdapter {
 
 			if (nameOfFile.contains(".")) {
                 try {
-                    // The split uses an escaped dot because split takes a regex. Element [1] is
-                    // the text after the first dot, so "notes.pdf" gives "pdf" and "a.b.pdf" gives
-                    // "b". A name ending in a dot, such as "notes.", splits to one element, so [1]
-                    // throws and the catch shows the toast.
+                    // The split uses an escaped dot because split takes a regex. The last element
+                    // is the text after the last dot, so "notes.pdf" gives "pdf" and "a.b.pdf"
+                    // gives "pdf". A name ending in a dot, such as "notes.", splits to one
+                    // element and gets the launcher icon.
                     String[] extension = nameOfFile.split("\\.");
 
-                    if (extension.length > 0) {
+                    if (extension.length > 1) {
                         Log.e("FileExtension", extension.length + "=>"
-                                + extension[1]);
-                        ext = extension[1];
+                                + extension[extension.length - 1]);
+                        ext = extension[extension.length - 1];
 
                         // For any name with a dot, the preview image is shown and the type label
                         // is hidden.
@@ -430,6 +431,9 @@ public class MaterialListAdapter extends BaseAdapter {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_DOWN) {
+					return false;
+				}
 				int pos = (Integer) v.getTag();
 				objMaterial = MaterialList.get(pos);
 				String ratings = objMaterial.getRatings();
@@ -712,7 +716,7 @@ public class MaterialListAdapter extends BaseAdapter {
 										R.string.v_material_deleted_successfully),
 								Toast.LENGTH_SHORT).show();
 					}
-					MaterialList.remove(pos);
+					arrayList.remove(MaterialList.remove(pos));
 					notifyDataSetChanged();
 
 					if (mFragment instanceof MaterialListFragment) {
@@ -882,7 +886,7 @@ public class MaterialListAdapter extends BaseAdapter {
 			public Map<String, String> OnPreExecute() {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("user_id", session.getUserId());
-				params.put("mat_id", objMaterial.getMaterialId());
+				params.put("mat_id", MaterialList.get(_position).getMaterialId());
 				params.put("rating", "" + rating);
 				mProgressBar.setVisibility(View.VISIBLE);
 				return params;
@@ -1057,9 +1061,9 @@ public class MaterialListAdapter extends BaseAdapter {
 
 								if (extension.length > 0) {
 									Log.e("FileExtension", extension.length
-                                            + "=>" + extension[1]);
+                                            + "=>" + extension[extension.length - 1]);
 
-									ext = extension[1];
+									ext = extension[extension.length - 1];
 
 									/* Find out MIME of Extension */
 									if (ext.equals("doc")) {
@@ -1124,7 +1128,7 @@ public class MaterialListAdapter extends BaseAdapter {
                         }
 					} else {
 
-						if (mFile.exists()) {
+						if (!mFile.exists()) {
 
 							if (!File_URL.contains("http://")
 									&& !File_URL.contains("https://")
