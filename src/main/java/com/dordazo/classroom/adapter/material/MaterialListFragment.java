@@ -332,6 +332,8 @@ public class MaterialListFragment extends BaseFragment implements Serializable, 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -606,9 +608,9 @@ public class MaterialListFragment extends BaseFragment implements Serializable, 
                     int status = mJsonObject.optInt("status");
                     if (status == 0) {
                         String downloadCount = mJsonObject.optString("download_count");
-                        // pos indexes the fragment's MaterialList. After this local update the
+                        // pos indexes the adapter's visible list. After this local update the
                         // whole list is reloaded, so the server's values replace it.
-                        objMaterial = MaterialList.get(pos);
+                        objMaterial = adapter.MaterialList.get(pos);
                         objMaterial.setDownloadCount(downloadCount);
                         objMaterial.setDownloaded(true);
                         adapter.notifyDataSetChanged();
@@ -636,17 +638,23 @@ public class MaterialListFragment extends BaseFragment implements Serializable, 
     }
 
     boolean isReceiverRegistered = false;
+    // Maps each enqueued download id to its material id, adapter position and local path.
+    final HashMap<Long, String[]> downloadRequests = new HashMap<Long, String[]>();
     /**
-     * Receives every DownloadManager completion broadcast, not only this fragment's, and reports
-     * the download that RegisterReceiver saved last.
+     * Receives every DownloadManager completion broadcast and reports only the downloads this
+     * fragment enqueued, looked up by download id.
      */
     BroadcastReceiver onComplete = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctxt, Intent intent) {
-            SharedPreferences settings = mActivity.getSharedPreferences("DownloadIDS", 0);
-            String savedMaterialIds = settings.getString("savedId", "");
-            int pos = settings.getInt("position", 0);
-            String FilePath = settings.getString("filePath", "");
+            long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            String[] request = downloadRequests.remove(downloadId);
+            if (request == null) {
+                return;
+            }
+            String savedMaterialIds = request[0];
+            int pos = Integer.parseInt(request[1]);
+            String FilePath = request[2];
             Log.e("FilePath Stored", "=>" + FilePath);
             // An empty saved path means the download had no URL, so it is shown as a download
             // error.
@@ -661,9 +669,8 @@ public class MaterialListFragment extends BaseFragment implements Serializable, 
     };
 
     /**
-     * Each call overwrites the saved id, position and path, so only the latest download is
-     * tracked. commit writes synchronously, so the values are in place before any completion
-     * broadcast is handled.
+     * Each call overwrites the saved id, position and path in preferences, and registers the
+     * completion receiver once.
      */
     public void RegisterReceiver(final String materialId, final int pos, final String filePath) {
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -824,6 +831,10 @@ public class MaterialListFragment extends BaseFragment implements Serializable, 
             getActivity().unregisterReceiver(onComplete1);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (isReceiverRegistered) {
+            mActivity.unregisterReceiver(onComplete);
+            isReceiverRegistered = false;
         }
         super.onDestroy();
     }
@@ -1037,7 +1048,10 @@ public class MaterialListFragment extends BaseFragment implements Serializable, 
                         objMaterial.getFileType().equals("images")) {
                     Log.i("Yes", "Images");
                     String image_path = objMaterial.getFilePath();
-                    if (objMaterial.isDownloaded()) {
+                    if (image_path.length() == 0) {
+                        Picasso.with(mContext).load(R.drawable.preview_img).noFade().into(holder.ivMaterialType);
+                        holder.ivMaterialExt.setImageResource(R.drawable.thumbnail_image);
+                    } else if (objMaterial.isDownloaded()) {
                         Picasso.with(mContext).load(image_path).noFade().placeholder(R.drawable.preview_img).into(holder.ivMaterialType);
                         holder.ivMaterialExt.setImageResource(R.drawable.thumbnail_image);
                     } else {
@@ -1058,12 +1072,12 @@ public class MaterialListFragment extends BaseFragment implements Serializable, 
                     if (nameOfFile.contains(".")) {
                         try {
                             // split takes a regular expression, so the dot is escaped. The
-                            // extension used is the segment after the first dot: "notes.pdf" gives
-                            // "pdf", and "notes.v2.pdf" gives "v2".
+                            // extension used is the segment after the last dot: "notes.pdf" gives
+                            // "pdf", and "notes.v2.pdf" gives "pdf".
                             String[] extension = nameOfFile.split("\\.");
-                            if (extension.length > 0) {
-                                Log.e("FileExtension", extension.length + "=>" + extension[1]);
-                                String ext = extension[1];
+                            if (extension.length > 1) {
+                                Log.e("FileExtension", extension.length + "=>" + extension[extension.length - 1]);
+                                String ext = extension[extension.length - 1];
                                 holder.ivMaterialType.setVisibility(View.VISIBLE);
                                 holder.tvMaterialType.setVisibility(View.GONE);
                                 if (ext.equals("doc")) {
@@ -1139,7 +1153,7 @@ public class MaterialListFragment extends BaseFragment implements Serializable, 
                 float stars = 0;
                 // A missing or empty rating shows zero stars. A non-numeric rating makes
                 // Float.parseFloat throw NumberFormatException.
-                if (ratings != null && ratings.length() > 0) {
+                if (ratings != null && ratings.length() > 0 && !ratings.equals("null")) {
                     stars = Float.parseFloat(ratings);
                 }
                 holder.rbMaterial.setTag(position);
@@ -1156,10 +1170,12 @@ public class MaterialListFragment extends BaseFragment implements Serializable, 
                         objMaterial = MaterialList.get(pos);
                         String ratings = objMaterial.getRatings();
                         float stars = 0;
-                        if (ratings != null && ratings.length() > 0) {
+                        if (ratings != null && ratings.length() > 0 && !ratings.equals("null")) {
                             stars = Float.parseFloat(ratings);
                         }
-                        showPopupForCreateStore(pos, stars);
+                        if (!isRatingDisplay) {
+                            showPopupForCreateStore(pos, stars);
+                        }
                         return false;
                     }
                 });
@@ -1215,6 +1231,8 @@ public class MaterialListFragment extends BaseFragment implements Serializable, 
                                     objMaterial.getMaterialName());
                         }
                     });
+                } else {
+                    holder.ivEditDelete.setOnClickListener(null);
                 }
                 // A tap on the row itself is gated on the "is_member" preference, read at tap time
                 // rather than when the row was inflated.
@@ -1458,7 +1476,7 @@ public class MaterialListFragment extends BaseFragment implements Serializable, 
                         // indexes the visible list, which may hold ad slots or be filtered, so it
                         // must be the position the row was bound at. Only a MaterialListFragment
                         // host gets its counters updated.
-                        MaterialList.remove(pos);
+                        arrayList.remove(MaterialList.remove(pos));
                         notifyDataSetChanged();
                         if (mFragment instanceof MaterialListFragment) {
                             ((MaterialListFragment) mFragment).increaseDecreaseMaterialCounts(false, isFreeMaterial);
@@ -1592,9 +1610,9 @@ public class MaterialListFragment extends BaseFragment implements Serializable, 
                 public Map<String, String> OnPreExecute() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("user_id", session.getUserId());
-                    // The material id is read from objMaterial when the request is built. The
-                    // row's touch handler set objMaterial to the rated material.
-                    params.put("mat_id", objMaterial.getMaterialId());
+                    // The material id is read from the item at _position when the request is
+                    // built, so a redraw while the dialog is open cannot change it.
+                    params.put("mat_id", MaterialList.get(_position).getMaterialId());
                     params.put("rating", "" + rating);
                     mProgressBar.setVisibility(View.VISIBLE);
                     return params;
@@ -1653,11 +1671,13 @@ public class MaterialListFragment extends BaseFragment implements Serializable, 
             // so all three must agree.
             request.setDestinationInExternalPublicDir(Local_File_Path, localFileName(fileName));
             DownloadManager manager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
-            manager.enqueue(request);
+            long downloadId = manager.enqueue(request);
             // The host fragment saves the id, position and path so that its completion receiver
             // can report the download to the server.
             if (mFragment instanceof MaterialListFragment) {
                 ((MaterialListFragment) mFragment).RegisterReceiver(MaterialId, pos, Local_File_Path);
+                ((MaterialListFragment) mFragment).downloadRequests.put(downloadId,
+                        new String[]{MaterialId, "" + pos, Local_File_Path});
             } else if (mFragment instanceof MaterialStoreListFragment) {
                 ((MaterialStoreListFragment) mFragment).RegisterReceiver(MaterialId, pos, Local_File_Path);
             }
@@ -1690,8 +1710,8 @@ public class MaterialListFragment extends BaseFragment implements Serializable, 
                             try {
                                 String[] extension = nameOfFile.split("\\.");
                                 if (extension.length > 0) {
-                                    Log.e("FileExtension", extension.length + "=>" + extension[1]);
-                                    String ext = extension[1];
+                                    Log.e("FileExtension", extension.length + "=>" + extension[extension.length - 1]);
+                                    String ext = extension[extension.length - 1];
                                     if (ext.equals("doc")) {
                                         type = "application/msword";
                                     } else if (ext.equals("docx")) {
@@ -1739,7 +1759,7 @@ public class MaterialListFragment extends BaseFragment implements Serializable, 
                             Toast.makeText(mContext, "No application found to open file", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        if (mFile.exists()) {
+                        if (!mFile.exists()) {
                             if (File_URL.contains("http://") || File_URL.contains("https://") || File_URL.contains("HTTP://") || File_URL.contains("HTTPS://")) {
                                 if (Utility.isOnline(mContext)) {
                                     showPopupForDownloadMaterial(objMaterial.getFileName(), objMaterial.getExtention(), File_URL, objMaterial.getMaterialId(), pos);
