@@ -97,6 +97,7 @@ public class ContactFetchActivity extends AppCompatActivity implements View.OnCl
         // The list is rebuilt from scratch each time, since the sync receiver calls this again
         // after a refresh.
         mFinalContactList.clear();
+        arrayList.clear();
 
         DatabaseHandler databaseHandler = new DatabaseHandler(this);
         mCkMembers = databaseHandler.getAllCkContacts();
@@ -434,6 +435,7 @@ public class ContactFetchActivity extends AppCompatActivity implements View.OnCl
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
+                break;
             case R.id.action_refresh:
                 mIsRefreshClicked = true;
                 refresh();
