@@ -85,6 +85,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         ContactModel contact = new ContactModel(cursor.getString(1),
                 cursor.getString(2), Integer.parseInt(cursor.getString(0)));
+        cursor.close();
         return contact;
     }
     /**
@@ -128,6 +129,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return contactList;
     }
 
@@ -155,6 +157,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return contactList;
     }
 
@@ -176,13 +179,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(KEY_NAME, contact.getName());
         values.put(KEY_PH_NO, contact.getNumber());
 
-        return db.update(TABLE_CONTACTS, values, KEY_IS_USER + " = ?",
+        return db.update(TABLE_CONTACTS, values, KEY_PH_NO + " = ?",
                 new String[] { String.valueOf(contact.getNumber()) });
     }
 
     public void deleteContact(ContactModel contact) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(TABLE_CONTACTS, KEY_IS_USER + " = ?",
+        db.delete(TABLE_CONTACTS, KEY_PH_NO + " = ?",
                 new String[] { String.valueOf(contact.getNumber()) });
         db.close();
     }
