@@ -276,12 +276,13 @@ public class DiscussListFragment extends BaseFragment {
         objMaterial.getRatings();
         rbMaterial.setRating(givenRating);
 
-        // Returning false leaves the touch to the RatingBar itself. The popup is opened from every
-        // touch event the bar receives.
+        // Returning false leaves the touch to the RatingBar itself. The popup is opened once, when
+        // the bar is first touched.
         rbMaterial.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                showPopupForCreateStore();
+                if (event.getAction() == MotionEvent.ACTION_DOWN)
+                    showPopupForCreateStore();
                 return false;
             }
         });
@@ -345,11 +346,11 @@ public class DiscussListFragment extends BaseFragment {
 
                     if (objMaterial.isDownloaded()) {
                         Log.e("File Open", "File Open");
-                        // The local path is "CC/MaterialStore/" plus the last URL segment. For
+                        // The local path is "CC/MaterialStore/" plus the file name guessed from the URL. For
                         // example, ".../files/notes.pdf" gives "CC/MaterialStore/notes.pdf". It
                         // has to name the same folder the download writes to in
                         // showPopupForDownloadMaterial, or the file will not be found.
-                        String Local_File_Path = "CC/MaterialStore/" + File_URL.substring(File_URL.lastIndexOf('/') + 1, File_URL.length());
+                        String Local_File_Path = "CC/MaterialStore/" + URLUtil.guessFileName(File_URL, null, MimeTypeMap.getFileExtensionFromUrl(File_URL));
                         Log.e("Local File Path", "" + Local_File_Path);
 
                         File mFile = Environment.getExternalStoragePublicDirectory(Local_File_Path);
@@ -365,8 +366,8 @@ public class DiscussListFragment extends BaseFragment {
                                     String[] extension = nameOfFile.split("\\.");
 
                                     if (extension.length > 0) {
-                                        Log.e("FileExtension", extension.length + "=>" + extension[1]);
-                                        String ext = extension[1];
+                                        Log.e("FileExtension", extension.length + "=>" + extension[extension.length - 1]);
+                                        String ext = extension[extension.length - 1];
 
                                         if (ext.equals("doc")) {
                                             type = "application/msword";
@@ -454,6 +455,8 @@ public class DiscussListFragment extends BaseFragment {
                 DiscussList.clear();
                 if (Utility.isOnline(mContext))
                     API_GetDiscussion();
+                else
+                    mSwipeRefreshLayout.setRefreshing(false);
             }
         });
 
@@ -463,6 +466,15 @@ public class DiscussListFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (isReceiverRegistered) {
+            mActivity.unregisterReceiver(onCompleteInDiscussList);
+            isReceiverRegistered = false;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -905,7 +917,7 @@ public class DiscussListFragment extends BaseFragment {
                 Log.e("Dir Path", dir);
                 request.setDestinationInExternalPublicDir(dir, nameOfFile);
                 DownloadManager manager = (DownloadManager) mActivity.getSystemService(Context.DOWNLOAD_SERVICE);
-                manager.enqueue(request);
+                pendingDownloadId = manager.enqueue(request);
 
                 // The pending material id and path are kept as a single pair in preferences.
                 // Starting another download before this one completes overwrites them.
@@ -967,12 +979,19 @@ public class DiscussListFragment extends BaseFragment {
     }
 
     boolean isReceiverRegistered = false;
+    long pendingDownloadId = -1;
     /**
-     * This receiver reacts to every DOWNLOAD_COMPLETE broadcast it receives. It takes the material
-     * id and path from preferences, not from the download id in the intent.
+     * This receiver reacts only to the DOWNLOAD_COMPLETE broadcast of the download last queued
+     * here. It takes the material id and path from preferences.
      */
     BroadcastReceiver onCompleteInDiscussList = new BroadcastReceiver() {
         public void onReceive(Context ctxt, Intent intent) {
+
+            long completedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            if (pendingDownloadId == -1 || completedId != pendingDownloadId) {
+                return;
+            }
+            pendingDownloadId = -1;
 
             SharedPreferences sharedpreferences = mActivity.getSharedPreferences("DownloadIDS", Context.MODE_PRIVATE);
             String savedMaterialIds = sharedpreferences.getString("savedId", "");
