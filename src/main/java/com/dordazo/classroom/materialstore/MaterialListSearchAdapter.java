@@ -20,8 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.webkit.MimeTypeMap;
-import android.webkit.URLUtil;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -116,9 +114,8 @@ public class MaterialListSearchAdapter extends RecyclerView.Adapter<MaterialList
     @Override
     public void onBindViewHolder(final MyViewHolder myViewHolder, final int position) {
         // objMaterial is one field shared by the whole adapter, and every bind and click handler
-        // reassigns it. The edit popup and the rating request read it later rather than a
-        // position, so they rely on a click handler having pointed it at the right item just
-        // before.
+        // reassigns it. The edit popup reads it later rather than a position, so it relies on a
+        // click handler having pointed it at the right item just before.
         objMaterial = MaterialList.get(position);
         // Each clickable view carries its bound position as a tag, because the listeners read the
         // position from the view at click time.
@@ -182,12 +179,12 @@ public class MaterialListSearchAdapter extends RecyclerView.Adapter<MaterialList
             if (nameOfFile.contains(".")) {
                 try {
                     // String.split drops trailing empty pieces. "notes.pdf" gives ["notes", "pdf"]
-                    // and extension[1] is "pdf". "notes." gives only ["notes"], so extension[1]
-                    // throws and the catch below handles it.
+                    // and the last piece is "pdf". "notes." gives only ["notes"], so the last piece
+                    // is "notes" and the fallback icon is shown.
                     String[] extension = nameOfFile.split("\\.");
                     if (extension.length > 0) {
-                        Log.e("FileExtension", extension.length + "=>" + extension[1]);
-                        String ext = extension[1];
+                        Log.e("FileExtension", extension.length + "=>" + extension[extension.length - 1]);
+                        String ext = extension[extension.length - 1];
                         myViewHolder.ivMaterialType.setVisibility(View.VISIBLE);
                         myViewHolder.tvMaterialType.setVisibility(View.GONE);
                         if (ext.equals("doc")) {
@@ -250,7 +247,7 @@ public class MaterialListSearchAdapter extends RecyclerView.Adapter<MaterialList
         // A null or empty rating shows 0 stars. Text that is not a number makes Float.parseFloat
         // throw NumberFormatException.
         float stars = 0;
-        if (ratings != null && ratings.length() > 0) {
+        if (ratings != null && ratings.length() > 0 && !ratings.equals("null")) {
             stars = Float.parseFloat(ratings);
         }
         myViewHolder.rbMaterial.setTag(position);
@@ -268,13 +265,16 @@ public class MaterialListSearchAdapter extends RecyclerView.Adapter<MaterialList
             // after the popup is requested.
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_DOWN) {
+                    return false;
+                }
                 // Positions are read from view tags that are rewritten on every bind, so a
                 // recycled row reports the item it currently shows.
                 int pos = (int) v.getTag();
                 objMaterial = MaterialList.get(pos);
                 String ratings = objMaterial.getRatings();
                 float stars = 0;
-                if (ratings != null && ratings.length() > 0) {
+                if (ratings != null && ratings.length() > 0 && !ratings.equals("null")) {
                     stars = Float.parseFloat(ratings);
                 }
                 showPopupForCreateStore(pos, stars);
@@ -333,8 +333,8 @@ public class MaterialListSearchAdapter extends RecyclerView.Adapter<MaterialList
                                 try {
                                     String[] extension = nameOfFile.split("\\.");
                                     if (extension.length > 0) {
-                                        Log.e("FileExtension", extension.length + "=>" + extension[1]);
-                                        String ext = extension[1];
+                                        Log.e("FileExtension", extension.length + "=>" + extension[extension.length - 1]);
+                                        String ext = extension[extension.length - 1];
                                         switch (ext) {
                                             case "doc":
                                                 type = "application/msword";
@@ -691,7 +691,7 @@ public class MaterialListSearchAdapter extends RecyclerView.Adapter<MaterialList
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.v_material_deleted_successfully), Toast.LENGTH_SHORT).show();
                     }
                     // Remove the deleted material and refresh the list
-                    MaterialList.remove(pos);
+                    arrayList.remove(MaterialList.remove(pos));
                     // The row removed just above is the pos captured when the delete popup opened.
                     // It only matches the intended material if the shown list has not been
                     // filtered or reordered since then. Rebinding every row also refreshes the
@@ -809,10 +809,7 @@ public class MaterialListSearchAdapter extends RecyclerView.Adapter<MaterialList
             public Map<String, String> OnPreExecute() {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", session.getUserId());
-                // The material id comes from the shared objMaterial, not from _position, so this
-                // only names the rated item while objMaterial still refers to the row whose rating
-                // bar was touched.
-                params.put("mat_id", objMaterial.getMaterialId());
+                params.put("mat_id", MaterialList.get(_position).getMaterialId());
                 // The float is sent as text, so 3.5f becomes "3.5" and 4f becomes "4.0".
                 params.put("rating", "" + rating);
                 mProgressBar.setVisibility(View.VISIBLE);
@@ -937,22 +934,22 @@ public class MaterialListSearchAdapter extends RecyclerView.Adapter<MaterialList
                     request.allowScanningByMediaScanner();
                     // The notification stays visible after completion.
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                    String nameOfFile = URLUtil.guessFileName(File_URL, null, MimeTypeMap.getFileExtensionFromUrl(File_URL));
+                    String nameOfFile = File_URL.substring(File_URL.lastIndexOf('/') + 1, File_URL.length());
                     String dir = CommonUtil.getMaterialPath(mContext);
                     Log.e("Dir Path", dir);
                     // DownloadManager writes the file into the material folder, where the lists
                     // look for it, under nameOfFile.
                     request.setDestinationInExternalPublicDir(CommonUtil.setMaterialPath(mContext), nameOfFile);
                     DownloadManager manager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
-                    // The id returned by enqueue is not kept. Completion is handled by the
-                    // receiver the fragment registers with the material id, position and local
-                    // path.
-                    manager.enqueue(request);
+                    // Completion is handled by the receiver the fragment registers with the
+                    // download id, material id, position and local path.
+                    long downloadId = manager.enqueue(request);
 
                     // Register the receiver
                     if (mFragment instanceof MaterialListFragment) {
                         ((MaterialListFragment) mFragment).RegisterReceiver(MaterialId, pos, Local_File_Path);
                     } else if (mFragment instanceof MaterialStoreListFragment) {
+                        ((MaterialStoreListFragment) mFragment).pendingDownloadId = downloadId;
                         ((MaterialStoreListFragment) mFragment).RegisterReceiver(MaterialId, pos, Local_File_Path);
                     }
 
