@@ -323,6 +323,15 @@ public class MaterialStoreListFragment extends BaseFragment implements ClassRoom
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        if (isReceiverRegistered) {
+            mActivity.unregisterReceiver(onComplete);
+            isReceiverRegistered = false;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Fill List of Stores
      */
@@ -880,13 +889,14 @@ public class MaterialStoreListFragment extends BaseFragment implements ClassRoom
                     // Clearing the store adapter marks material mode, the reverse of fillClassAll.
                     adapter = null;
 
-                    // The refresh spinner is stopped here only when materials were returned.
+                    // The refresh spinner is stopped whether or not materials were returned.
                     mSwipeRefreshLayout.setRefreshing(false);
 
                 } else {
                     rvMaterialStore.setVisibility(View.GONE);
                     tvNoStoreFound.setText(mActivity.getResources().getString(R.string.no_material_found));
                     tvNoStoreFound.setVisibility(View.VISIBLE);
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             }
 
@@ -947,10 +957,12 @@ public class MaterialStoreListFragment extends BaseFragment implements ClassRoom
                         objMaterial.setDownloadCount(downloadCount);
                         objMaterial.setDownloaded(true);
                         Log.i("Entered1 API", "true");
-                        adapterMaterial.notifyDataSetChanged();
-                        // After the count changes, the material list is fetched again with the
-                        // current search key.
-                        ResetMaterialList(true);
+                        if (adapterMaterial != null) {
+                            adapterMaterial.notifyDataSetChanged();
+                            // After the count changes, the material list is fetched again with the
+                            // current search key.
+                            ResetMaterialList(true);
+                        }
                     }
                 }
             }
@@ -994,12 +1006,18 @@ public class MaterialStoreListFragment extends BaseFragment implements ClassRoom
     }
 
     boolean isReceiverRegistered = false;
+    long pendingDownloadId = -1;
     /**
-     * BRoadcast Receiver onComplete download
+     * BRoadcast Receiver onComplete download. Only the pending download is reported, and only once.
      */
     BroadcastReceiver onComplete = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctxt, Intent intent) {
+            long completedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            if (pendingDownloadId == -1 || completedId != pendingDownloadId) {
+                return;
+            }
+            pendingDownloadId = -1;
             SharedPreferences PREFS = mActivity.getSharedPreferences("DownloadIDS", 0);
             String savedMaterialIds = PREFS.getString("savedId", "");
             int pos = PREFS.getInt("position", 0);
