@@ -188,6 +188,7 @@ public class PostMaterialFragment extends BaseFragment {
 
         // The inflated view is cached and reused across onCreateView calls. A reused view is first
         // detached from its old parent, because a view can have only one parent.
+        boolean isNewView = mainView == null;
         if (mainView == null) {
             mainView = inflater.inflate(R.layout.fragment_add_material,
                     container, false);
@@ -268,7 +269,7 @@ public class PostMaterialFragment extends BaseFragment {
         });
         completionView.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.Select);
 
-        completionView.addTextChangedListener(new TextWatcher() {
+        if (isNewView) completionView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -309,7 +310,7 @@ public class PostMaterialFragment extends BaseFragment {
         if (isEdit) {
             etTitle.setText(strTitle);
 
-            if (selectedTags.size() > 0) {
+            if (isNewView && selectedTags.size() > 0) {
                 for (int i = 0; i < selectedTags.size(); i++) {
                     Log.e("keyword value" , ">>" + selectedTags.get(i));
                     completionView.addObject(new Keyword(selectedTags.get(i)));
@@ -577,6 +578,7 @@ public class PostMaterialFragment extends BaseFragment {
                 Utils.preventDoubleClick(v);
 
                 isVideo = true;
+                isImage = false;
                 // ACTION_OPEN_DOCUMENT needs API 19, so API 18 and below use ACTION_GET_CONTENT.
                 if (Build.VERSION.SDK_INT <= 18) {
                     Intent intent = new Intent(
@@ -625,6 +627,7 @@ public class PostMaterialFragment extends BaseFragment {
             public void onClick(View v) {
                 Utils.preventDoubleClick(v);
                 isImage = false;
+                isVideo = false;
                 SelectFile();
                 dialog.dismiss();
             }
@@ -689,8 +692,7 @@ public class PostMaterialFragment extends BaseFragment {
 
         } else {
 
-            // The file type is chosen image first, then video, then file, so a stale isVideo only
-            // matters when isImage is false.
+            // The file type is chosen image first, then video, then file.
             if (isImage) {
                 params.put("filetype", mActivity.getResources().getString(R.string.file_type_image));
             } else if (isVideo) {
@@ -864,7 +866,7 @@ public class PostMaterialFragment extends BaseFragment {
                 String[] extension = nameOfFile.split("\\.");
                 if(extension.length > 1) {
                     Log.e("FileExtension", "" + extension.length + "=>" + extension[extension.length - 1]);
-                    String ext = extension[extension.length - 1];
+                    String ext = extension[extension.length - 1].toLowerCase();
 
                     if (ext.equals("doc") || ext.equals("docx") || ext.equals("ppt") || ext.equals("pptx") || ext.equals("pdf") || ext.equals("xls") || ext.equals("rtf")) {
                         tvFileName.setText(nameOfFile);
@@ -1046,9 +1048,11 @@ public class PostMaterialFragment extends BaseFragment {
                 try {
                     if (cursor != null && cursor.moveToFirst()) {
                         result = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-                        cursor.close();
                     }
                 } catch (Exception e) {
+                    Log.e(TAG, "Failed to read display name", e);
+                } finally {
+                    cursor.close();
                 }
 
             }
