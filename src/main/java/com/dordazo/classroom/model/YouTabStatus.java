@@ -62,8 +62,8 @@ public class YouTabStatus {
 
 	public boolean isAdmin, isPremium;
 
-	// Holds the JSON key until a class type is read from the response
-	private String classType = "class_type";
+	// Null until a class type is read from the response
+	private String classType;
 
 	public String getProfile_pic() {
 		return profile_pic;
@@ -138,13 +138,12 @@ public class YouTabStatus {
 	}
 
 	public YouTabStatus(JSONObject jsonobject) {
-		// A null object leaves every field null, both flags false, and classType holding its key
-		// name.
+		// A null object leaves every field null and both flags false.
 		if (jsonobject != null) {
 			try {
 				// A missing required key throws JSONException, caught below, which stops parsing
-				// at that line. Later fields stay null, the flags stay false and classType keeps
-				// its key name. The class_id value is stored as mUserId, so getUserId returns it;
+				// at that line. Later fields stay null and the flags stay false.
+				// The class_id value is stored as mUserId, so getUserId returns it;
 				// the user_id key goes to setUser_id further down.
 				setUserId(jsonobject.getString(STATUS_ID));
 				setByUserName(jsonobject.getString(BY_USER_NAME));
@@ -156,17 +155,16 @@ public class YouTabStatus {
 				setDescription(jsonobject.optString(DESCRIPTION));
 
 				// Stored as the array's JSON text, for example ["a","b"], not as separate values.
-				if (jsonobject.has(KEYWORD))
+				if (jsonobject.optJSONArray(KEYWORD) != null)
 					setKeyword(jsonobject.optJSONArray(KEYWORD).toString());
 
 				if (jsonobject.has("city_ios"))
 					setCityId(jsonobject.optJSONObject("city_ios").optString(
 							"city_id"));
 
-				// The field itself is the key here, and setClassType then overwrites it with the
-				// value. Any earlier call to setClassType would change which key is looked up.
-				if (jsonobject.has(classType))
-					setClassType(jsonobject.getString(classType));
+				// The class type value is stored only when its key is present.
+				if (jsonobject.has("class_type"))
+					setClassType(jsonobject.getString("class_type"));
 
 				if (jsonobject.has("countrie_ios"))
 					setCountryId(jsonobject.optJSONObject("countrie_ios")
