@@ -47,6 +47,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONArray;
 
@@ -69,7 +70,7 @@ public class CommonUtil extends com.dordazo.common.utils.CommonUtil {
      * Dates as the backend sends and takes them, e.g. "2024-03-05" (schedule_date, exam_date,
      * the calendar's day keys).
      */
-    public static final SimpleDateFormat gettingFormat = new SimpleDateFormat("yyyy-MM-dd");
+    public static final SimpleDateFormat gettingFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     /**
      * A date as the date fields show it, e.g. "05 March, 2024".
      */
@@ -81,7 +82,7 @@ public class CommonUtil extends com.dordazo.common.utils.CommonUtil {
     /**
      * A date and time as an attendance record sends it to the backend, e.g. "2024-03-05 14:30:00".
      */
-    public static final SimpleDateFormat settingFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    public static final SimpleDateFormat settingFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
     /**
      * Lets the user pick a day up to today, starting at calendar's day. The day picked is kept in
