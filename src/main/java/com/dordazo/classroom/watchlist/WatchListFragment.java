@@ -98,14 +98,21 @@ public class WatchListFragment extends BaseFragment implements Serializable {
     private View mainView;
     private AlertDialog alert;
     boolean isReceiverRegistered = false;
+    long pendingDownloadId = -1;
     /**
      * This fires on any DownloadManager completion, because the filter matches only the action. It
-     * reports whatever id, position and path RegisterReceiver saved last. Only one pending
-     * download is remembered, because a later RegisterReceiver call overwrites the keys.
+     * reports the id, position and path RegisterReceiver saved last, once, for the pending
+     * download only. Only one pending download is remembered, because a later RegisterReceiver
+     * call overwrites the keys.
      */
     BroadcastReceiver onComplete = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctxt, Intent intent) {
+            long completedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            if (pendingDownloadId == -1 || completedId != pendingDownloadId) {
+                return;
+            }
+            pendingDownloadId = -1;
             // The file name "DownloadIDS" and the keys "savedId", "position" and "filePath" must
             // match those written in RegisterReceiver.
             SharedPreferences preferences = mActivity.getSharedPreferences("DownloadIDS", Context.MODE_PRIVATE);
@@ -226,6 +233,15 @@ public class WatchListFragment extends BaseFragment implements Serializable {
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        if (isReceiverRegistered) {
+            mActivity.unregisterReceiver(onComplete);
+            isReceiverRegistered = false;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Reloads the watch list. Online, it asks the server. Offline, it renders the last cached
      * response for this user. With no cache, the current list stays as it is.
@@ -256,6 +272,7 @@ public class WatchListFragment extends BaseFragment implements Serializable {
                     e.printStackTrace();
                 }
             }
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -322,8 +339,8 @@ public class WatchListFragment extends BaseFragment implements Serializable {
 
     /**
      * Builds rows from the "info" array of either a live response or the cached one. When "info"
-     * is missing or empty, only the empty message is shown, and the grid keeps the adapter it
-     * already has.
+     * is missing or empty, the empty message is shown, and the grid gets an adapter over the
+     * empty list.
      */
     public void fillWatchList(JSONObject mJsonObject) {
         if (pDialog.isShowing()) {
@@ -419,6 +436,8 @@ public class WatchListFragment extends BaseFragment implements Serializable {
 
         } else {
             tvNoMaterialFound.setVisibility(View.VISIBLE);
+            adapter = new MaterialListAdapter(mActivity, this, MaterialList, objMaterialStore);
+            lvMaterial.setAdapter(adapter);
         }
 
         // The search box is cleared after rendering, which also resets the new adapter's filter.
@@ -672,7 +691,10 @@ public class WatchListFragment extends BaseFragment implements Serializable {
             if (objMaterial.getFileType().equals(mContext.getResources().getString(R.string.file_type_image)) || objMaterial.getFileType().equals("images")) {
                 Log.i("Yes", "Images");
                 String image_path = objMaterial.getFilePath();
-                if (objMaterial.isDownloaded()) {
+                if (image_path.length() == 0) {
+                    Picasso.with(mContext).load(R.drawable.preview_img).noFade().into(holder.ivMaterialType);
+                    holder.ivMaterialExt.setImageResource(R.drawable.thumbnail_image);
+                } else if (objMaterial.isDownloaded()) {
                     Picasso.with(mContext)
                             .load(image_path)
                             .noFade()
@@ -693,7 +715,7 @@ public class WatchListFragment extends BaseFragment implements Serializable {
                 holder.ivMaterialExt.setImageResource(R.drawable.ic_av_play);
 
             } else {
-                // The name is taken after the last '/', then split on dots, and the second part is
+                // The name is taken after the last '/', then split on dots, and the last part is
                 // the extension. For example, ".../notes.pdf" gives "notes.pdf" and then "pdf".
                 String nameOfFile = File_URL.substring(File_URL.lastIndexOf('/') + 1);
                 Log.e("FileName", "=>" + nameOfFile);
@@ -702,9 +724,9 @@ public class WatchListFragment extends BaseFragment implements Serializable {
                         String[] extension = nameOfFile.split("\\.");
                         if (extension.length > 0) {
 
-                            Log.e("FileExtension", extension.length + "=>" + extension[1]);
+                            Log.e("FileExtension", extension.length + "=>" + extension[extension.length - 1]);
 
-                            String ext = extension[1];
+                            String ext = extension[extension.length - 1];
                             holder.ivMaterialType.setVisibility(View.VISIBLE);
                             holder.tvMaterialType.setVisibility(View.GONE);
                             if (ext.equals("doc")) {
@@ -779,7 +801,7 @@ public class WatchListFragment extends BaseFragment implements Serializable {
             holder.ivEditDelete.setVisibility(View.VISIBLE);
             String ratings = objMaterial.getRatings();
             float stars = 0.0f;
-            if (ratings != null && ratings.length() > 0) {
+            if (ratings != null && ratings.length() > 0 && !ratings.equals("null")) {
                 // Ratings must be numeric text. An empty or null value shows 0 stars.
                 stars = Float.parseFloat(ratings);
             }
@@ -793,11 +815,14 @@ public class WatchListFragment extends BaseFragment implements Serializable {
             holder.rbMaterial.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getAction() != MotionEvent.ACTION_DOWN || isRatingDisplay) {
+                        return false;
+                    }
                     int pos = (Integer) v.getTag();
                     objMaterial = MaterialList.get(pos);
                     String ratings = objMaterial.getRatings();
                     float stars = 0.0f;
-                    if (ratings != null && ratings.length() > 0) {
+                    if (ratings != null && ratings.length() > 0 && !ratings.equals("null")) {
                         stars = Float.parseFloat(ratings);
                     }
                     showPopupForCreateStore(pos, stars);
@@ -1043,7 +1068,7 @@ public class WatchListFragment extends BaseFragment implements Serializable {
                         } else {
                             Toast.makeText(mContext, mContext.getResources().getString(R.string.v_material_deleted_successfully), Toast.LENGTH_SHORT).show();
                         }
-                        MaterialList.remove(pos);
+                        arrayList.remove(MaterialList.remove(pos));
                         notifyDataSetChanged();
                         if (mFragment instanceof MaterialListFragment) {
                             ((MaterialListFragment) mFragment).increaseDecreaseMaterialCounts(false, isFreeMaterial);
@@ -1152,7 +1177,7 @@ public class WatchListFragment extends BaseFragment implements Serializable {
         }
 
         /**
-         * Sends the rating for objMaterial's id, not for _position. On success it stores the
+         * Sends the rating for the material at _position. On success it stores the
          * user's rating, the new average and, when present, the rater count for the row at
          * _position.
          */
@@ -1196,7 +1221,7 @@ public class WatchListFragment extends BaseFragment implements Serializable {
                 public Map<String, String> OnPreExecute() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("user_id", session.getUserId());
-                    params.put("mat_id", objMaterial.getMaterialId());
+                    params.put("mat_id", MaterialList.get(_position).getMaterialId());
                     params.put("rating", "" + rating);
                     mProgressBar.setVisibility(View.VISIBLE);
                     return params;
@@ -1259,12 +1284,13 @@ public class WatchListFragment extends BaseFragment implements Serializable {
             Log.e("Dir Path nameOfFile", nameOfFile);
             request.setDestinationInExternalPublicDir(Local_File_Path, fileName);
             DownloadManager manager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
-            manager.enqueue(request);
+            long downloadId = manager.enqueue(request);
             if (mFragment instanceof MaterialListFragment) {
                 ((MaterialListFragment) mFragment).RegisterReceiver(MaterialId, pos, Local_File_Path);
             } else if (mFragment instanceof MaterialStoreListFragment) {
                 ((MaterialStoreListFragment) mFragment).RegisterReceiver(MaterialId, pos, Local_File_Path);
             } else if (mFragment instanceof WatchListFragment) {
+                ((WatchListFragment) mFragment).pendingDownloadId = downloadId;
                 ((WatchListFragment) mFragment).RegisterReceiver(MaterialId, pos, Local_File_Path);
             }
 
@@ -1304,8 +1330,8 @@ public class WatchListFragment extends BaseFragment implements Serializable {
                             try {
                                 String[] extension = nameOfFile.split("\\.");
                                 if (extension.length > 0) {
-                                    Log.e("FileExtension", extension.length + "=>" + extension[1]);
-                                    String ext = extension[1];
+                                    Log.e("FileExtension", extension.length + "=>" + extension[extension.length - 1]);
+                                    String ext = extension[extension.length - 1];
                                     if (ext.equals("doc")) {
                                         // STRING file is of .doc type
                                         type = "application/msword";
@@ -1359,7 +1385,7 @@ public class WatchListFragment extends BaseFragment implements Serializable {
                             Toast.makeText(mContext, "No application found to open file", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        if (mFile.exists()) {
+                        if (!mFile.exists()) {
                             if (File_URL.contains("http://") || File_URL.contains("https://") || File_URL.contains("HTTP://") || File_URL.contains("HTTPS://")) {
                                 if (Utility.isOnline(mContext)) {
                                     showPopupForDownloadMaterial(objMaterial.getFileName(), objMaterial.getExtention(), File_URL, objMaterial.getMaterialId(), pos);
