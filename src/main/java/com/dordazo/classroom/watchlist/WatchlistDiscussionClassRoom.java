@@ -126,7 +126,7 @@ public class WatchlistDiscussionClassRoom extends Fragment {
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);
 
         // Set the color scheme of the SwipeRefreshLayout
-        mSwipeRefreshLayout.setColorSchemeColors(R.color.color_1, R.color.color_2);
+        mSwipeRefreshLayout.setColorSchemeResources(R.color.color_1, R.color.color_2);
 
         // Set a listener to be invoked when the list should be refreshed.
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -145,7 +145,7 @@ public class WatchlistDiscussionClassRoom extends Fragment {
 
                 } else {
                     // Offline, the last cached response is replayed. Without a cache the list
-                    // stays empty, and after a swipe the indicator keeps spinning.
+                    // stays empty and the swipe indicator is stopped.
                     if (SharedPreferenceUtil.contains("watchlist1" + mUserId)) {
                         try {
                             fillDiscussion(SharedPreferenceUtil.getString("watchlist1" + mUserId, ""));
@@ -153,6 +153,9 @@ public class WatchlistDiscussionClassRoom extends Fragment {
                             e.printStackTrace();
                         }
 
+                    } else {
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        mIsSwiped = false;
                     }
                 }
             }
@@ -321,7 +324,7 @@ public class WatchlistDiscussionClassRoom extends Fragment {
         // ADD_DISCUSSION is the request code the card click uses to open DiscussionDetails. On
         // RESULT_OK the list is reloaded from the start.
         if (requestCode == ADD_DISCUSSION && resultCode == Activity.RESULT_OK) {
-            String discussionUrl = RestApi.getClassroomDiscussion().toString();
+            String discussionUrl = RestApi.getWatchlistDiscussion().toString();
 
             mDiscussionList.clear();
 
@@ -549,9 +552,10 @@ public class WatchlistDiscussionClassRoom extends Fragment {
                 }
 
                 JSONArray jsonArrayAttachment = jsonObject.optJSONArray("attachements");
-                if (TextUtils.isEmpty(jsonArrayAttachment.toString())) {
+                if (jsonArrayAttachment == null || TextUtils.isEmpty(jsonArrayAttachment.toString())) {
                     holder.llElementAttachmentListItemAttachment.setVisibility(View.GONE);
                 } else {
+                    holder.llElementAttachmentListItemAttachment.setVisibility(View.VISIBLE);
                     if (jsonArrayAttachment.length() > 0) {
                         if (jsonArrayAttachment.length() >= 2) {
                             holder.tvElementDiscussionListItemMoreCount.setVisibility(View.VISIBLE);
@@ -615,6 +619,8 @@ public class WatchlistDiscussionClassRoom extends Fragment {
                             getLikeUnLike(jsonObject.optString("did"));
                         }
                     });
+                } else {
+                    holder.lnElementDiscussionListItemLikeLinear.setOnClickListener(null);
                 }
 
                 holder.tvElementDiscussionListItemLike.setOnClickListener(new View.OnClickListener() {
@@ -641,6 +647,9 @@ public class WatchlistDiscussionClassRoom extends Fragment {
                             .fit()
                             .placeholder(R.drawable.user)
                             .into(holder.ivUserImage);
+                } else {
+                    Picasso.with(mContext).cancelRequest(holder.ivUserImage);
+                    holder.ivUserImage.setImageResource(R.drawable.user);
                 }
             }
             return convertView;
