@@ -53,7 +53,11 @@ public class FullImageDialog extends Dialog {
                 if (imgFile.exists()) {
                     try {
                         Bitmap myBitmap = loadImage(imagePath);
-                        mImageView.setImageBitmap(myBitmap);
+                        if (myBitmap != null) {
+                            mImageView.setImageBitmap(myBitmap);
+                        } else {
+                            mImageView.setImageResource(R.drawable.ic_file);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         mImageView.setImageResource(R.drawable.ic_file);
