@@ -136,7 +136,7 @@ public class GcmMessageHandler extends IntentService {
 
             NotificationManager noteManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             CareerKhojjLogin ckLogin = new CareerKhojjLogin(this);
-            if (type.equals("c") || type.equals("t")) {
+            if (type == null || type.equals("c") || type.equals("t")) {
                 // Do Nothing
             } else if (type.equals("n")) {
                 Intent noteIntent = new Intent(getApplicationContext(), ClassroomActivity.class);
@@ -274,7 +274,7 @@ public class GcmMessageHandler extends IntentService {
                         if (intent.getStringExtra("is_like").equalsIgnoreCase("1")) {
                             int noNotification;
                             if (type.equals("ld")) {
-                                noNotification = Integer.valueOf(intent.getStringExtra("discussion_id") + intent.getStringExtra("class_id"));
+                                noNotification = (int) Long.parseLong(intent.getStringExtra("discussion_id") + intent.getStringExtra("class_id"));
                             } else {
                                 noNotification = Integer.valueOf(intent.getStringExtra("ID"));
                             }
@@ -694,6 +694,7 @@ public class GcmMessageHandler extends IntentService {
                 GcmBroadcastReceiver.completeWakefulIntent(intent);
             }
         }
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     public void addNewNotification(Context context, String notSubject, String notMsg) {
