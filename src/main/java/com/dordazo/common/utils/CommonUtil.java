@@ -162,7 +162,7 @@ public class CommonUtil {
 
         ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
         // Dividers only sit between rows, so there is one fewer divider than there are rows.
-        layoutParams.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        layoutParams.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(layoutParams);
     }
 
@@ -245,7 +245,7 @@ public class CommonUtil {
             Network[] networks = cm.getAllNetworks();
             for (Network mNetwork : networks) {
                 NetworkInfo networkInfo = cm.getNetworkInfo(mNetwork);
-                if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+                if (networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                     return true;
                 }
             }
@@ -431,7 +431,9 @@ public class CommonUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            sqLiteDatabase.close();
+            if (sqLiteDatabase != null) {
+                sqLiteDatabase.close();
+            }
         }
 
 
