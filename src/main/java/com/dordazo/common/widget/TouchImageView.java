@@ -103,7 +103,8 @@ public class TouchImageView extends ImageView {
                 last.set(current);
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                last.set(current);
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                last.set(event.getX(remaining), event.getY(remaining));
                 break;
         }
         return true;
