@@ -77,6 +77,16 @@ public class AdapterDiscussionDetailsComments extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return data.optJSONObject(position).optString("ID").equalsIgnoreCase(SharedPreferenceUtil.getString("user111", "")) ? 0 : 1;
+    }
+
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View vi = convertView;
         final JSONObject commentsObject = data.optJSONObject(position);
@@ -108,15 +118,19 @@ public class AdapterDiscussionDetailsComments extends BaseAdapter {
         final TextView tvElementAttechmentName=(TextView)includeLayout.findViewById(R.id.tvElementAttechmentName);
         final ImageView ivElementAttechmentDelete=(ImageView)includeLayout.findViewById(R.id.ivElementAttechmentDelete);
 
-        // The avatar is loaded only when posted_by_pic is non-empty. Otherwise the view keeps
-        // whatever image it already shows.
+        // The avatar is loaded only when posted_by_pic is non-empty. Otherwise the default user
+        // image is shown.
         if (!commentsObject.optString("posted_by_pic").equalsIgnoreCase("")) {
             Picasso.with(context).load(commentsObject.optString("posted_by_pic")).placeholder(R.drawable.img_placeholder).into(ivUserImage);
+        } else {
+            Picasso.with(context).cancelRequest(ivUserImage);
+            ivUserImage.setImageResource(R.drawable.user);
         }
 
         // Only the first attachment of a comment is displayed. The work is posted so that llUser
         // has a measured width.
         if (commentsObject.optJSONArray("attachements") != null && commentsObject.optJSONArray("attachements").length() > 0) {
+            includeLayout.setVisibility(View.VISIBLE);
 
             // Layout width is only known after the row is laid out
             llUser.post(new Runnable() {
@@ -127,6 +141,8 @@ public class AdapterDiscussionDetailsComments extends BaseAdapter {
 
                 }
             });
+        } else {
+            includeLayout.setVisibility(View.GONE);
         }
 
         Date date = Utility.sqlStringToDate(commentsObject.optString("created_at"));
@@ -168,7 +184,7 @@ public class AdapterDiscussionDetailsComments extends BaseAdapter {
                 fileImage.setImageBitmap(CommonUtil.imageSizeInBitmap(fileImage,getWidth,CommonUtil.imageSizeFromLocal(DBFile)));
             } else {
                 // The remote thumbnail URL is com_thumb_url followed directly by com_thumb_file.
-                Picasso.with(context).load(jsonObject.optString("com_thumb_url") + jsonObject.optString("com_thumb_file")).placeholder(R.drawable.img_placeholder).into(new Target() {
+                final Target target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         try {
@@ -187,7 +203,9 @@ public class AdapterDiscussionDetailsComments extends BaseAdapter {
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                     }
-                });
+                };
+                fileImage.setTag(target);
+                Picasso.with(context).load(jsonObject.optString("com_thumb_url") + jsonObject.optString("com_thumb_file")).placeholder(R.drawable.img_placeholder).into(target);
             }
         } else if (!TextUtils.isEmpty(jsonObject.optString("attachment_type").trim()) && jsonObject.optString("attachment_type").trim().equalsIgnoreCase("video")) {
             fileThumb.setImageResource(R.drawable.ic_video);
