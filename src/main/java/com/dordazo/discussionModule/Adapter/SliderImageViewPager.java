@@ -180,7 +180,8 @@ public class SliderImageViewPager extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_download, menu);
         item = menu.findItem(R.id.exam_download);
-        return false;
+        item.setVisible(checkMenu);
+        return true;
     }
 
     @Override
@@ -239,6 +240,7 @@ public class SliderImageViewPager extends AppCompatActivity {
             request.setDestinationInExternalPublicDir(CommonUtil.getDiscussionPath(this) + SharedPreferenceUtil.getString("posted_by", ""), jsonObject.optString("attachment_file"));
             DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             manager.enqueue(request);
+            checkDownloaded = true;
         }catch (Exception e){
             e.printStackTrace();
         }
