@@ -467,10 +467,17 @@ public class AddDiscussion extends AppCompatActivity implements View.OnClickList
      */
     public void addData(final Uri selectedPdf) {
         Log.e("Result", "addData URI:   " + selectedPdf);
-        addJsonObject(String.valueOf(selectedPdf), 3);
-        tempArraySelectFile.add("file");   // select Type add
-        sendArraySelectFile.add("file");   // select Type add
+        addFileWithTag(String.valueOf(selectedPdf), 3, "file");   // select Type add
         Log.i("teamp Array", "" + tempArraySelectFile);
+    }
+
+    private void addFileWithTag(String realPath, int status, String tag) {
+        int before = sendFileArray.length();
+        addJsonObject(realPath, status);
+        if (sendFileArray.length() > before) {
+            tempArraySelectFile.add(tag);
+            sendArraySelectFile.add(tag);
+        }
     }
 
     public void addJsonObject(String realPath, int status) {
@@ -520,9 +527,7 @@ public class AddDiscussion extends AppCompatActivity implements View.OnClickList
 
             case reqCodeForCaptureImage:
                 if (resultCode == RESULT_OK) {
-                    addJsonObject(CommonUtil.localStorageDataImage(this), 1);
-                    tempArraySelectFile.add("images");   // select Type add
-                    sendArraySelectFile.add("images");   // select Type add
+                    addFileWithTag(CommonUtil.localStorageDataImage(this), 1, "images");   // select Type add
                 }
                 break;
 
@@ -536,16 +541,12 @@ public class AddDiscussion extends AppCompatActivity implements View.OnClickList
                     } else {
                         realPath = CommonUtil.getPathFromURI(this, data.getData());
                     }
-                    addJsonObject(realPath, 2);
-                    tempArraySelectFile.add("video");   // select Type add
-                    sendArraySelectFile.add("video");   // select Type add
+                    addFileWithTag(realPath, 2, "video");   // select Type add
                 }
                 break;
             case reqCodeForCaptureVideo:
                 if (resultCode == RESULT_OK) {
-                    addJsonObject(CommonUtil.localStorageDataVideo(this), 2);
-                    tempArraySelectFile.add("video");   // select Type add
-                    sendArraySelectFile.add("video");   // select Type add
+                    addFileWithTag(CommonUtil.localStorageDataVideo(this), 2, "video");   // select Type add
                 }
                 break;
 
@@ -590,9 +591,7 @@ public class AddDiscussion extends AppCompatActivity implements View.OnClickList
 
             case reqCodeForAudio:
                 if (resultCode == RESULT_OK) {
-                    addJsonObject(CommonUtil.getPathFromURI(AddDiscussion.this, data.getData()), 4);
-                    tempArraySelectFile.add("audio");   // select Type add
-                    sendArraySelectFile.add("audio");   // select Type add
+                    addFileWithTag(CommonUtil.getPathFromURI(AddDiscussion.this, data.getData()), 4, "audio");   // select Type add
                 }
                 break;
             // result of the file picker
@@ -757,6 +756,14 @@ public class AddDiscussion extends AppCompatActivity implements View.OnClickList
                     // and sent as del_attachments by editDiscussion or doUploadEditDiscussion.
                     if (jsonObject.has("attachment_id")) {
                         sendDeleteAttachmentIdArray.add(jsonObject.optString("attachment_id"));
+                    } else {
+                        for (int i = 0; i < sendFileArray.length(); i++) {
+                            if (sendFileArray.optJSONObject(i) == jsonObject) {
+                                sendFileArray = Utility.remove(i, sendFileArray);
+                                sendArraySelectFile.remove(i);
+                                break;
+                            }
+                        }
                     }
                     adapter.notifyDataSetChanged();
                 }
