@@ -39,6 +39,7 @@ public class DiscussionAttachment extends AppCompatActivity {
 
     ListView lvDiscussionAttachment;
     private JSONArray newJson;
+    private boolean downloadFilterAdded;
 
 
     @Override
@@ -158,8 +159,12 @@ public class DiscussionAttachment extends AppCompatActivity {
     }
 
     public void RegisterReceiver() {
+        if (downloadFilterAdded) {
+            return;
+        }
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         registerReceiver(onComplete, filter);
+        downloadFilterAdded = true;
     }
 
     /**
