@@ -239,6 +239,8 @@ public class DiscussionClassRoomFragment extends Fragment implements Response.Li
                     if (classId.equals("12345") || isAdmin) {
                         rlJoinBtn.setVisibility(View.GONE);
                     }
+                } else {
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -287,9 +289,9 @@ public class DiscussionClassRoomFragment extends Fragment implements Response.Li
         } else {
             mTvMessage.setText("You can't participate in discussion as you are not member of this classroom");
             mTvMessage.setVisibility(View.VISIBLE);
-            // The offset is not "0", so the small loading bar is shown instead of the blocking
-            // progress dialog.
-            getDiscussionList("1");
+            // Offset "0" starts from the first discussion, so the blocking progress dialog is
+            // shown while it loads.
+            getDiscussionList("0");
             // This is set after the request is queued, but Volley delivers the response later on
             // the main thread, so the flag is already true by then.
             checkOffsetCondition = true;
@@ -449,6 +451,10 @@ public class DiscussionClassRoomFragment extends Fragment implements Response.Li
         CommonUtil.cancelProgressDialog();
         com.dordazo.common.utils.CommonUtil.internetError(getActivity());
         mSwipeRefreshLayout.setRefreshing(false);
+        if (pbLoadingMoreData.getVisibility() == View.VISIBLE) {
+            pbLoadingMoreData.setVisibility(View.GONE);
+            total_discussion = -1;
+        }
     }
 
     @Override
@@ -494,6 +500,8 @@ public class DiscussionClassRoomFragment extends Fragment implements Response.Li
                 case 128:
                     jsonDataArray = response.optJSONArray("data");
                     discussionAdapter.discussionAdapterUpdate(jsonDataArray);
+                    if (mlvDiscussion.getAdapter() != discussionAdapter)
+                        ((DiscussionAdapter) mlvDiscussion.getAdapter()).discussionAdapterUpdate(jsonDataArray);
                     break;
 
             }
@@ -715,7 +723,12 @@ public class DiscussionClassRoomFragment extends Fragment implements Response.Li
                                 // The row is removed locally at once, without waiting for the
                                 // server. pos is the adapter position, so it counts ad slots,
                                 // matching the indices in the adapter's own array.
-                                discussionAdapter.discussionAdapter(pos);
+                                DiscussionAdapter shown = (DiscussionAdapter) mlvDiscussion.getAdapter();
+                                Object deleted = shown.getItem(pos);
+                                shown.discussionAdapter(pos);
+                                for (int i = discussionAdapter.tempArray.length() - 1; i >= 0; i--) {
+                                    if (discussionAdapter.tempArray.opt(i) == deleted) discussionAdapter.tempArray.remove(i);
+                                }
                             }
                         })
                         .setNegativeButton(getString(R.string.btn_remove_from_watchlist_dialog_cancel), new DialogInterface.OnClickListener() {
@@ -923,7 +936,7 @@ public class DiscussionClassRoomFragment extends Fragment implements Response.Li
                     final JSONArray jsonArrayAttachment = jsonObject.optJSONArray("attachements");
                     // An empty array prints as "[]", so it is not caught here. It goes to the
                     // length check below instead, which hides the "more" label.
-                    if (TextUtils.isEmpty(jsonArrayAttachment.toString())) {
+                    if (jsonArrayAttachment == null || TextUtils.isEmpty(jsonArrayAttachment.toString())) {
                         llElementAttachmentListItemAttachment.setVisibility(View.GONE);
                     } else {
                         if (jsonArrayAttachment.length() > 0) {
@@ -1014,7 +1027,7 @@ public class DiscussionClassRoomFragment extends Fragment implements Response.Li
                     ivElementDiscussionListItemDots.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            popUpEditDeleteSpam(jsonObject, position, ivElementDiscussionListItemDots, jsonObject.optString("did"), jsonObject.optString("c_title"), jsonObject.optString("c_desc"), jsonObject.optJSONArray("attachements").toString());
+                            popUpEditDeleteSpam(jsonObject, position, ivElementDiscussionListItemDots, jsonObject.optString("did"), jsonObject.optString("c_title"), jsonObject.optString("c_desc"), jsonObject.optString("attachements"));
 
                         }
                     });
@@ -1031,7 +1044,7 @@ public class DiscussionClassRoomFragment extends Fragment implements Response.Li
                 CommonUtil.showNativeAd(rl_advertise_container_layout, activity, null, getString(R.string.discussion_detail_card_placement_id));
             }
             // Load the next page when the last row is shown
-            if ((position+1)==jsonDataArray.length()&&total_discussion!=tempArray.length()) {
+            if ((position+1)==jsonDataArray.length()&&total_discussion!=tempArray.length()&&tempArray==DiscussionClassRoomFragment.this.jsonDataArray) {
                 // total_discussion starts as the server's total and is then reused as "rows
                 // already requested". Setting it to the loaded count before the request stops a
                 // second request for the same page when the last row is bound again. A new page
@@ -1311,6 +1324,7 @@ public class DiscussionClassRoomFragment extends Fragment implements Response.Li
      * player.
      */
     public static void likeSound(Context context, Boolean sound) {
+        if (player != null) player.release();
         if (sound == true) {
             player = MediaPlayer.create(context, R.raw.like_comment);
         } else {
