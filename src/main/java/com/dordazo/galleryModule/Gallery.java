@@ -244,6 +244,7 @@ public class Gallery extends AppCompatActivity implements Response.Listener<JSON
                         .error(ContextCompat.getDrawable(activity, video ? R.drawable.video_place : R.drawable.image_place))
                         .into(ivElementGallery);
             } else {
+                Picasso.with(activity).cancelRequest(ivElementGallery);
                 ivElementGallery.setImageResource(video ? R.drawable.video_place : R.drawable.image_place);
             }
             return vi;
