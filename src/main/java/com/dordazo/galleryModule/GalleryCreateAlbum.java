@@ -296,9 +296,12 @@ public class GalleryCreateAlbum extends AppCompatActivity implements View.OnClic
             final TextView tvDialogSelectClassAll = (TextView) dialog.findViewById(R.id.tvDialogSelectClassAll);
             tvDialogSelectClassAll.setVisibility(View.VISIBLE);
 
-                // An "All Classes" selection is cleared before the picker opens, so every row
+            final ArrayList<String> savedNames = new ArrayList<>(classSelectesValues);
+            final ArrayList<String> savedIds = new ArrayList<>(classSelectesValues1);
+            final CharSequence savedText = new SpannableStringBuilder(etGalleryCreateAlbumClass.getText());
+                // An "All Classes" or "All Groups" selection is cleared before the picker opens, so every row
                 // starts unchecked. The old text is remembered for Cancel.
-                if (!TextUtils.isEmpty(etGalleryCreateAlbumClass.getText().toString()) && etGalleryCreateAlbumClass.getText().toString().equalsIgnoreCase("All Classes")) {
+                if (!TextUtils.isEmpty(etGalleryCreateAlbumClass.getText().toString()) && (etGalleryCreateAlbumClass.getText().toString().equalsIgnoreCase("All Classes") || etGalleryCreateAlbumClass.getText().toString().equalsIgnoreCase("All Groups"))) {
                     textSave = etGalleryCreateAlbumClass.getText().toString();
                     classSelectesValues.clear();
                     classSelectesValues1.clear();
@@ -317,10 +320,15 @@ public class GalleryCreateAlbum extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     // Cancel re-applies the all selection only when the saved text equals "All
-                    // Classes". Otherwise it just closes and leaves the lists as edited.
+                    // Classes". Otherwise it restores the selection held when the picker opened and closes.
                     if (finalTextSave != null && finalTextSave.equalsIgnoreCase("All Classes")) {
                         tvDialogSelectClassAll.performClick();
                     } else {
+                        classSelectesValues.clear();
+                        classSelectesValues.addAll(savedNames);
+                        classSelectesValues1.clear();
+                        classSelectesValues1.addAll(savedIds);
+                        etGalleryCreateAlbumClass.setText(savedText);
                         alert.dismiss();
                     }
                 }
