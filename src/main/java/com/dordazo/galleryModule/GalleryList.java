@@ -148,7 +148,8 @@ public class GalleryList extends AppCompatActivity implements Response.ErrorList
                     if (SharedPreferenceUtil.getInt("galleryUploadImages", 0) == 1)
                         fbGalleryListAddAlbum.setVisibility(View.VISIBLE);
                     JSONArray jsonArray = new JSONArray(SharedPreferenceUtil.getString("galleryList", ""));
-                    responseClassObject = new JSONObject(SharedPreferenceUtil.getString("galleryClassList", ""));
+                    if (SharedPreferenceUtil.contains("galleryClassList"))
+                        responseClassObject = new JSONObject(SharedPreferenceUtil.getString("galleryClassList", ""));
                     GalleryListAdapter galleryAdapter = new GalleryListAdapter(this, jsonArray);
                     gvGalleryList.setAdapter(galleryAdapter);
                     gvGalleryList.setVisibility(View.VISIBLE);
@@ -161,7 +162,7 @@ public class GalleryList extends AppCompatActivity implements Response.ErrorList
     }
 
     /**
-     * Sent without a connectivity check; a failure reaches onErrorResponse like an album failure.
+     * Sent without a connectivity check; a failure is only logged.
      */
     public void getClassList() {
         String url = Constants.BASE_URL_CALENDER + "get_class_list.php";
@@ -172,7 +173,12 @@ public class GalleryList extends AppCompatActivity implements Response.ErrorList
         if (SharedPreferenceUtil.getString("role", "0").equalsIgnoreCase("3") || SharedPreferenceUtil.getString("role", "0").equalsIgnoreCase("4"))
             params.put("created", "1");
         Log.i("params", params.toString());
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                error.printStackTrace();
+            }
+        });
         loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(loginRequest,
                 "getClassList");
@@ -348,7 +354,7 @@ public class GalleryList extends AppCompatActivity implements Response.ErrorList
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // Also runs for the group request, which never showed a dialog.
+        // Runs for the album request only; the group request has its own error listener.
         com.dordazo.common.utils.CommonUtil.cancelProgressDialog();
         com.dordazo.common.utils.CommonUtil.internetError(this);
     }
@@ -356,7 +362,8 @@ public class GalleryList extends AppCompatActivity implements Response.ErrorList
     @Override
     public void onResponse(JSONObject response) {
 
-        com.dordazo.common.utils.CommonUtil.cancelProgressDialog();
+        if (response == null || response.optInt("API_key") != 124)
+            com.dordazo.common.utils.CommonUtil.cancelProgressDialog();
         // Only status 0 counts as success; an empty reply goes to the message toast.
         if (response != null && response.length() > 0 && response.optInt("status") == 0) {
             switch (response.optInt("API_key")) {
