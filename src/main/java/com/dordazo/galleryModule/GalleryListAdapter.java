@@ -72,6 +72,8 @@ public class GalleryListAdapter extends BaseAdapter {
         ivElementGalleryImageThumbnail.setLayoutParams(layoutParams);
         tvElementGalleryTitle.setText(jsonObject.optString("name"));
         tvElementGalleryCreator.setText("By : " + jsonObject.optString("creator_name"));
+        Picasso.with(activity.getApplication()).cancelRequest(ivElementGalleryImageThumbnail);
+        ivElementGalleryImageThumbnail.setImageResource(R.drawable.image_place);
         // Without imageDetails the count shows "(0)" and no thumbnail is requested.
         if (jsonObject.optJSONObject("imageDetails") != null) {
             tvElementGalleryTotalMaterial.setText("(" + jsonObject.optJSONObject("imageDetails").optString("totalImages") + ")");
