@@ -160,6 +160,9 @@ public class ImageViewPager extends AppCompatActivity
 
                 // we need to get pathurl of select image
                 JSONObject jsonObjectShare = dataArray.optJSONObject(position1);
+                if (jsonObjectShare == null) {
+                    break;
+                }
                 // This must produce the same path checkDownloadPath reads from (gallery path,
                 // album name, guessed file name), or the shared Uri names a different file.
                 String pathURL = CommonUtil.getGalleryPath(ImageViewPager.this) + getIntent().getStringExtra("albumName") + "/" + URLUtil.guessFileName(jsonObjectShare.optString("name"), null, MimeTypeMap.getFileExtensionFromUrl(jsonObjectShare.optString("name")));
@@ -233,7 +236,8 @@ public class ImageViewPager extends AppCompatActivity
                 relativeLayout.setLayoutParams(reLayoutParams);
 
                 //Creating Image
-                imageView = new TouchImageView(activity);
+                final TouchImageView pageImageView = new TouchImageView(activity);
+                imageView = pageImageView;
                 imageView.setLayoutParams(reLayoutParams);
 
                 final ImageView playVideo = new ImageView(activity);
@@ -250,7 +254,7 @@ public class ImageViewPager extends AppCompatActivity
                     @Override
                     public void onClick(View v)
                     {
-                        checkDownloadPath(activity, images.optJSONObject(position), imageView, getIntent().getStringExtra("albumName"),true,playVideo);
+                        checkDownloadPath(activity, images.optJSONObject(position), pageImageView, getIntent().getStringExtra("albumName"),true,playVideo);
                     }
                 });
                 relativeLayout.addView(imageView);
