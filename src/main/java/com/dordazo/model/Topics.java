@@ -57,10 +57,20 @@ public class Topics implements Parcelable {
     }
 
     /**
-     * This must read exactly what writeToParcel writes, in the same order: one byte, where nonzero
-     * means true.
+     * This must read exactly what writeToParcel writes, in the same order: ten strings, then one
+     * byte, where nonzero means true.
      */
     protected Topics(Parcel in) {
+        topic_name = in.readString();
+        topic_id = in.readString();
+        topic_desc = in.readString();
+        topic_category = in.readString();
+        topic_by = in.readString();
+        topic_date = in.readString();
+        attach_name = in.readString();
+        attach_type = in.readString();
+        avg_rating = in.readString();
+        comment_count = in.readString();
         mWatchlistStatus = in.readByte() != 0;
     }
 
@@ -248,7 +258,17 @@ public class Topics implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Writes one byte, 1 for true and 0 for false, matched by the Parcel constructor.
+        // Writes ten strings, then one byte, 1 for true and 0 for false, matched by the Parcel constructor.
+        dest.writeString(topic_name);
+        dest.writeString(topic_id);
+        dest.writeString(topic_desc);
+        dest.writeString(topic_category);
+        dest.writeString(topic_by);
+        dest.writeString(topic_date);
+        dest.writeString(attach_name);
+        dest.writeString(attach_type);
+        dest.writeString(avg_rating);
+        dest.writeString(comment_count);
         dest.writeByte((byte) (mWatchlistStatus ? 1 : 0));
     }
 
