@@ -41,7 +41,7 @@ public class NoticeboardDetailActivity extends FragmentActivity {
             // Title and description must both be non-empty, otherwise a generic error toast is
             // shown and the views keep their layout defaults. The image path is not checked before
             // loading.
-            if (!(noticeTitle.equals("") || noticeDesc.equals(""))) {
+            if (!(noticeTitle == null || noticeDesc == null || noticeTitle.equals("") || noticeDesc.equals(""))) {
                 TextView tvNoticeTitle = (TextView) findViewById(R.id.tvNoticeTitle);
                 TextView tvNoticeDesc = (TextView) findViewById(R.id.tvNoticeDesc);
                 ImageView ivNoticeImage = (ImageView) findViewById(R.id.ivNoticeImage);
