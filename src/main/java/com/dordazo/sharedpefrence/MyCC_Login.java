@@ -150,5 +150,6 @@ public class MyCC_Login {
 		setUserName("");
 		setUserLocation("");
 		setNotificationCount("");
+		setUserVerification("");
 	}
 }
