@@ -58,6 +58,7 @@ public class MultipartRequest extends StringRequest {
             entity.writeTo(bos);
         } catch (IOException e) {
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            throw new AuthFailureError("Could not build multipart body", e);
         }
         return bos.toByteArray();
     }
