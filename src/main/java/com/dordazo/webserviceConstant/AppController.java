@@ -49,11 +49,21 @@ public class AppController extends Application {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    GcmMessageHandler.setSessionPushKey(AppController.this,
-                            GoogleCloudMessaging.getInstance(AppController.this).register(GCM_SENDER_ID));
-                } catch (IOException e) {
-                    e.printStackTrace();
+                long backoffMs = 2000;
+                while (true) {
+                    try {
+                        GcmMessageHandler.setSessionPushKey(AppController.this,
+                                GoogleCloudMessaging.getInstance(AppController.this).register(GCM_SENDER_ID));
+                        return;
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        Thread.sleep(backoffMs);
+                    } catch (InterruptedException ie) {
+                        return;
+                    }
+                    backoffMs = Math.min(backoffMs * 2, 15 * 60 * 1000L);
                 }
             }
         }).start();
