@@ -152,13 +152,13 @@ public class CareerKhojjLogin {
 
 
     /**
-     * Clears the fields by storing "", which the getters then return. The verified flag is left as
-     * stored.
+     * Clears the fields by storing "", which the getters then return.
      */
     public void logout() {
         setUserId("");
         setUserName("");
         setUserLocation("");
         setNotificationCount("");
+        setUserVerification("");
     }
 }
