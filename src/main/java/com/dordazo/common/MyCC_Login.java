@@ -151,12 +151,13 @@ public class MyCC_Login {
 
 
     /**
-     * Each field is set to ""; the verified flag keeps its stored value.
+     * Each field is set to "".
      */
     public void logout() {
         setUserId("");
         setUserName("");
         setUserLocation("");
         setNotificationCount("");
+        setUserVerification("");
     }
 }
