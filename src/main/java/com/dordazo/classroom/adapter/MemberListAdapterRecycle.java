@@ -77,6 +77,7 @@ public class MemberListAdapterRecycle extends RecyclerView.Adapter<MemberListAda
                     .placeholder(R.drawable.user)
                     .into(holder.ivUserImage);
         }else{
+            Picasso.with(context).cancelRequest(holder.ivUserImage);
             holder.ivUserImage.setImageResource(R.drawable.user);
         }
 
