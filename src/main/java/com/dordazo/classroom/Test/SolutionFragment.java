@@ -271,12 +271,14 @@ public class SolutionFragment extends Fragment implements View.OnClickListener, 
 
 	public void fillMathView(WebView MathView, String yourHtml) {
 
-		// Blank or whitespace-only HTML is not loaded, so the WebView keeps what it last
-		// displayed.
+		// Blank or whitespace-only HTML loads an empty page, so the WebView does not keep what
+		// it last displayed.
 		if (!yourHtml.trim().equalsIgnoreCase("")) {
 
-			MathView.loadData(yourHtml, "text/html", "utf-8");
+			MathView.loadDataWithBaseURL(null, yourHtml, "text/html", "utf-8", null);
 
+		} else {
+			MathView.loadData("", "text/html", "utf-8");
 		}
 
 	}
