@@ -75,6 +75,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -223,7 +224,7 @@ public class AddEvent extends AppCompatActivity implements View.OnClickListener,
 
         try {
             Date date = new SimpleDateFormat("hh:mm aa").parse(etAddEventStartTime.getText().toString());
-            etAddEventStartTime.setTag(new SimpleDateFormat("HH:mm:ss").format(date));
+            etAddEventStartTime.setTag(new SimpleDateFormat("HH:mm:ss", Locale.US).format(date));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -629,12 +630,12 @@ public class AddEvent extends AppCompatActivity implements View.OnClickListener,
                         if (new SimpleDateFormat("HHmm").format(Long.parseLong("" + System.currentTimeMillis())).equalsIgnoreCase(new SimpleDateFormat("HHmm").format(new SimpleDateFormat("HHm").parse(hours + "" + mins + "")))) {
                             Toast.makeText(this, "Select Time Should be Greater than current Time", Toast.LENGTH_SHORT).show();
                         } else {
-                            etAddEventStartTime.setTag(String.format("%02d:%02d:00", hours, mins));
+                            etAddEventStartTime.setTag(String.format(Locale.US, "%02d:%02d:00", hours, mins));
                             etAddEventStartTime.setText(timepickerTime);
                         }
                     }
                 } else {
-                    etAddEventStartTime.setTag(String.format("%02d:%02d:00", hours, mins));
+                    etAddEventStartTime.setTag(String.format(Locale.US, "%02d:%02d:00", hours, mins));
                     etAddEventStartTime.setText(timepickerTime);
                 }
 
@@ -660,7 +661,7 @@ public class AddEvent extends AppCompatActivity implements View.OnClickListener,
             if (millisecondsText >= millisecondsSetTime) {
                 Toast.makeText(this, "Select Time Should be Greater than Start Time", Toast.LENGTH_SHORT).show();
             } else {
-                etAddEventEndTime.setTag(String.format("%02d:%02d:00", hours, mins));
+                etAddEventEndTime.setTag(String.format(Locale.US, "%02d:%02d:00", hours, mins));
                 etAddEventEndTime.setText(timepickerTime);
             }
         }
