@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -72,7 +73,7 @@ public class TakeExamMarks extends AppCompatActivity implements View.OnClickList
      */
     private JSONObject examObject;
     private Calendar mCalendar;
-    static AlertDialog alert;
+    AlertDialog alert;
     DataBaseHelper dbHelper;
     CommonUtil commonUtil = new CommonUtil();
     final int reqCodeExamList = 1;
@@ -329,7 +330,7 @@ public class TakeExamMarks extends AppCompatActivity implements View.OnClickList
         ContentValues values = new ContentValues();
         String timestampKey = com.dordazo.classroom.utill.CommonUtil.getID();
         String userId = SharedPreferenceUtil.getString("user_id", new CareerKhojjLogin(this).getUserId());
-        String startTime = new SimpleDateFormat("HH:mm:ss").format(new Date());
+        String startTime = new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date());
 
         values.put("exam_marks_id", timestampKey);
         // "1" sends the row to edit_marks.php, anything else to add_exam_details.php.
