@@ -129,7 +129,7 @@ public class WatchlistActivityTest {
         DownloadManager downloads = RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class);
         assertEquals("http://main-server.example/myccapi/uploads/algebra.pdf", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
         // The finished download is counted and the list reloaded.
-        watchlist.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        watchlist.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         Backend.await(() -> materials(watchlist).getCount() == 1 && "3".equals(((TextView) row(materials(watchlist))
                 .findViewById(R.id.raw_material_list_tv_download_count)).getText().toString()));
     }

@@ -260,7 +260,7 @@ public class MaterialStoreTest {
             assertEquals("%PDF", new String(in.readAllBytes(), 0, 4));
         }
         downloaded();
-        store.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        store.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         awaitTexts(grid, R.id.raw_material_list_tv_download_count, "[4, 0]");
         row(grid, NAME, "Quadratic Equations").performClick();
         Intent open = shadowOf(store).getNextStartedActivity();
@@ -279,7 +279,7 @@ public class MaterialStoreTest {
         File saved = new File(shadowOf(shadowOf(manager).getRequest(0)).getDestination().getPath());
         saved.getParentFile().mkdirs();
         Files.write(saved.toPath(), new byte[]{1});
-        classPage.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        classPage.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         awaitTexts(tab.rvMaterialStore, R.id.raw_material_list_tv_download_count, "[4]");
         MaterialStoreListFragment again = storeTab();
         again.etSearch.setText("quadratics");
@@ -291,9 +291,9 @@ public class MaterialStoreTest {
     public void twoDownloadsInOneStoreAreEachCountedOnce() {
         Backend.start().store().setPaid("1", true);
         ViewGroup grid = openStore(storeTab(STUDENT), "Algebra Notes");
-        for (String[] step : new String[][]{{"Quadratic Equations", "[4, 0]"}, {"Board Exam Solutions", "[4, 1]"}}) {
+        for (String[] step : new String[][]{{"Quadratic Equations", "[4, 0]", "0"}, {"Board Exam Solutions", "[4, 1]", "1"}}) {
             row(grid, NAME, step[0]).performClick();
-            store.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            store.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, Long.parseLong(step[2])));
             awaitTexts(grid, R.id.raw_material_list_tv_download_count, step[1]);
         }
     }
