@@ -1,6 +1,7 @@
 package com.dordazo.activityViews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.dordazo.calenderModule.CalenderActivity;
 import com.dordazo.calenderModule.ParentDashboard;
 import com.dordazo.stubserver.Store;
 import com.dordazo.testsupport.Backend;
+import com.mpt.storage.SharedPreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +52,7 @@ public class LoginActivityTest {
 
     @Test
     public void wrongPasswordShowsTheServerMessageAndEmptyFieldsAreCaught() {
+        Backend.login("9000000003", "student123");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.activity_login_btn_login).performClick();
         assertEquals(login.getString(R.string.activity_login_email_password_validation), ShadowToast.getTextOfLatestToast());
@@ -59,6 +62,8 @@ public class LoginActivityTest {
         login.findViewById(R.id.activity_login_btn_login).performClick();
         Backend.await(() -> "Incorrect password".equals(Backend.alertMessage()));
         assertEquals(null, shadowOf(login).getNextStartedActivity());
+        // the failure reply's blank fields leave the earlier user's session as it was
+        assertEquals("103 3", SharedPreferenceUtil.getString("user_id", "") + " " + SharedPreferenceUtil.getString("role", ""));
     }
 
     @Test
@@ -87,6 +92,9 @@ public class LoginActivityTest {
         Backend.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_change_password) != null);
         Dialog change = ShadowDialog.getLatestDialog();
         ((EditText) change.findViewById(R.id.dialog_change_password)).setText("fresh456");
+        ((EditText) change.findViewById(R.id.dialog_change_password_confirm)).setText("Fresh456");
+        change.findViewById(R.id.dialog_change_password_ok).performClick();
+        assertSame(change, ShadowDialog.getLatestDialog()); // nothing is sent while the two differ
         ((EditText) change.findViewById(R.id.dialog_change_password_confirm)).setText("fresh456");
         change.findViewById(R.id.dialog_change_password_ok).performClick();
         Backend.await(() -> "Password changed successfully".equals(ShadowToast.getTextOfLatestToast()));

@@ -171,8 +171,12 @@ public class AttendenceTest {
         assertEquals("A", text(row(roster, "Priya Sharma"), R.id.tvElementAttendanceListSelect));
         row(roster, "Aarav Sharma").performClick();
         assertEquals("Present : 0 Absent : 1 Leave : 0", summary(check));
+        // closing the summary keeps the whole roster, so Priya's mark can still change
+        Backend.dialog().dismiss();
+        row(roster, "Priya Sharma").performClick();
+        assertEquals("Present : 0 Absent : 1 Leave : 1", summary(check));
         send();
-        assertEquals("2 2", mark("103", "2026-12-03") + " " + mark("104", "2026-12-03"));
+        assertEquals("3 2", mark("103", "2026-12-03") + " " + mark("104", "2026-12-03"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dordazo.galleryModule;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -109,6 +110,10 @@ public class GalleryTest {
         ((ViewPager) slider.findViewById(R.id.pager)).setCurrentItem(1, false);
         assertEquals("2/3", slider.getSupportActionBar().getTitle().toString());
         assertEquals(new File(album, "gallery_annual_2.png").getPath(), shared(slider).getPath());
+        // the ad page after it has nothing to share
+        ((ViewPager) slider.findViewById(R.id.pager)).setCurrentItem(2, false);
+        shadowOf(slider).clickMenuItem(R.id.exam_share);
+        assertNull(shadowOf(slider).getNextStartedActivity());
     }
 
     private static Uri shared(ImageViewPager slider) {

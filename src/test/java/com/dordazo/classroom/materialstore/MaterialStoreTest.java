@@ -295,6 +295,8 @@ public class MaterialStoreTest {
             row(grid, NAME, step[0]).performClick();
             store.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, Long.parseLong(step[2])));
             awaitTexts(grid, R.id.raw_material_list_tv_download_count, step[1]);
+            // another app's finished download is not counted
+            store.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 9L));
         }
     }
 
