@@ -116,6 +116,30 @@ public class GalleryListTest {
         assertEquals("[\"1\",\"2\"]", Backend.start().store().find("gallery_albums", "name", "Sports Meet 2026 Photos").optJSONArray("class_ids").toString());
     }
 
+    // An album saved for all groups, edited to one ticked class, keeps only that class id.
+    @Test
+    public void anAllGroupsAlbumEditedToOneClassKeepsOnlyThatClass() {
+        GalleryList albums = openAlbums("9000000001", "admin123");
+        Backend.await(() -> albums.fbGalleryListAddAlbum.getVisibility() == View.VISIBLE);
+        albums.fbGalleryListAddAlbum.performClick();
+        GalleryCreateAlbum create = Robolectric.buildActivity(GalleryCreateAlbum.class, shadowOf(albums).getNextStartedActivity()).setup().get();
+        Backend.await(() -> "All Classes".equals(create.etGalleryCreateAlbumClass.getText().toString()));
+        create.etGalleryCreateAlbumName.setText("Open Day");
+        create.btGalleryCreateAlbumSubmit.performClick();
+        Backend.await(() -> shadowOf(create).peekNextStartedActivity() != null);
+
+        Gallery gallery = Robolectric.buildActivity(Gallery.class, shadowOf(create).getNextStartedActivity()).setup().get();
+        Backend.await(() -> "Open Day".equals(gallery.getSupportActionBar().getTitle()));
+        shadowOf(gallery).clickMenuItem(R.id.action_edit_album);
+        GalleryCreateAlbum edit = Robolectric.buildActivity(GalleryCreateAlbum.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
+        openPicker(edit.etGalleryCreateAlbumClass);
+        pick("Class 10 - A");
+        dialogButton(R.id.tvDialogClassOK);
+        edit.btGalleryCreateAlbumSubmit.performClick();
+        Backend.await(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        assertEquals("[\"1\"]", Backend.start().store().find("gallery_albums", "name", "Open Day").optJSONArray("class_ids").toString());
+    }
+
     @Test
     public void anEmptyGroupOrNameIsRefusedAndCancelKeepsAllClasses() {
         Backend.login("9000000001", "admin123");
