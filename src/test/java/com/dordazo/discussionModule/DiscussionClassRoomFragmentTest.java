@@ -178,6 +178,21 @@ public class DiscussionClassRoomFragmentTest {
     }
 
     @Test
+    public void aTopicDeletedFromTheSearchResultsStaysGoneOnceTheSearchIsCleared() {
+        // Deleting a row of the filtered list removes it there and from the full list behind it.
+        ClassRoomDetaiilActivity page = openClass();
+        ListView list = (ListView) page.findViewById(R.id.lvDiscussion);
+        ((EditText) page.findViewById(R.id.et_search)).setText("group");
+        Backend.await(() -> titles(list).size() == 1);
+        menu(list, "Group study this Saturday?", R.id.tvElementDiscussionListDelete);
+        Backend.await(() -> "Discussion deleted".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of(), titles(list));
+        ((EditText) page.findViewById(R.id.et_search)).setText("");
+        Backend.await(() -> titles(list).size() != 0);
+        assertEquals(List.of("Doubts in quadratic equations"), titles(list));
+    }
+
+    @Test
     public void likeThenSeeWhoLikedIt() {
         // The host plays no audio: the like sound (a real WAV) gets a length and nothing else.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
