@@ -111,8 +111,18 @@ public class ClassroomActivityTest {
         ListView other = list(activity, R.id.list_classroom);
         assertEquals(2, other.getAdapter().getCount());
 
+        // Typing a class name narrows the shown list as it is typed; deleting it shows every class again.
         activity.findViewById(R.id.ivSearchClass).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText name = (EditText) dialog.findViewById(R.id.et_search_ClassRoom);
+        name.setText("9 - b");
+        Backend.await(() -> other.getAdapter().getCount() == 1 && row(other, "Class 9 - B") != null);
+        name.setText("");
+        Backend.await(() -> other.getAdapter().getCount() == 2);
+        dialog.dismiss();
+
+        activity.findViewById(R.id.ivSearchClass).performClick();
+        dialog = ShadowDialog.getLatestDialog();
         ((ContactsCompletionView) dialog.findViewById(R.id.popup_post_class_search_keyword)).addObject(new Keyword("algebra"));
         ((EditText) dialog.findViewById(R.id.popup_search_classroom_city_name)).setText("Pune");
         dialog.findViewById(R.id.btn_search_classroom).performClick();
