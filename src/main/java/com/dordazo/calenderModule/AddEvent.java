@@ -290,9 +290,9 @@ public class AddEvent extends AppCompatActivity implements View.OnClickListener,
             }
             Log.i("params", params.toString());
             CommonUtil.showProgressDialog(this, "get data...");
-            DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
-            loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            AppController.getInstance().addToRequestQueue(loginRequest, "getClassList");
+            DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+            dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            AppController.getInstance().addToRequestQueue(dataRequest, "getClassList");
         } else {
             try {
                 if (SharedPreferenceUtil.contains("class_list1")) {
@@ -954,9 +954,9 @@ public class AddEvent extends AppCompatActivity implements View.OnClickListener,
         }
         Log.e("params", "Params" + params.toString());
         CommonUtil.showProgressDialogNotDismiss(this, "get data...");
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(loginRequest, "Add Event");
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        AppController.getInstance().addToRequestQueue(dataRequest, "Add Event");
     }
 
     public static String getExternalSdCardPath() {

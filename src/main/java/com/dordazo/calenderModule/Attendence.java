@@ -288,10 +288,10 @@ public class Attendence extends AppCompatActivity implements View.OnClickListene
             Log.i("params", params.toString());
 
             CommonUtil.showProgressDialog(this, "get data...");
-            DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+            DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
             // 20 s timeout and no retries, so a slow network gives one attempt only.
-            loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            AppController.getInstance().addToRequestQueue(loginRequest, "getClassList");
+            dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            AppController.getInstance().addToRequestQueue(dataRequest, "getClassList");
 
         }
 
@@ -1150,10 +1150,10 @@ public class Attendence extends AppCompatActivity implements View.OnClickListene
         }
         params.put("data", obj.toString());
         CommonUtil.showProgressDialog(this, "get data...");
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
         // 20 s timeout with up to 2 retries.
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(loginRequest, "takeAttendence");
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        AppController.getInstance().addToRequestQueue(dataRequest, "takeAttendence");
     }
 
     /**
@@ -1173,9 +1173,9 @@ public class Attendence extends AppCompatActivity implements View.OnClickListene
             Log.i("params", params.toString());
 
             CommonUtil.showProgressDialog(this, "get data...");
-            DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
-            loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            AppController.getInstance().addToRequestQueue(loginRequest, "viewAttendence");
+            DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+            dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            AppController.getInstance().addToRequestQueue(dataRequest, "viewAttendence");
 
         } else if (SharedPreferenceUtil.contains("class_member_offline1" + SharedPreferenceUtil.getString("user_id", new CareerKhojjLogin(this).getUserId()))) {
             try {

@@ -65,13 +65,13 @@ public class AudienceVisit extends AppCompatActivity implements
 		params.put("event_id", eventId);
 		Log.i("params", params.toString());
 		CommonUtil.showProgressDialog(AudienceVisit.this, "get data...");
-		DataRequest loginRequest = new DataRequest(Request.Method.POST, url,
+		DataRequest dataRequest = new DataRequest(Request.Method.POST, url,
 				params, this, this);
 		// 20 s timeout with no retries: a slow POST fails once and goes to onErrorResponse.
-		loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
+		dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
 				0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		AppController.getInstance().addToRequestQueue(loginRequest,
+		AppController.getInstance().addToRequestQueue(dataRequest,
 				"getEventList");
 	}
 
@@ -86,13 +86,13 @@ public class AudienceVisit extends AppCompatActivity implements
 		}
 		Log.i("params", params.toString());
 		CommonUtil.showProgressDialog(AudienceVisit.this, "get data...");
-		DataRequest loginRequest = new DataRequest(Request.Method.POST, url,
+		DataRequest dataRequest = new DataRequest(Request.Method.POST, url,
 				params, this, this);
-		loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
+		dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
 				0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		AppController.getInstance()
-				.addToRequestQueue(loginRequest, "thanksby_list");
+				.addToRequestQueue(dataRequest, "thanksby_list");
 
 	}
 

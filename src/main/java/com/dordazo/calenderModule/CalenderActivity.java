@@ -556,7 +556,7 @@ public class CalenderActivity extends MainActivity implements
 				params.put("user_id", SharedPreferenceUtil.getString("user_id", new CareerKhojjLogin(this).getUserId()));
 				params.put("api_key", "1");
 				Log.i("params", params.toString());
-				DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
+				DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -573,9 +573,9 @@ public class CalenderActivity extends MainActivity implements
 					public void onErrorResponse(VolleyError error) {
 					}
 				});
-				loginRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
+				dataRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
 						0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-				AppController.getInstance().addToRequestQueue(loginRequest, "getClassList");
+				AppController.getInstance().addToRequestQueue(dataRequest, "getClassList");
 			}
 		}
 	}
@@ -753,13 +753,13 @@ public class CalenderActivity extends MainActivity implements
 			Log.i("params", params.toString());
 			com.dordazo.common.utils.CommonUtil.showProgressDialog(this,
                     "get data...");
-			DataRequest loginRequest = new DataRequest(Request.Method.POST,
+			DataRequest dataRequest = new DataRequest(Request.Method.POST,
 					url, params, this, this);
 			// 20 s timeout, no retries.
-			loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
+			dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
 					0,
 					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-			AppController.getInstance().addToRequestQueue(loginRequest,
+			AppController.getInstance().addToRequestQueue(dataRequest,
 					"getClassList");
 		} else {
 			try {
@@ -785,12 +785,12 @@ public class CalenderActivity extends MainActivity implements
 			params.put("month", month);
 			params.put("year", year);
 			Log.i("params", params.toString());
-			DataRequest loginRequest = new DataRequest(Request.Method.POST,
+			DataRequest dataRequest = new DataRequest(Request.Method.POST,
 					url, params, this, this);
-			loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
+			dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
 					0,
 					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-			AppController.getInstance().addToRequestQueue(loginRequest,
+			AppController.getInstance().addToRequestQueue(dataRequest,
 					"getEventList");
 		} else {
 			Log.i("offline", "yes" + month);

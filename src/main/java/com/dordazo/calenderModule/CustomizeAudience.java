@@ -260,10 +260,10 @@ public class CustomizeAudience extends AppCompatActivity implements Response.Lis
             Log.i("params", params.toString());
             CommonUtil.showProgressDialog(CustomizeAudience.this, "get data...");
 
-            DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, CustomizeAudience.this, CustomizeAudience.this);
+            DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, CustomizeAudience.this, CustomizeAudience.this);
             // 20-second timeout with no retries. A failure goes straight to onErrorResponse.
-            loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            AppController.getInstance().addToRequestQueue(loginRequest, "viewAttendence");
+            dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            AppController.getInstance().addToRequestQueue(dataRequest, "viewAttendence");
         } else {
             String value = "";
             if (checkFlag) {

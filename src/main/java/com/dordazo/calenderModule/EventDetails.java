@@ -293,14 +293,14 @@ public class EventDetails extends AppCompatActivity implements View.OnClickListe
             params.put("api_key", "123");
             params.put("event_id", eventId);
             com.dordazo.common.utils.CommonUtil.showProgressDialog(this, "get data...");
-            DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+            DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
             // The timeout is 20000 ms and there are 0 retries, so a status update is never sent
             // twice.
-            loginRequest.setRetryPolicy(new DefaultRetryPolicy(
+            dataRequest.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            AppController.getInstance().addToRequestQueue(loginRequest, "getEventList");
+            AppController.getInstance().addToRequestQueue(dataRequest, "getEventList");
         } else {
             // With no connection and no cached copy, nothing is loaded and the views keep their
             // layout defaults.
@@ -324,12 +324,12 @@ public class EventDetails extends AppCompatActivity implements View.OnClickListe
         params.put("event_id", getIntent().getStringExtra("eventId"));
         Log.i("update", params.toString());
         com.dordazo.common.utils.CommonUtil.showProgressDialog(this, "get data...");
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(loginRequest, "getEventList");
+        AppController.getInstance().addToRequestQueue(dataRequest, "getEventList");
     }
 
     //delete
@@ -343,12 +343,12 @@ public class EventDetails extends AppCompatActivity implements View.OnClickListe
         params.put("event_id", "" + jsonObject.optInt("schedule_id"));
         Log.i("delete", params.toString());
         com.dordazo.common.utils.CommonUtil.showProgressDialog(this, "get data...");
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(loginRequest, "getEventList");
+        AppController.getInstance().addToRequestQueue(dataRequest, "getEventList");
     }
 
     @Override

@@ -192,10 +192,10 @@ public class ExamAnalysis extends AppCompatActivity implements View.OnClickListe
         params.put("class_ids", class_ids);
         Log.i("params", params.toString());
         com.dordazo.common.utils.CommonUtil.showProgressDialog(ExamAnalysis.this,"get data...");
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
         // 20 second timeout, no retries, backoff multiplier 1.0.
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        AppController.getInstance().addToRequestQueue(loginRequest, "Exam Analysis");
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        AppController.getInstance().addToRequestQueue(dataRequest, "Exam Analysis");
     }
     public void getClassList() {
         String url = Constants.BASE_URL_CALENDER + "get_class_list.php";
@@ -209,9 +209,9 @@ public class ExamAnalysis extends AppCompatActivity implements View.OnClickListe
         }
         Log.i("params", params.toString());
         com.dordazo.common.utils.CommonUtil.showProgressDialog(ExamAnalysis.this, "get data...");
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        AppController.getInstance().addToRequestQueue(loginRequest, "getClassList");
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        AppController.getInstance().addToRequestQueue(dataRequest, "getClassList");
     }
     public void viewExamList(){
         String url = Constants.BASE_URL_CALENDER+"get_exams_list.php";
@@ -223,9 +223,9 @@ public class ExamAnalysis extends AppCompatActivity implements View.OnClickListe
         params.put("api_key", "126");
         Log.i("params", params.toString());
         com.dordazo.common.utils.CommonUtil.showProgressDialog(ExamAnalysis.this,"get data...");
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        AppController.getInstance().addToRequestQueue(loginRequest, "Exam Analysis");
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        AppController.getInstance().addToRequestQueue(dataRequest, "Exam Analysis");
     }
     public void viewStudentExamData(){
         String url = Constants.BASE_URL_CALENDER+"get_exam_data.php";
@@ -236,9 +236,9 @@ public class ExamAnalysis extends AppCompatActivity implements View.OnClickListe
         params.put("api_key", "127");
         Log.i("params", params.toString());
         com.dordazo.common.utils.CommonUtil.showProgressDialog(ExamAnalysis.this,"get data...");
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        AppController.getInstance().addToRequestQueue(loginRequest, "Exam Analysis");
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        AppController.getInstance().addToRequestQueue(dataRequest, "Exam Analysis");
     }
     /**
      * Shows a list of classes or of students, chosen by itStudent; the dialog is kept in alert so

@@ -136,11 +136,11 @@ public class ExamList extends AppCompatActivity implements View.OnClickListener,
 
         CommonUtil.showProgressDialog(this, "get data...");
 
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
         // The 20000 ms timeout with 0 retries means one attempt. Any failure goes straight to
         // onErrorResponse.
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(loginRequest, "getExamsList");
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        AppController.getInstance().addToRequestQueue(dataRequest, "getExamsList");
     }
 
     @Override

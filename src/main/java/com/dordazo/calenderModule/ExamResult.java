@@ -142,11 +142,11 @@ public class ExamResult extends AppCompatActivity implements View.OnClickListene
             Log.i("params", params.toString());
 
             com.dordazo.common.utils.CommonUtil.showProgressDialog(this, "get data...");
-            DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+            DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
             // 20 second timeout, zero retries, backoff multiplier 1: a failed request is reported
             // once and not repeated.
-            loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-            AppController.getInstance().addToRequestQueue(loginRequest, "Result List");
+            dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+            AppController.getInstance().addToRequestQueue(dataRequest, "Result List");
         } else {
             // Offline: show the last cached result for this exam
             String examID=getIntent().getStringExtra("examId");

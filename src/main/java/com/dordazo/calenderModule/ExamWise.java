@@ -70,14 +70,14 @@ public class ExamWise extends AppCompatActivity implements Response.Listener<JSO
 
             Log.i("params", params.toString());
             CommonUtil.showProgressDialog(this, "get data...");
-            DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+            DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
             // 20000 ms timeout and 0 retries, so the POST is sent once. A failure only closes the
             // progress dialog.
-            loginRequest.setRetryPolicy(new DefaultRetryPolicy(
+            dataRequest.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            AppController.getInstance().addToRequestQueue(loginRequest, "Exam Wise");
+            AppController.getInstance().addToRequestQueue(dataRequest, "Exam Wise");
         } else {
 
             String examID = getIntent().getStringExtra("examId");

@@ -173,13 +173,13 @@ public class HistoryAttendance extends AppCompatActivity implements Response.Lis
 
         Log.i("params", params.toString());
         com.dordazo.common.utils.CommonUtil.showProgressDialog(this, "get data...");
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
         // Single attempt with a 20000 ms timeout.
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(loginRequest, "getClassList");
+        AppController.getInstance().addToRequestQueue(dataRequest, "getClassList");
     }
 
     @Override

@@ -516,7 +516,7 @@ public class ParentDashboard extends MainActivity implements View.OnClickListene
 
         com.dordazo.common.utils.CommonUtil.showProgressDialogNotDismiss(this, "Getting data");
 
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params,
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -532,12 +532,12 @@ public class ParentDashboard extends MainActivity implements View.OnClickListene
         }
         );
 
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(loginRequest,
+        AppController.getInstance().addToRequestQueue(dataRequest,
                 tag);
     }
 

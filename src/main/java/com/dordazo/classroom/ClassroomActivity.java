@@ -962,7 +962,7 @@ public class ClassroomActivity extends MainActivity {
                 params.put("api_key", "1");
 
                 Log.i("params", params.toString());
-                DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
+                DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
@@ -990,8 +990,8 @@ public class ClassroomActivity extends MainActivity {
                     }
                 });
                 // This request gets 60 s instead of the 20 s used elsewhere, still with no retry.
-                loginRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
-                AppController.getInstance().addToRequestQueue(loginRequest, "getClassList");
+                dataRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+                AppController.getInstance().addToRequestQueue(dataRequest, "getClassList");
             }
         }
 
@@ -1012,7 +1012,7 @@ public class ClassroomActivity extends MainActivity {
 
 
             Log.i("params", params.toString());
-            DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
+            DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
 
@@ -1035,8 +1035,8 @@ public class ClassroomActivity extends MainActivity {
 
                 }
             });
-            loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-            AppController.getInstance().addToRequestQueue(loginRequest, "getEventList");
+            dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+            AppController.getInstance().addToRequestQueue(dataRequest, "getEventList");
         }
 
         if (Utility.isOnline(ClassroomActivity.this)) {
@@ -1049,7 +1049,7 @@ public class ClassroomActivity extends MainActivity {
                 params.put("created", "1");
             }
             Log.i("params", params.toString());
-            DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
+            DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
 
@@ -1064,8 +1064,8 @@ public class ClassroomActivity extends MainActivity {
 
                 }
             });
-            loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-            AppController.getInstance().addToRequestQueue(loginRequest, "getClassList");
+            dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+            AppController.getInstance().addToRequestQueue(dataRequest, "getClassList");
         }
 
     }

@@ -866,11 +866,11 @@ public class AddDiscussion extends AppCompatActivity implements View.OnClickList
         params.put("rquest", "addDiscussion");
         Log.i("params", params.toString());
         com.dordazo.common.utils.CommonUtil.showProgressDialogNotDismiss(AddDiscussion.this, "Getting data");
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params,
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params,
                 this, this);
         // One attempt with a 20-second timeout and no retries.
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        AppController.getInstance().addToRequestQueue(loginRequest, "Add Discussion");
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        AppController.getInstance().addToRequestQueue(dataRequest, "Add Discussion");
     }
 
     /**
@@ -930,9 +930,9 @@ public class AddDiscussion extends AppCompatActivity implements View.OnClickList
         params.put("del_attachments", deleteId);
         Log.i("params", params.toString());
         com.dordazo.common.utils.CommonUtil.showProgressDialogNotDismiss(AddDiscussion.this, "Getting data");
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        AppController.getInstance().addToRequestQueue(loginRequest, tag_string_req);
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        AppController.getInstance().addToRequestQueue(dataRequest, tag_string_req);
     }
 
     public void doUploadEditDiscussion() {

@@ -526,10 +526,10 @@ public class DiscussionClassRoomFragment extends Fragment implements Response.Li
         params.put("did", did);
         params.put("api_key", "123");
         Log.i("params", params.toString());
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
         // 20-second timeout with no retries, so a POST is never resent by Volley.
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, (float) 1.0));
-        AppController.getInstance().addToRequestQueue(loginRequest, tag);
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, (float) 1.0));
+        AppController.getInstance().addToRequestQueue(dataRequest, tag);
     }
 
     /**
@@ -551,9 +551,9 @@ public class DiscussionClassRoomFragment extends Fragment implements Response.Li
             CommonUtil.showProgressDialog(getActivity(), "Getting data");
         else
             pbLoadingMoreData.setVisibility(View.VISIBLE);
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, (float) 1.0));
-        AppController.getInstance().addToRequestQueue(loginRequest, tag);
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, (float) 1.0));
+        AppController.getInstance().addToRequestQueue(dataRequest, tag);
     }
 
     /**
@@ -571,9 +571,9 @@ public class DiscussionClassRoomFragment extends Fragment implements Response.Li
         params.put("limit", "" + limit);
         params.put("offset", "0");
         Log.i("params", params.toString());
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, (float) 1.0));
-        AppController.getInstance().addToRequestQueue(loginRequest, tag);
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, (float) 1.0));
+        AppController.getInstance().addToRequestQueue(dataRequest, tag);
     }
 
     /**
@@ -588,9 +588,9 @@ public class DiscussionClassRoomFragment extends Fragment implements Response.Li
         params.put("rquest", "addToWatchlist");
         params.put("discussion_id", discussionId);
         Log.i("params", params.toString());
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, (float) 1.0));
-        AppController.getInstance().addToRequestQueue(loginRequest, tag);
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, (float) 1.0));
+        AppController.getInstance().addToRequestQueue(dataRequest, tag);
     }
 
     public void joinAsPremium() {
@@ -601,9 +601,9 @@ public class DiscussionClassRoomFragment extends Fragment implements Response.Li
         params.put("user_id", SharedPreferenceUtil.getString("user_id", new CareerKhojjLogin(getActivity()).getUserId()));
         params.put("class_id", classId);
         Log.i("params", params.toString());
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, (float) 1.0));
-        AppController.getInstance().addToRequestQueue(loginRequest, tag);
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, (float) 1.0));
+        AppController.getInstance().addToRequestQueue(dataRequest, tag);
     }
 
     /**
@@ -620,9 +620,9 @@ public class DiscussionClassRoomFragment extends Fragment implements Response.Li
         params.put("did", discussionId);
         params.put("is_active", "0");
         Log.i("params", params.toString());
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, (float) 1.0));
-        AppController.getInstance().addToRequestQueue(loginRequest, tag);
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, (float) 1.0));
+        AppController.getInstance().addToRequestQueue(dataRequest, tag);
     }
 
     /**

@@ -132,9 +132,9 @@ public class DiscussionDetails extends AppCompatActivity implements View.OnClick
         params.put("discussion_id", discussionId);
         Log.i("params", params.toString());
         com.dordazo.common.utils.CommonUtil.showProgressDialog(this, "Getting data");
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, (float) 1.0));
-        AppController.getInstance().addToRequestQueue(loginRequest, "Discussion Details");
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, (float) 1.0));
+        AppController.getInstance().addToRequestQueue(dataRequest, "Discussion Details");
     }
 
     public void addComment(String comment) {
@@ -147,7 +147,7 @@ public class DiscussionDetails extends AppCompatActivity implements View.OnClick
         params.put("comment", EmojiMapUtil.replaceUnicodeEmojis(comment));
         Log.i("params", params.toString());
         com.dordazo.common.utils.CommonUtil.showProgressDialog(this, "Please wait");
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 com.dordazo.common.utils.CommonUtil.cancelProgressDialog();
@@ -162,8 +162,8 @@ public class DiscussionDetails extends AppCompatActivity implements View.OnClick
                 }
             }
         }, this);
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, (float) 1.0));
-        AppController.getInstance().addToRequestQueue(loginRequest, "Discussion Comment");
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, (float) 1.0));
+        AppController.getInstance().addToRequestQueue(dataRequest, "Discussion Comment");
     }
 
     @Override

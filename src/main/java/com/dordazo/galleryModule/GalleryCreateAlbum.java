@@ -230,12 +230,12 @@ public class GalleryCreateAlbum extends AppCompatActivity implements View.OnClic
 
         Log.i("params", params.toString());
         CommonUtil.showProgressDialog(this, "get data...");
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params,this,this);
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params,this,this);
         // 20-second timeout and zero retries, so a timed-out request is never resent.
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(loginRequest, "getClassList");
+        AppController.getInstance().addToRequestQueue(dataRequest, "getClassList");
 
     }
 
@@ -254,11 +254,11 @@ public class GalleryCreateAlbum extends AppCompatActivity implements View.OnClic
 
         Log.i("params", params.toString());
         CommonUtil.showProgressDialog(this, "get data...");
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params,this,this);
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params,this,this);
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(loginRequest, "Create album");
+        AppController.getInstance().addToRequestQueue(dataRequest, "Create album");
     }
 
     public void getGalleryUpdateAlbum() {
@@ -276,11 +276,11 @@ public class GalleryCreateAlbum extends AppCompatActivity implements View.OnClic
 
         Log.i("params", params.toString());
         CommonUtil.showProgressDialog(this, "get data...");
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params,this,this);
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params,this,this);
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(loginRequest, "Get Update Album");
+        AppController.getInstance().addToRequestQueue(dataRequest, "Get Update Album");
     }
 
     public void openClassSelectPopupOK(JSONObject jsonObject) {

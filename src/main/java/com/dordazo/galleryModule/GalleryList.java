@@ -134,10 +134,10 @@ public class GalleryList extends AppCompatActivity implements Response.ErrorList
             Log.i("params", params.toString());
             // Cancelled in both onResponse and onErrorResponse.
             com.dordazo.common.utils.CommonUtil.showProgressDialog(this, "get data...");
-            DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+            DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
             // 20 second timeout with no retries.
-            loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            AppController.getInstance().addToRequestQueue(loginRequest,
+            dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            AppController.getInstance().addToRequestQueue(dataRequest,
                     "Get gallery list");
         } else {
             // Offline: show the cached album and group lists
@@ -173,14 +173,14 @@ public class GalleryList extends AppCompatActivity implements Response.ErrorList
         if (SharedPreferenceUtil.getString("role", "0").equalsIgnoreCase("3") || SharedPreferenceUtil.getString("role", "0").equalsIgnoreCase("4"))
             params.put("created", "1");
         Log.i("params", params.toString());
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, new Response.ErrorListener() {
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
             }
         });
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(loginRequest,
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        AppController.getInstance().addToRequestQueue(dataRequest,
                 "getClassList");
     }
 

@@ -127,8 +127,8 @@ public class NoticeboardActivity extends FragmentActivity implements Response.Li
         // Both onResponse and onErrorResponse close this dialog, so every queued request must end
         // in one of them.
         CommonUtil.showProgressDialog(this, "get data...");
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, NoticeboardActivity.this, NoticeboardActivity.this);
-        AppController.getInstance().addToRequestQueue(loginRequest, "Notice Board");
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, NoticeboardActivity.this, NoticeboardActivity.this);
+        AppController.getInstance().addToRequestQueue(dataRequest, "Notice Board");
     }
 
     /**

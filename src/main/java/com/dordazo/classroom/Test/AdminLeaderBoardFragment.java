@@ -181,12 +181,12 @@ public class AdminLeaderBoardFragment extends Fragment implements View.OnClickLi
             params.put("test_id", test_id);
             // Both onResponse and onErrorResponse close this dialog.
             CommonUtil.showProgressDialog(getActivity(), "get data...");
-            DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+            DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
             // Allows a single attempt with a 20 000 ms timeout and 0 retries. A slow server
             // therefore goes straight to onErrorResponse.
-            loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+            dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
             // Adding request to request queue
-            AppController.getInstance().addToRequestQueue(loginRequest, "insights");
+            AppController.getInstance().addToRequestQueue(dataRequest, "insights");
         }else {
             try {
                 if (SharedPreferenceUtil.contains("test_inside" + test_id)) {

@@ -290,10 +290,10 @@ public class LeaderBoardFragment extends Fragment implements View.OnClickListene
         params.put("user_id", SharedPreferenceUtil.getString("user_id", "1"));
         params.put("test_id", test_id);
         CommonUtil.showProgressDialog(getActivity(), "get data...");
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
         // 20 s timeout and 0 retries, so a slow POST is not sent a second time.
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(loginRequest, "ResultList");
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        AppController.getInstance().addToRequestQueue(dataRequest, "ResultList");
     }
 
 
@@ -475,7 +475,7 @@ public class LeaderBoardFragment extends Fragment implements View.OnClickListene
                 SharedPreferenceUtil.save();
                 // A restart always asks for questions with in_time 0.
                 params.put("in_time", 0+"");
-                DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
+                DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         CommonUtil.cancelProgressDialog();
@@ -502,8 +502,8 @@ public class LeaderBoardFragment extends Fragment implements View.OnClickListene
                 });
 
                 Log.i("params", params.toString());
-                loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                AppController.getInstance().addToRequestQueue(loginRequest, "testList");
+                dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                AppController.getInstance().addToRequestQueue(dataRequest, "testList");
                 break;
             case R.id.btShareLeader:
                 Bitmap bitmap = screenShot(getActivity().getWindow().getDecorView());
@@ -616,7 +616,7 @@ public class LeaderBoardFragment extends Fragment implements View.OnClickListene
         // Unlike the other calls, a missing test_id is sent as null here rather than "1".
         params.put("test_id", SharedPreferenceUtil.getString("test_id", null));
         params.put("user_id", SharedPreferenceUtil.getString("user_id","1"));
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -641,8 +641,8 @@ public class LeaderBoardFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(loginRequest, "testList");
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        AppController.getInstance().addToRequestQueue(dataRequest, "testList");
     }
 
 

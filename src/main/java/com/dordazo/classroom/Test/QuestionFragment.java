@@ -492,7 +492,7 @@ public class QuestionFragment extends Fragment implements OnClickListener,OnTouc
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("test_id", SharedPreferenceUtil.getString("test_id", null));
 		params.put("user_id", SharedPreferenceUtil.getString("user_id", "1"));
-		DataRequest loginRequest = new DataRequest(Method.POST, url, params, new Response.Listener<JSONObject>() {
+		DataRequest dataRequest = new DataRequest(Method.POST, url, params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				com.dordazo.common.utils.CommonUtil.cancelProgressDialog();
@@ -513,8 +513,8 @@ public class QuestionFragment extends Fragment implements OnClickListener,OnTouc
 		});
 		// Uses a 20 second timeout with no retries (backoff multiplier 1), so a slow server
 		// produces a single error instead of repeated posts.
-		loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000,0,1f));
-		AppController.getInstance().addToRequestQueue(loginRequest,"testList");
+		dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000,0,1f));
+		AppController.getInstance().addToRequestQueue(dataRequest,"testList");
 	}
 	/**
 	 * Posts the saved answers. "test_given" selects the first-submission endpoint (0) or the
@@ -530,7 +530,7 @@ public class QuestionFragment extends Fragment implements OnClickListener,OnTouc
 		params.put("test_id", SharedPreferenceUtil.getString("test_id", "1"));
 		params.put("user_id", SharedPreferenceUtil.getString("user_id", "1"));
 		params.put("answer",SharedPreferenceUtil.getString("ans","[]"));
-		DataRequest loginRequest = new DataRequest(Method.POST, url, params, new Response.Listener<JSONObject>() {
+		DataRequest dataRequest = new DataRequest(Method.POST, url, params, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -554,8 +554,8 @@ public class QuestionFragment extends Fragment implements OnClickListener,OnTouc
 				Log.e("Volley Request Error", "Error");
 			}
 		});
-		loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000,0,1f));
-		AppController.getInstance().addToRequestQueue(loginRequest,"testList");
+		dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000,0,1f));
+		AppController.getInstance().addToRequestQueue(dataRequest,"testList");
 	}
 
 	/**

@@ -229,10 +229,10 @@ public class SolutionFragment extends Fragment implements View.OnClickListener, 
 		params.put("test_id", SharedPreferenceUtil.getString("test_id", "1").trim());
 		Log.i("params", params.toString());
 		CommonUtil.showProgressDialog(getActivity(), "get data...");
-		DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+		DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
 		// 20000 ms timeout with 0 retries, so the request is sent exactly once.
-		loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
-		AppController.getInstance().addToRequestQueue(loginRequest, "SolutionList");
+		dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
+		AppController.getInstance().addToRequestQueue(dataRequest, "SolutionList");
 	}
 
 	@Override

@@ -225,7 +225,7 @@ public class TestDeshBoardFragment extends Fragment implements Response.Listener
 
                             Log.e("test pop up", "params>>" + params.toString());
 
-                            DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params,
+                            DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params,
                                     new Response.Listener<JSONObject>() {
 
                                         @Override
@@ -271,10 +271,10 @@ public class TestDeshBoardFragment extends Fragment implements Response.Listener
                             });
                             // 20 s timeout and 0 retries, so a slow POST fails once rather than
                             // being sent again.
-                            loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
+                            dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                                     0,
                                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                            AppController.getInstance().addToRequestQueue(loginRequest, "testList");
+                            AppController.getInstance().addToRequestQueue(dataRequest, "testList");
                         } else {
                             new AlertDialog.Builder(con)
                                     .setTitle("Request For Premium Access")
@@ -369,7 +369,7 @@ public class TestDeshBoardFragment extends Fragment implements Response.Listener
                 params.put("test_id", test_id);
                 params.put("user_id", SharedPreferenceUtil.getString("user_id", "1"));
 
-                DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params,
+                DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params,
                         new Response.Listener<JSONObject>() {
 
                             @Override
@@ -389,10 +389,10 @@ public class TestDeshBoardFragment extends Fragment implements Response.Listener
                         Log.e("Volley Request Error", "Error");
                     }
                 });
-                loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
+                dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                         0,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                AppController.getInstance().addToRequestQueue(loginRequest, "testList");
+                AppController.getInstance().addToRequestQueue(dataRequest, "testList");
             }
         });
         alertDialogs.setView(dialog2);
@@ -414,11 +414,11 @@ public class TestDeshBoardFragment extends Fragment implements Response.Listener
         params.put("class_id", SharedPreferenceUtil.getString("class_id", "17"));
 
         mPbLoading.setVisibility(View.VISIBLE);
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url, params, this, this);
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url, params, this, this);
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(loginRequest, "testList");
+        AppController.getInstance().addToRequestQueue(dataRequest, "testList");
     }
     public void fillClassAll(JSONObject response){
         // A new adapter with its own timer replaces the old one on every fill, and the search

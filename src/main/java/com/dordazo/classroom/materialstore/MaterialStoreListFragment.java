@@ -1081,7 +1081,7 @@ public class MaterialStoreListFragment extends BaseFragment implements ClassRoom
                 params.put("user_id", session.getUserId());
                 params.put("store_id", materialId);
                 Log.i("MaterialParam", params.toString());
-                DataRequest loginRequest = new DataRequest(Request.Method.POST, AppResources.CK_BASE_SERVER_URL + "delete_store.php",
+                DataRequest dataRequest = new DataRequest(Request.Method.POST, AppResources.CK_BASE_SERVER_URL + "delete_store.php",
                         params,
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -1101,10 +1101,10 @@ public class MaterialStoreListFragment extends BaseFragment implements ClassRoom
                 });
                 // 20-second timeout with zero retries, so a slow delete is never sent a second
                 // time.
-                loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
+                dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                         0,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                AppController.getInstance().addToRequestQueue(loginRequest, "EditMaterial");
+                AppController.getInstance().addToRequestQueue(dataRequest, "EditMaterial");
             }
         });
 

@@ -725,7 +725,7 @@ public class WatchlistDiscussionClassRoom extends Fragment {
         params.put("api_key", "123");
 
         Log.i("params", params.toString());
-        DataRequest loginRequest = new DataRequest(Request.Method.POST, url1, params, new Response.Listener<JSONObject>() {
+        DataRequest dataRequest = new DataRequest(Request.Method.POST, url1, params, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -738,8 +738,8 @@ public class WatchlistDiscussionClassRoom extends Fragment {
 
             }
         });
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0,
+        dataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(loginRequest, CANCEL);
+        AppController.getInstance().addToRequestQueue(dataRequest, CANCEL);
     }
 }

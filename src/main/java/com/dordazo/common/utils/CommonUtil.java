@@ -503,7 +503,7 @@ public class CommonUtil {
                         params.put("i_id", SharedPreferenceClass.getInstituteId(insNameArrayList.get(position)));
 
                         Log.i("params", params.toString());
-                        final DataRequest loginRequest = new DataRequest(
+                        final DataRequest dataRequest = new DataRequest(
                                 Request.Method.POST, url, params,
                                 new Response.Listener<JSONObject>() {
 
@@ -534,8 +534,8 @@ public class CommonUtil {
                         int socketTimeout = 20000;
                         // A 20 second timeout with zero retries, so the POST is sent at most once.
                         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                        loginRequest.setRetryPolicy(policy);
-                        AppController.getInstance().addToRequestQueue(loginRequest,
+                        dataRequest.setRetryPolicy(policy);
+                        AppController.getInstance().addToRequestQueue(dataRequest,
                                 "getClassList");
                     }
                 }
