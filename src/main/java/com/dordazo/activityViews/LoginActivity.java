@@ -939,6 +939,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             tag_json_obj);
 
     }
+    /** Leaves the login for the parent dashboard or the home screen when the device id was not registered. */
+    private void openHomeWithoutDeviceId() {
+        if (SharedPreferenceUtil.getString("role", "0").equalsIgnoreCase("4")) {
+            startActivity(new Intent(context, ParentDashboard.class));
+        } else {
+            startActivity(new Intent(context, StartActivity.class));
+        }
+        finish();
+    }
+
     private void register_gcm(String url, final String id, final String deviceID) {
         String tag_json_obj = "json_news_req";
         final ProgressDialog progressDialog;
@@ -972,12 +982,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        if (SharedPreferenceUtil.getString("role", "0").equalsIgnoreCase("4")) {
-                            startActivity(new Intent(context, ParentDashboard.class));
-                        } else {
-                            startActivity(new Intent(context, StartActivity.class));
-                        }
-                        finish();
+                        openHomeWithoutDeviceId();
                     }
 
                 }
@@ -986,13 +991,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (SharedPreferenceUtil.getString("role", "0").equalsIgnoreCase("4")) {
-                        startActivity(new Intent(context, ParentDashboard.class));
-                    } else {
-                        startActivity(new Intent(context, StartActivity.class));
-                    }
-
-                    finish();
+                    openHomeWithoutDeviceId();
                     Toast.makeText(context,"Device ID Registration Fail. Please try again...", Toast.LENGTH_SHORT).show();
                     progressDialog.dismiss();
                 }

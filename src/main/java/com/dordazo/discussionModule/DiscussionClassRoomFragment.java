@@ -726,9 +726,7 @@ public class DiscussionClassRoomFragment extends Fragment implements Response.Li
                                 DiscussionAdapter shown = (DiscussionAdapter) mlvDiscussion.getAdapter();
                                 Object deleted = shown.getItem(pos);
                                 shown.discussionAdapter(pos);
-                                for (int i = discussionAdapter.tempArray.length() - 1; i >= 0; i--) {
-                                    if (discussionAdapter.tempArray.opt(i) == deleted) discussionAdapter.tempArray.remove(i);
-                                }
+                                discussionAdapter.removeFromTempArray(deleted);
                             }
                         })
                         .setNegativeButton(getString(R.string.btn_remove_from_watchlist_dialog_cancel), new DialogInterface.OnClickListener() {
@@ -775,10 +773,15 @@ public class DiscussionClassRoomFragment extends Fragment implements Response.Li
         public void discussionAdapter(int pos) {
             Object deleted = jsonDataArray.opt(pos);
             jsonDataArray = Utility.remove(pos, jsonDataArray);
-            for (int i = tempArray.length() - 1; i >= 0; i--) {
-                if (tempArray.opt(i) == deleted) tempArray.remove(i);
-            }
+            removeFromTempArray(deleted);
             notifyDataSetChanged();
+        }
+
+        /** Takes a row out of tempArray, matched by identity. */
+        void removeFromTempArray(Object row) {
+            for (int i = tempArray.length() - 1; i >= 0; i--) {
+                if (tempArray.opt(i) == row) tempArray.remove(i);
+            }
         }
 
         public void discussionAdapterUpdate(JSONArray jsonArray) {

@@ -43,14 +43,7 @@ public class AdapterAdminView extends BaseAdapter implements Filterable {
         data = ja;
         activity = act;
         this.date = date;
-        tempList = new ArrayList<>();
-        for (int i = 0; i < ja.length(); i++) {
-            try {
-                tempList.add(ja.getJSONObject(i));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
+        tempList = rowObjects(ja);
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     }
@@ -186,14 +179,19 @@ public class AdapterAdminView extends BaseAdapter implements Filterable {
      */
     public void updateAdapter(JSONArray arrJson) {
         data = arrJson;
-        tempList = new ArrayList<>();
-        for (int i = 0; i < arrJson.length(); i++) {
+        tempList = rowObjects(arrJson);
+        notifyDataSetChanged();
+    }
+
+    private static ArrayList<JSONObject> rowObjects(JSONArray ja) {
+        ArrayList<JSONObject> rows = new ArrayList<>();
+        for (int i = 0; i < ja.length(); i++) {
             try {
-                tempList.add(arrJson.getJSONObject(i));
+                rows.add(ja.getJSONObject(i));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        notifyDataSetChanged();
+        return rows;
     }
 }
