@@ -125,11 +125,17 @@ public final class Backend {
         }
     }
 
-    /** The dialog shown last, once one shows (a reply may be what opens it). */
+    /** The dialog shown last that still shows, once one does (a reply may be what opens it); progress dialogs aside. */
     public static Dialog dialog() {
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        return ShadowDialog.getLatestDialog();
+        Dialog[] showing = new Dialog[1];
+        await(() -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0 && showing[0] == null; i--) {
+                if (shown.get(i).isShowing() && !(shown.get(i) instanceof ProgressDialog)) showing[0] = shown.get(i);
+            }
+            return showing[0] != null;
+        });
+        return showing[0];
     }
 
     /** Sets the date picker dialog shown last to a day (month 1-12) and presses its OK. */
