@@ -444,16 +444,18 @@ public class ProfileEditActivity extends Activity {
 					result[1] = success;
 					result[2] = message;
 					
-					// Update session data
-					session.createUserCity(sent("city"));
-					session.createUserName(sent("name"));
-					
-					session.createUserStd(sent("std"));
-					session.createUserSchool(sent("school"));
-					session.createUserAwards(sent("awards"));
-					session.createUserPrecareer(sent("career"));
-					session.createUserHobbies(sent("hobbies"));
-					session.createUserPhone(sent("phone"));
+					// Update session data once the server has saved it
+					if ("1".equals(success)) {
+						session.createUserCity(sent("city"));
+						session.createUserName(sent("name"));
+
+						session.createUserStd(sent("std"));
+						session.createUserSchool(sent("school"));
+						session.createUserAwards(sent("awards"));
+						session.createUserPrecareer(sent("career"));
+						session.createUserHobbies(sent("hobbies"));
+						session.createUserPhone(sent("phone"));
+					}
 
 				} catch (JSONException e) {
 					Log.e("JSONError", "error : " + e.getMessage());
@@ -479,7 +481,7 @@ public class ProfileEditActivity extends Activity {
 			@Override
 			protected void onPostExecute(String result[]) {
 				
-				if (json != null ) {
+				if (json != null && "1".equals(result[1])) {
 						pDialog1.dismiss();
 						
 						Toast toast = Toast.makeText(mContext,"Updated Successfully", Toast.LENGTH_SHORT);
@@ -494,7 +496,7 @@ public class ProfileEditActivity extends Activity {
 				} else {
 					pDialog1.dismiss();
 					pDialog1.dismiss();
-					Toast toast = Toast.makeText(mContext,"No connection, Try again", Toast.LENGTH_LONG);
+					Toast toast = Toast.makeText(mContext, json != null ? result[2] : "No connection, Try again", Toast.LENGTH_LONG);
 					toast.show();
 					
 				}

@@ -1,6 +1,8 @@
 package com.dordazo.activityViews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
@@ -80,5 +83,18 @@ public class ProfileActivityTest {
         shadowOf(profile).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         Backend.await(() -> text(profile, R.id.tvProfileAdditional).contains("Awards: Science fair winner"));
         assertTrue(text(profile, R.id.tvProfileAdditional).contains("Hobbies: Chess"));
+    }
+
+    @Test
+    public void anEditTheServerRefusesIsNotKeptNorShownAsSaved() {
+        ProfileActivity profile = ownProfile();
+        profile.findViewById(R.id.btnProfileEditAdditional).performClick();
+        ProfileEditActivity editor = Robolectric.buildActivity(ProfileEditActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        Store.put(store.user("103"), "user_id", "gone");       // the account is gone from the server meanwhile
+        ((EditText) editor.findViewById(R.id.etHobbies)).setText("Chess");
+        editor.findViewById(R.id.btnSaveChanges).performClick();
+        Backend.await(() -> "No such user".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(editor.isFinishing());
+        assertNotEquals("Chess", new StdSessionManager(editor).getUserDetails().get("hobbies"));
     }
 }
