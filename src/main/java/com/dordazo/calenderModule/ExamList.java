@@ -457,18 +457,17 @@ public class ExamList extends AppCompatActivity implements View.OnClickListener,
         Activity activity;
 
         /**
-         * tempList is filled from jsonArrayData, the whole server response, not from the data
-         * passed in. Search therefore starts from every exam, while getCount and getView show only
-         * data.
+         * tempList is filled from the data passed in, the exams of the picked class and date, so
+         * search only narrows what is shown.
          */
         public AdapterClass(Activity activity, JSONArray data) {
             this.data = data;
             this.activity = activity;
             tempList = new ArrayList<>();
             Log.e("json data", "faculty name??" + data.toString());
-            for (int i = 0; i < jsonArrayData.length(); i++) {
+            for (int i = 0; i < data.length(); i++) {
                 try {
-                    tempList.add(jsonArrayData.getJSONObject(i));
+                    tempList.add(data.getJSONObject(i));
                 } catch (JSONException e) {
                 }
             }

@@ -11,6 +11,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 
 import com.dordazo.R;
 import com.dordazo.stubserver.Store;
@@ -24,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TakeExamMarksTest {
@@ -105,5 +111,23 @@ public class TakeExamMarksTest {
         String marks = "";
         for (JSONObject mark : store.findAll("exam_marks", "exam_id", "1")) marks += mark.optString("Obtain_marks") + "; ";
         assertEquals("42; 20, 15, 8; ", marks);
+    }
+
+    @Test
+    public void searchingTheExamsOfOnePickedClassShowsNoneOfAnother() {
+        TakeExamMarks screen = Robolectric.buildActivity(TakeExamMarks.class,
+                fromCalendar("9000000001", "admin123", R.id.fabCalenderExam)).setup().get();
+        screen.findViewById(R.id.btTakeExamMarksEdit).performClick();
+        ExamList pick = Robolectric.buildActivity(ExamList.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        ListView exams = (ListView) pick.findViewById(R.id.lvAttendanceList);
+        Backend.await(() -> exams.getAdapter() != null && exams.getAdapter().getCount() == 2);
+        Spinner classes = (Spinner) pick.findViewById(R.id.etClass);
+        for (int i = 0; i < classes.getCount(); i++) if ("Class 10 - A".equals(classes.getItemAtPosition(i))) classes.setSelection(i);
+        shadowOf(pick.getMainLooper()).idle();
+        Menu menu = ((Toolbar) CalenderActivityTest.find(pick.getWindow().getDecorView(), view -> view instanceof Toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.action_search_history, 0);
+        ((SearchView) menu.findItem(R.id.action_search_history).getActionView()).setQuery("i", false);
+        shadowOf(pick.getMainLooper()).idle();
+        assertEquals(List.of("Unit Test 1 - Mathematics"), Backend.rowTexts(exams, R.id.tvElementExamName));
     }
 }
