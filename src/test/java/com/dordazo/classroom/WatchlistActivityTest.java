@@ -188,5 +188,8 @@ public class WatchlistActivityTest {
         Intent details = shadowOf(watchlist).getNextStartedActivityForResult().intent;
         assertEquals(DiscussionDetails.class.getName(), details.getComponent().getClassName());
         assertEquals("1", details.getStringExtra("discussionId"));
+        list.performItemClick(row(list), 0, 0);                     // the row itself, beside its card
+        Intent page = shadowOf(watchlist).getNextStartedActivity();
+        assertEquals(ClassDiscussionDetailActivity.class.getName() + " 1", page.getComponent().getClassName() + " " + page.getStringExtra("ID"));
     }
 }

@@ -110,7 +110,7 @@ public class WatchlistDiscussionClassRoom extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(mContext, ClassDiscussionDetailActivity.class);
-                intent.putExtra("ID", mDiscussionList.get(i).getDiscussionId());
+                intent.putExtra("ID", ((JSONObject) adapterView.getItemAtPosition(i)).optString("did"));
                 intent.putExtra("class_id", classId);
                 intent.putExtra("position", i);
                 startActivity(intent);
