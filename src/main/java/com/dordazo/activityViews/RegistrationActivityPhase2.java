@@ -36,6 +36,7 @@ import com.google.android.gms.appindexing.Thing;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.mpt.storage.SharedPreferenceUtil;
 import com.dordazo.R;
+import com.dordazo.common.GcmMessageHandler;
 import com.dordazo.common.StdSessionManager;
 import com.dordazo.common.Utility;
 import com.dordazo.webserviceConstant.AppController;
@@ -88,6 +89,7 @@ public class RegistrationActivityPhase2 extends Activity implements View.OnClick
             mobile = receivedFlags.getStringExtra("mobile");
             registration_name = receivedFlags.getStringExtra("name");
             session = new StdSessionManager(this);
+            deviceId = GcmMessageHandler.getSessionPushKey(this);
             llRoolSelectLayout = (LinearLayout) findViewById(R.id.llrool_type_linear);
             et_register_name = (EditText) findViewById(R.id.activity_register_edt_name);
             et_register_password = (EditText) findViewById(R.id.activity_register_edt_password);
@@ -311,7 +313,7 @@ public class RegistrationActivityPhase2 extends Activity implements View.OnClick
                         jsonResponse = new JSONObject(response);
                         String success = jsonResponse.getString("status");
                         String message = jsonResponse.getString("msg");
-                        if (success.equalsIgnoreCase("0")) {
+                        if (success.equalsIgnoreCase("1")) {
                             String stud_id = jsonResponse.optString("stud_id");
                             SharedPreferenceUtil.putValue("calender", jsonResponse.optString("is_calander"));
 

@@ -101,6 +101,29 @@ public class RegistrationActivityTest {
     }
 
     @Test
+    public void aNumberRegisteredInTwoStepsHasThisDeviceAdded() {
+        Backend.pushKey();
+        RegistrationActivityPhase1 first = Robolectric.buildActivity(RegistrationActivityPhase1.class).setup().get();
+        ((EditText) first.findViewById(R.id.activity_register_phase1_edt_mobile_number)).setText("9000000010");
+        first.findViewById(R.id.activity_register_phase1_btn_submit).performClick();
+        Backend.await(() -> "+919000000010 is not registered yet. Continue to register it.".equals(Backend.alertMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> shadowOf(first).peekNextStartedActivity() != null);
+        RegistrationActivityPhase2 second = Robolectric.buildActivity(RegistrationActivityPhase2.class, shadowOf(first).getNextStartedActivity()).setup().get();
+        ((EditText) second.findViewById(R.id.activity_register_edt_name)).setText("Meera Nair");
+        ((EditText) second.findViewById(R.id.activity_register_edt_password)).setText("secret99");
+        ((EditText) second.findViewById(R.id.activity_register_phase_two_edt_enter_code)).setText("GVA2024");
+        second.findViewById(R.id.activity_register_btn_submit).performClick();
+
+        Backend.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.popup_edt_otp) != null);
+        Dialog otp = ShadowDialog.getLatestDialog();
+        ((EditText) otp.findViewById(R.id.popup_edt_otp)).setText(store.lastOtp("919000000010"));
+        otp.findViewById(R.id.popup_otp_verify).performClick();
+        Backend.await(() -> "Registration Successfully Completed".equals(Backend.alertMessage()));
+        assertEquals(Backend.pushKey(), store.userByMobile("919000000010").optString("dvcid"));
+    }
+
+    @Test
     public void wrongCodeRegisteredMobileWrongOtpAndEmptyFieldsAreRefused() {
         RegistrationActivity screen = open();
         ((EditText) screen.findViewById(R.id.activity_register_edt_country)).setText("+91");
