@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -391,7 +392,7 @@ public class CommonUtil {
     public Cursor rawQuery(DataBaseHelper dbHelper, String sqlQuery) {
 
         // Returns a cursor already moved to its first row. It returns null when the database could
-        // not be opened or the query threw.
+        // not be opened or the query threw. Closing the cursor closes the database.
         Log.i("sqlQuery", sqlQuery);
 
         Cursor curs = null;
@@ -401,9 +402,17 @@ public class CommonUtil {
             sqLiteDatabase = dbHelper.openDataBase();
 
             if (sqLiteDatabase != null) {
-                curs = sqLiteDatabase.rawQuery(sqlQuery, null);
+                final SQLiteDatabase database = sqLiteDatabase;
+                // Rows past the cursor's first window are read from the database, so it stays
+                // open until the cursor is closed.
+                curs = new CursorWrapper(sqLiteDatabase.rawQuery(sqlQuery, null)) {
+                    @Override
+                    public void close() {
+                        super.close();
+                        database.close();
+                    }
+                };
                 curs.moveToFirst();
-                sqLiteDatabase.close();
 
 
             }
