@@ -319,7 +319,7 @@ public class ExamResult extends AppCompatActivity implements View.OnClickListene
                 // been loaded yet.
                 String title = "This is my result card for " + SharedPreferenceUtil.getString("test_name", "Name") + " test in " + getResources().getString(R.string.app_name) + " App.";
                 intent.putExtra("text", title);
-                intent.putExtra("picture", food);
+                intent.putExtra("picture", ShareResultActivity.savePicture(this, food));
                 startActivity(intent);
                 break;
         }

@@ -135,7 +135,7 @@ public class ExamWise extends AppCompatActivity implements Response.Listener<JSO
 
                 // "test_name" is the exam name saved by fillData.
                 intent.putExtra("text", "Hey, i just took " + SharedPreferenceUtil.getString("test_name", "Name") + " test on " + getResources().getString(R.string.app_name) + " App. Here is the result.");
-                intent.putExtra("picture", picturesBytes);
+                intent.putExtra("picture", ShareResultActivity.savePicture(this, picturesBytes));
                 startActivity(intent);
                 break;
             case android.R.id.home:

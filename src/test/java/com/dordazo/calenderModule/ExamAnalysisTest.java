@@ -81,7 +81,7 @@ public class ExamAnalysisTest {
         shadowOf(wise).clickMenuItem(R.id.exam_share);
         Intent share = shadowOf(wise).getNextStartedActivity();
         assertEquals(ShareResultActivity.class.getName(), share.getComponent().getClassName());
-        assertTrue(share.getByteArrayExtra("picture").length > 0);
+        assertTrue(new java.io.File(share.getStringExtra("picture")).length() > 0);
     }
 
     @Test

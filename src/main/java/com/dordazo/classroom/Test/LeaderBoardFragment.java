@@ -527,7 +527,7 @@ public class LeaderBoardFragment extends Fragment implements View.OnClickListene
                 finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 byte[] food = stream.toByteArray();
                 intent.putExtra("text", "Hey, i just gave " + SharedPreferenceUtil.getString("test_name", "Name") + " test on " + getResources().getString(R.string.app_name) + " App.");
-                intent.putExtra("picture", food);
+                intent.putExtra("picture", ShareResultActivity.savePicture(getActivity(), food));
                 startActivity(intent);
                 break;
             case R.id.btSolutionLeader:

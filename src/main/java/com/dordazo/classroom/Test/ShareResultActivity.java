@@ -1,5 +1,6 @@
 package com.dordazo.classroom.Test;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -19,9 +20,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Shows a result screenshot (extra "picture", PNG bytes) and shares it with the text of extra
- * "text" through the ACTION_SEND chooser. The picture is written to the cache folder and handed
- * out through the app's FileProvider.
+ * Shows a result screenshot (extra "picture", the path savePicture gave) and shares it with the
+ * text of extra "text" through the ACTION_SEND chooser. The picture is in the cache folder and
+ * handed out through the app's FileProvider.
  */
 public class ShareResultActivity extends AppCompatActivity {
 
@@ -40,22 +41,11 @@ public class ShareResultActivity extends AppCompatActivity {
         }
 
         mText = getIntent().getStringExtra("text");
-        byte[] picture = getIntent().getByteArrayExtra("picture");
+        File picture = new File(getIntent().getStringExtra("picture"));
 
         ImageView ivResult = (ImageView) findViewById(R.id.ivResult);
-        ivResult.setImageBitmap(BitmapFactory.decodeByteArray(picture, 0, picture.length));
-
-        try {
-            File dir = new File(getCacheDir(), "share");
-            dir.mkdirs();
-            File file = new File(dir, "result.png");
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(picture);
-            fos.close();
-            mPictureUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        ivResult.setImageBitmap(BitmapFactory.decodeFile(picture.getPath()));
+        mPictureUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", picture);
 
         Button btnShare = (Button) findViewById(R.id.btnShare);
         btnShare.setOnClickListener(new View.OnClickListener() {
@@ -68,6 +58,24 @@ public class ShareResultActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             share();
         }
+    }
+
+    /**
+     * Writes a result screenshot (PNG bytes) to the cache folder and returns its path for extra
+     * "picture": the bytes themselves are too large for an Intent.
+     */
+    public static String savePicture(Context context, byte[] picture) {
+        File dir = new File(context.getCacheDir(), "share");
+        dir.mkdirs();
+        File file = new File(dir, "result.png");
+        try {
+            FileOutputStream fos = new FileOutputStream(file);
+            fos.write(picture);
+            fos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return file.getPath();
     }
 
     private void share() {

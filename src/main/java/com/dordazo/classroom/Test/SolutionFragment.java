@@ -239,7 +239,9 @@ public class SolutionFragment extends Fragment implements View.OnClickListener, 
 	public void onErrorResponse(VolleyError volleyError) {
 		CommonUtil.volleyErrorHandler(volleyError, getActivity());
 		CommonUtil.cancelProgressDialog();
-		// On any network error the screen is closed, since there is nothing to show.
+		// On any network error the screen is closed, since there is nothing to show. A screen
+		// already left has nothing to close.
+		if (!isAdded()) return;
 		FragmentManager fmanager = getFragmentManager();
 		fmanager.popBackStack();
 		Toast.makeText(getActivity(), "Soultion Not Available", Toast.LENGTH_SHORT).show();

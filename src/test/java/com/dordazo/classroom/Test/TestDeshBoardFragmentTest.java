@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -33,10 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
 
 /** The Tests tab of a class page: the list, taking a test, results, solutions, insights, reminders. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,7 +206,10 @@ public class TestDeshBoardFragmentTest {
         board.findViewById(R.id.btShareLeader).performClick();
         Intent share = shadowOf(helper).getNextStartedActivity();
         assertEquals(ShareResultActivity.class.getName(), share.getComponent().getClassName());
-        assertTrue(share.getByteArrayExtra("picture").length > 0);
+        assertTrue(new java.io.File(share.getStringExtra("picture")).length() > 0);
+        ShareResultActivity shown = Robolectric.buildActivity(ShareResultActivity.class, share).setup().get();
+        Intent sent = shadowOf(shown).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("result.png"));
 
         board.findViewById(R.id.btSolutionLeader).performClick();
         shadowOf(app().getMainLooper()).idle();
@@ -211,6 +218,23 @@ public class TestDeshBoardFragmentTest {
         solution.findViewById(R.id.btNextSolution).performClick();
         assertEquals("A", text(solution, R.id.tvAnsOneHeaderSolution));       // the right answer
         assertEquals("X", text(solution, R.id.tvAnsTwoHeaderSolution));       // the one given
+    }
+
+    @Test
+    public void solutionsThatFailAfterTheResultIsLeftCloseNothing() throws Exception {
+        ClassRoomDetaiilActivity page = classPage("9000000003", "student123");
+        row(tests(page), "Fractions quiz").findViewById(R.id.btStartTestDesh).performClick();
+        ActivityController<FragmentHelperActivity> helper = Robolectric.buildActivity(FragmentHelperActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        Backend.await(() -> text(board(helper.get()), R.id.tvUserRankLeader).length() > 0);
+        Dialog loading;
+        try (ServerSocket lost = new ServerSocket(0)) {                     // the connection drops once the result is left
+            System.setProperty("http.proxyPort", String.valueOf(lost.getLocalPort()));
+            board(helper.get()).findViewById(R.id.btSolutionLeader).performClick();
+            helper.get().getSupportFragmentManager().executePendingTransactions();
+            loading = ShadowDialog.getLatestDialog();
+            helper.pause().stop().destroy();
+        }
+        Backend.await(() -> !loading.isShowing());
     }
 
     @Test
