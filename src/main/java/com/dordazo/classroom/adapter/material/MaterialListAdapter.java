@@ -1286,11 +1286,14 @@ public class MaterialListAdapter extends BaseAdapter {
 
     /**
      * Sends to the remove endpoint when objMaterial is on the watchlist and to the add endpoint
-     * otherwise, with objMaterial's id. Status 0 shows the server's "info" text. Any other status
-     * shows the error that matches the attempted action.
+     * otherwise, with objMaterial's id. Status 0 shows the server's "info" text and turns that
+     * material's watchlist flag over. Any other status shows the error that matches the attempted
+     * action.
      */
     public void API_AddRemoveWatchList() {
         VolleyStringRequest mRequest;
+        // Rows bound meanwhile reassign objMaterial, so the reply updates the material sent.
+        final MaterialListModel material = objMaterial;
         if (objMaterial.isAddedToWatchlist()) {
             mRequest = new VolleyStringRequest(Request.Method.POST, AppConfig.RemoveFromWatchlist);
             Log.e("Request called Removed", ">>" + AppConfig.RemoveFromWatchlist);
@@ -1307,6 +1310,7 @@ public class MaterialListAdapter extends BaseAdapter {
                 if (status == 0) {
                     String message = mJsonObject.optString("info");
                     Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+                    material.setIsAddedToWatchlist(!material.isAddedToWatchlist());
                 } else {
 
                     if (objMaterial.isAddedToWatchlist()) {
