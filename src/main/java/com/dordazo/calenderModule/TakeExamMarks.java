@@ -266,8 +266,8 @@ public class TakeExamMarks extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Shows the students with three mark fields each. Saved marks (edit) come as one number and
-     * are read in field order, so they go through updateAdapter.
+     * Shows the students with three mark fields each. Saved marks (edit) may be one number, which
+     * only the binding after updateAdapter takes, so they go through it.
      */
     public void fillMarksData(JSONArray array, boolean edit) {
         if (array != null) {

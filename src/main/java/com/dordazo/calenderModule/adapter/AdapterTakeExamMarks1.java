@@ -110,17 +110,16 @@ public class AdapterTakeExamMarks1 extends RecyclerView.Adapter<AdapterTakeExamM
                             // index. The catch below then leaves the fields already set as they
                             // are.
                             String[] s1 = tempArrayFilter.optJSONObject(i).optString("Obtain_marks").split(",");
-                            // Before updateAdapter, stored marks are read in reverse, with the
-                            // first part going to field 3. After it, they are read in field order
-                            // 1, 2, 3, which matches what the watcher writes. "45, -1, 80" shows
-                            // 80, empty, 45 in fields 1 to 3 at first, and 45, empty, 80
-                            // afterwards.
+                            // Stored marks are read in field order 1, 2, 3, which matches what
+                            // the watcher writes: "45, -1, 80" shows 45, empty, 80 in fields 1 to
+                            // 3. Only after updateAdapter is a value without commas taken as one
+                            // mark.
                             if (!newData) {
                                 holder.etElementTakeExam2.setText("");
                                 holder.etElementTakeExam1.setText("");
-                                holder.etElementTakeExam3.setText(s1[0].trim().equalsIgnoreCase("-1") ? "" : s1[0].trim());
+                                holder.etElementTakeExam3.setText(s1[2].trim().equalsIgnoreCase("-1") ? "" : s1[2].trim());
                                 holder.etElementTakeExam2.setText(s1[1].trim().equalsIgnoreCase("-1") ? "" : s1[1].trim());
-                                holder.etElementTakeExam1.setText(s1[2].trim().equalsIgnoreCase("-1") ? "" : s1[2].trim());
+                                holder.etElementTakeExam1.setText(s1[0].trim().equalsIgnoreCase("-1") ? "" : s1[0].trim());
                             }  else {
                                 // A value without a comma is treated as a single mark and goes
                                 // into field 1.
@@ -236,8 +235,8 @@ public class AdapterTakeExamMarks1 extends RecyclerView.Adapter<AdapterTakeExamM
 
 
     /**
-     * Replaces both the shown list and the full list, and switches binding to field-order reading
-     * of stored marks.
+     * Replaces both the shown list and the full list, and lets binding take stored marks without
+     * commas as one mark.
      */
     public void updateAdapter(JSONArray newDataArray, Boolean check, Boolean newData) {
         data = newDataArray;
