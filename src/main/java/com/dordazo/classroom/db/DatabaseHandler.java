@@ -80,8 +80,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.query(TABLE_CONTACTS, new String[] { KEY_IS_USER,
                         KEY_NAME, KEY_PH_NO }, KEY_IS_USER + "=?",
                 new String[] { String.valueOf(id) }, null, null, null, null);
-        if (cursor != null)
-            cursor.moveToFirst();
+        // No contact with this id gives null.
+        if (cursor != null && !cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
 
         ContactModel contact = new ContactModel(cursor.getString(1),
                 cursor.getString(2), Integer.parseInt(cursor.getString(0)));
