@@ -205,6 +205,8 @@ public class PracticeModuleFragment extends Fragment implements Response.Listene
                 return new File(detailsPath(test.optString("test_id"))).exists();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A test cut short is not taken as downloaded: the next tap fetches it again.
+                new File(detailsPath(test.optString("test_id"))).delete();
                 return false;
             }
         }
@@ -213,6 +215,8 @@ public class PracticeModuleFragment extends Fragment implements Response.Listene
         protected void onPostExecute(Boolean success) {
             mPbLoading.setVisibility(View.GONE);
             practiceAdapter.notifyDataSetChanged();
+            // A tab already left opens nothing; the test stays unpacked for the next tap.
+            if (!isAdded()) return;
             if (success) {
                 openPractice(test);
             } else {

@@ -1,10 +1,12 @@
 package com.dordazo.classroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -24,8 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.zip.ZipFile;
 
 /** The Practice tab of a class page: start a practice test, answer, see the result and a solution. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +52,24 @@ public class PracticeModuleFragmentTest {
     }
 
     /** Logs in as a member of class 1 and opens its page the way the class list does. */
-    private static ClassRoomDetaiilActivity classPage() {
+    private static ActivityController<ClassRoomDetaiilActivity> classPage() {
         Backend.login("9000000003", "student123");
         SharedPreferenceUtil.putValue("class_id", "1");
         SharedPreferenceUtil.putValue("is_member", true);
         SharedPreferenceUtil.save();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassRoomDetaiilActivity.class).putExtra("class_id", "1");
-        return Robolectric.buildActivity(ClassRoomDetaiilActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ClassRoomDetaiilActivity.class, intent).setup();
+    }
+
+    /** The page's practice list, once it has loaded. */
+    private static ListView practiceList(ClassRoomDetaiilActivity page) {
+        ListView list = null;
+        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PracticeModuleFragment) list = (ListView) fragment.getView().findViewById(R.id.lvPractice);
+        }
+        ListView tests = list;
+        Backend.await(() -> tests.getChildCount() > 0);
+        return tests;
     }
 
     /**
@@ -59,12 +78,7 @@ public class PracticeModuleFragmentTest {
      * while an unanswered question is open, so the main looper is not run until it is answered.
      */
     private static ActivityController<PracticeDrawerActivity> startPractice(ClassRoomDetaiilActivity page) {
-        ListView list = null;
-        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PracticeModuleFragment) list = (ListView) fragment.getView().findViewById(R.id.lvPractice);
-        }
-        ListView tests = list;
-        Backend.await(() -> tests.getChildCount() > 0);
+        ListView tests = practiceList(page);
         assertEquals("Numbers warm-up", ((TextView) tests.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
         tests.performItemClick(tests.getChildAt(0), 0, 0);
         Backend.await(() -> shadowOf(page).peekNextStartedActivity() != null);
@@ -85,7 +99,7 @@ public class PracticeModuleFragmentTest {
 
     @Test
     public void studentAnswersTwoQuestionsSeesTheirSolutionsAndTheResult() {
-        ActivityController<PracticeDrawerActivity> practice = startPractice(classPage());
+        ActivityController<PracticeDrawerActivity> practice = startPractice(classPage().get());
         PracticeDrawerActivity drawer = practice.get();
         View question = question(drawer);
         assertEquals("1", ((TextView) question.findViewById(R.id.tvQueNoQuestion)).getText().toString());
@@ -108,7 +122,7 @@ public class PracticeModuleFragmentTest {
 
     @Test
     public void answersAndReviewMarksAreKeptAndTheNextPracticeGoesOnFromThere() {
-        ClassRoomDetaiilActivity page = classPage();
+        ClassRoomDetaiilActivity page = classPage().get();
         ActivityController<PracticeDrawerActivity> practice = startPractice(page);
         question(practice.get()).findViewById(R.id.tvAnsTwoHeaderQuestion).performClick();
         jump(practice.get(), 2).findViewById(R.id.cbMarkQuestion).performClick();
@@ -118,5 +132,35 @@ public class PracticeModuleFragmentTest {
         PracticeDrawerActivity again = startPractice(page).get();
         assertEquals("2", ((TextView) question(again).findViewById(R.id.tvQueNoQuestion)).getText().toString());
         assertTrue(((CheckBox) jump(again, 2).findViewById(R.id.cbMarkQuestion)).isChecked());
+    }
+
+    @Test
+    public void aDownloadCutShortIsFetchedAgainOnTheNextTap() throws Exception {
+        ClassRoomDetaiilActivity page = classPage().get();
+        ListView tests = practiceList(page);
+        File zip = new File(Backend.start().uploadDir(), "practice_1.zip");
+        byte[] whole = Files.readAllBytes(zip.toPath());
+        String text = new String(whole, StandardCharsets.ISO_8859_1);
+        // the connection drops a few bytes into the image, after details.json
+        Files.write(zip.toPath(), Arrays.copyOf(whole, text.indexOf("PK\u0003\u0004", 1) + 60));
+        tests.performItemClick(tests.getChildAt(0), 0, 0);
+        Backend.await(() -> page.getString(R.string.msg_something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("3 questions - tap to download", ((TextView) tests.getChildAt(0).findViewById(android.R.id.text2)).getText().toString());
+
+        Files.write(zip.toPath(), whole);
+        startPractice(page);
+        assertEquals(new ZipFile(zip).getEntry("1/logo_green_valley.png").getSize(), new File(RetriveFile.downloadUnZipPath, "1/logo_green_valley.png").length());
+    }
+
+    @Test
+    public void aTestStillDownloadingWhenThePageIsLeftOpensNothing() {
+        ActivityController<ClassRoomDetaiilActivity> page = classPage();
+        ListView tests = practiceList(page.get());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);      // unpacked at the tap; its end comes after the page is left
+        tests.performItemClick(tests.getChildAt(0), 0, 0);
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(page.get()).getNextStartedActivity());
+        assertTrue(new File(RetriveFile.downloadUnZipPath, "1/details.json").exists());
     }
 }
