@@ -125,6 +125,7 @@ public class PracticeModuleFragment extends Fragment implements Response.Listene
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         mPbLoading.setVisibility(View.GONE);
+        if (!isAdded()) return;
         Toast.makeText(getActivity(), getString(R.string.msg_something_went_wrong), Toast.LENGTH_SHORT).show();
     }
 
